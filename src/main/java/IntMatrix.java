@@ -1,0 +1,11 @@
+public final class IntMatrix {
+	private int[][] grid;
+
+	public IntMatrix(int[][] m) {
+		grid = m;
+	}
+    
+	public final int[][] getGrid() {
+		return grid;
+	}
+}
