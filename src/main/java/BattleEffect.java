@@ -49,14 +49,14 @@ public final class BattleEffect extends Monster {
     public BattleEffect(Image[] images) {
         this.images = images;
         this.onScreen = false;
-        this.initPhase = 22;
+        super.kind = 22;
     }
 
     public final void start(int level, int kind, int[] params) {
         this.kind = kind;
         this.baseX = params[0];
         this.baseY = params[1];
-        this.posY = this.baseY;
+        this.y = this.baseY;
         this.width = params[2];
         this.height = params[3];
         this.onScreen = true;
@@ -120,7 +120,7 @@ public final class BattleEffect extends Monster {
                 }
                 break;
             case 118:
-                this.posY = this.baseY + this.offset[1];
+                this.y = this.baseY + this.offset[1];
                 imgIdx = frameIdsA[GameCanvas.frame2 % frameIdsA.length];
                 g.drawImage(this.images[imgIdx], this.baseX - camX + this.offset[0], this.baseY - camY + this.offset[1], 33);
                 ++this.tickCount;
@@ -153,7 +153,7 @@ public final class BattleEffect extends Monster {
                 }
 
                 if (this.owner.state == 2) {
-                    switch(this.owner.moveDir) {
+                    switch(this.owner.direction) {
                         case 0:
                             this.offset[1] -= 2;
                             break;
@@ -179,7 +179,7 @@ public final class BattleEffect extends Monster {
                 }
                 break;
             case 123:
-                this.posY = this.baseY;
+                this.y = this.baseY;
                 imgIdx = frameIdsB[GameCanvas.frame2 % frameIdsB.length];
                 g.drawImage(this.images[imgIdx], this.baseX - camX + this.offset[0], this.baseY - camY, 33);
                 if (!this.flip) {

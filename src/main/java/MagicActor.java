@@ -272,17 +272,17 @@ public final class MagicActor extends Monster {
     private int savedAction = 0;
     private int savedFrame = 0;
 
-    public final void placeAt(int x, int y, int dir) {
+    public final void respawn(int x, int y, int dir) {
         shakePending = false;
-        posX = x;
-        posY = y;
-        frameWidth = 40;
-        halfWidth = frameWidth >> 1;
+        this.x = x;
+        this.y = y;
+        width = 40;
+        halfWidth = width >> 1;
         drawX = x;
         drawY = y;
-        boundW = frameWidth;
+        boundW = width;
         boundH = 70;
-        this.moveDir = dir;
+        this.direction = dir;
         if (dir == 3) {
             facingLeft = false;
         } else {
@@ -290,7 +290,7 @@ public final class MagicActor extends Monster {
         }
         onScreen = true;
         state = 1;
-        mode = baseMode;
+        frames = idleFrames;
 
         if (MapScene.normalMode) {
             activeKeyMap = keyMapLow;
@@ -617,7 +617,7 @@ public final class MagicActor extends Monster {
                 return;
             case 120:
                 Util.placeholder("SS_MAG8: 梦魇【暗】");
-                target.pinFrames = BattleEffect.computeStats(this.skillLevels[11], 11, new int[]{this.mag, target.mag})[0];
+                target.healAmount = BattleEffect.computeStats(this.skillLevels[11], 11, new int[]{this.mag, target.mag})[0];
                 target.hp -= BattleEffect.computeStats(this.skillLevels[11], 11, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[11], 11, new int[]{this.mag, target.mag})[0];
                 if (Monster.randomInt(10) <= BattleEffect.computeStats(this.skillLevels[11], 11, BattleEffect.unitScale)[3]) {
@@ -704,7 +704,7 @@ public final class MagicActor extends Monster {
         if (GameCanvas.isCheck11Failed()) {
             return false;
         }
-        if (Math.abs(attackY + attackHeight - target.posY) > 24 || target.state == -1 || target.state == 8 || !Util.rectIntersects(attackX, attackY, attackWidth, attackHeight, target.drawX, target.drawY, target.boundW, target.boundH) || target.hitThisFrame) {
+        if (Math.abs(attackY + attackHeight - target.y) > 24 || target.state == -1 || target.state == 8 || !Util.rectIntersects(attackX, attackY, attackWidth, attackHeight, target.drawX, target.drawY, target.boundW, target.boundH) || target.hitThisFrame) {
             return false;
         }
         target.idleFlag = true;
@@ -734,7 +734,7 @@ public final class MagicActor extends Monster {
                             int attackX = this.effectX - (this.effectWidth >> 1) - this.cameraX;
                             int attackY = this.effectY - this.cameraY - this.effectHeight;
                             Monster target = projectiles[idx];
-                            if (Math.abs(attackY + this.effectHeight - target.posY) <= 12 && target.state != 8 && target.state != -1
+                            if (Math.abs(attackY + this.effectHeight - target.y) <= 12 && target.state != 8 && target.state != -1
                                     && Util.rectIntersects(attackX, attackY, this.effectWidth, this.effectHeight, target.drawX, target.drawY, target.boundW, target.boundH)) {
                                 target.idleFlag = true;
                                 target.wasHit = true;
@@ -782,7 +782,7 @@ public final class MagicActor extends Monster {
         if (this.state == state) {
             return;
         }
-        frameIndex = 0;
+        frame = 0;
         this.state = state;
         switch (this.type) {
             case 0:
@@ -1169,11 +1169,11 @@ public final class MagicActor extends Monster {
                         break;
                     case 59:
                         setAction(16);
-                        if (!BuffState.active[3]) {
-                            BuffState.active[3] = true;
-                            BuffState.remaining[3] = this.mag;
-                            BuffState.amount[3] = BattleEffect.computeStats(this.skillLevels[34], 34, BattleEffect.unitScale)[0];
-                            BuffState.effectTimer[3] = BattleEffect.computeStats(this.skillLevels[34], 34, BattleEffect.unitScale)[3] * 60 * 20;
+                        if (!GameItem.active[3]) {
+                            GameItem.active[3] = true;
+                            GameItem.savedValue[3] = this.mag;
+                            GameItem.savedMov[3] = BattleEffect.computeStats(this.skillLevels[34], 34, BattleEffect.unitScale)[0];
+                            GameItem.remaining[3] = BattleEffect.computeStats(this.skillLevels[34], 34, BattleEffect.unitScale)[3] * 60 * 20;
                             MapScene.addCollected(new Integer(6));
                             startEmote(true);
                         }
@@ -1189,8 +1189,8 @@ public final class MagicActor extends Monster {
                 this.inEffect = true;
                 this.scene.active = true;
                 Monster.effectCode = 111;
-                this.effectX = this.posX;
-                this.effectY = this.posY;
+                this.effectX = this.x;
+                this.effectY = this.y;
                 this.phase = 0;
                 this.phaseTimer = 0;
                 this.effectWidth = this.sprites[1].getWidth();
@@ -1200,11 +1200,11 @@ public final class MagicActor extends Monster {
                 Monster.effectCode = 112;
                 this.scene.active = true;
                 if (this.facingRight) {
-                    this.effectX = this.posX + 80;
+                    this.effectX = this.x + 80;
                 } else {
-                    this.effectX = this.posX - 80;
+                    this.effectX = this.x - 80;
                 }
-                this.effectY = this.posY;
+                this.effectY = this.y;
                 this.effectWidth = this.sprites[1].getWidth();
                 this.effectHeight = this.sprites[1].getHeight();
                 int[] range = {this.effectX, this.effectY, this.effectWidth, this.effectHeight};
@@ -1215,8 +1215,8 @@ public final class MagicActor extends Monster {
                 this.inEffect = true;
                 this.scene.active = true;
                 Monster.effectCode = 113;
-                this.effectX = this.posX;
-                this.effectY = this.posY;
+                this.effectX = this.x;
+                this.effectY = this.y;
                 this.phase = 0;
                 this.phaseTimer = 0;
                 this.effectWidth = this.sprites[1].getWidth();
@@ -1227,8 +1227,8 @@ public final class MagicActor extends Monster {
                 this.inEffect = true;
                 this.scene.active = false;
                 Monster.effectCode = 114;
-                this.effectX = this.posX;
-                this.effectY = this.posY;
+                this.effectX = this.x;
+                this.effectY = this.y;
                 this.phase = 0;
                 this.phaseTimer = 0;
                 this.effectWidth = this.sprites[1].getWidth();
@@ -1266,7 +1266,7 @@ public final class MagicActor extends Monster {
                 for (int idx = this.targetX.length / 2; idx < this.targetX.length; idx++) {
                     this.targetVelocity[idx] = Monster.randomInt(30);
                 }
-                this.effectY = this.posY;
+                this.effectY = this.y;
                 this.phase = 0;
                 this.phaseTimer = 0;
                 this.effectWidth = this.sprites[23].getWidth();
@@ -1291,7 +1291,7 @@ public final class MagicActor extends Monster {
                 int count = 0;
                 int[] enemyIndices = new int[this.targetX.length];
                 for (int i = 0; i < this.actors.length; i++) {
-                    if ((this.actors[i] != null) & (this.actors[i].state != -1) & (this.actors[i].typeId != 0) & (Math.abs(this.actors[i].posX - this.posX) < Util.screenWidth / 2)) {
+                    if ((this.actors[i] != null) & (this.actors[i].state != -1) & (this.actors[i].typeId != 0) & (Math.abs(this.actors[i].x - this.x) < Util.screenWidth / 2)) {
                         enemyIndices[count] = i;
                         count++;
                         if (count > enemyIndices.length - 1) {
@@ -1300,14 +1300,14 @@ public final class MagicActor extends Monster {
                     }
                 }
                 for (int i = 0; i < enemyIndices.length; i++) {
-                    this.targetX[i] = this.actors[enemyIndices[i]].posX;
-                    this.targetY[i] = this.actors[enemyIndices[i]].posY;
+                    this.targetX[i] = this.actors[enemyIndices[i]].x;
+                    this.targetY[i] = this.actors[enemyIndices[i]].y;
                     this.targetOffsetY[i] = 0;
                     this.targetPhase[i] = 0;
                     this.targetTimer[i] = Monster.randomInt(20);
                     this.targetActive[i] = true;
                 }
-                this.effectY = this.posY;
+                this.effectY = this.y;
                 this.phase = 0;
                 this.phaseTimer = 0;
                 this.effectWidth = this.sprites[29].getWidth();
@@ -1327,8 +1327,8 @@ public final class MagicActor extends Monster {
                     this.flashOffsets[idx] = 0;
                     this.flashTimers[idx] = 5;
                 }
-                this.effectX = this.posX;
-                this.effectY = this.posY - 20;
+                this.effectX = this.x;
+                this.effectY = this.y - 20;
                 this.phase = 0;
                 this.phaseTimer = 0;
                 this.effectWidth = this.sprites[31].getWidth();
@@ -1339,11 +1339,11 @@ public final class MagicActor extends Monster {
                 this.scene.active = true;
                 Monster.effectCode = 118;
                 if (this.facingRight) {
-                    this.effectX = this.posX + 40;
+                    this.effectX = this.x + 40;
                 } else {
-                    this.effectX = this.posX - 40;
+                    this.effectX = this.x - 40;
                 }
-                this.effectY = this.posY;
+                this.effectY = this.y;
                 this.effectWidth = this.sprites[1].getWidth();
                 this.effectHeight = this.sprites[1].getHeight();
                 int[] range2 = {this.effectX, this.effectY, this.effectWidth, this.effectHeight};
@@ -1363,7 +1363,7 @@ public final class MagicActor extends Monster {
                 this.phaseTimer = 0;
                 this.inEffect = true;
                 this.scene.active = true;
-                Monster.bobPhase = 0;
+                Monster.sideIndex = 0;
                 Monster.effectCode = 120;
                 return;
             case 35:
@@ -1377,11 +1377,11 @@ public final class MagicActor extends Monster {
                 Util.placeholder("naruto");
                 Monster.effectCode = 123;
                 if (this.facingRight) {
-                    this.effectX = this.posX + 40;
+                    this.effectX = this.x + 40;
                 } else {
-                    this.effectX = this.posX - 40;
+                    this.effectX = this.x - 40;
                 }
-                this.effectY = this.posY;
+                this.effectY = this.y;
                 this.effectWidth = this.sprites[1].getWidth();
                 this.effectHeight = this.sprites[1].getHeight();
                 int[] range3 = {this.effectX, this.effectY, this.effectWidth, this.effectHeight};
@@ -1427,7 +1427,7 @@ public final class MagicActor extends Monster {
                 for (int idx = this.targetX.length / 2; idx < this.targetX.length; idx++) {
                     this.targetVelocity[idx] = Monster.randomInt(30);
                 }
-                this.effectY = this.posY;
+                this.effectY = this.y;
                 this.phase = 0;
                 this.phaseTimer = 0;
                 this.effectWidth = this.sprites[52].getWidth();
@@ -1445,8 +1445,8 @@ public final class MagicActor extends Monster {
                 this.inEffect = true;
                 this.scene.active = true;
                 Monster.effectCode = 128;
-                this.effectX = this.posX;
-                this.effectY = this.posY;
+                this.effectX = this.x;
+                this.effectY = this.y;
                 this.phase = 0;
                 this.phaseTimer = 0;
                 this.effectWidth = 20;
@@ -1482,7 +1482,7 @@ public final class MagicActor extends Monster {
         int count2 = 0;
         int[] enemyIndices = new int[this.targetX.length];
         for (int i = 0; i < this.actors.length; i++) {
-            if ((this.actors[i] != null) & (this.actors[i].state != -1) & (this.actors[i].typeId != 0) & (Math.abs(this.actors[i].posX - this.posX) < Util.screenWidth / 2)) {
+            if ((this.actors[i] != null) & (this.actors[i].state != -1) & (this.actors[i].typeId != 0) & (Math.abs(this.actors[i].x - this.x) < Util.screenWidth / 2)) {
                 enemyIndices[count2] = i;
                 count2++;
                 if (count2 > enemyIndices.length - 1) {
@@ -1491,13 +1491,13 @@ public final class MagicActor extends Monster {
             }
         }
         for (int i = 0; i < enemyIndices.length; i++) {
-            this.targetX[i] = this.actors[enemyIndices[i]].posX;
-            this.targetY[i] = this.actors[enemyIndices[i]].posY;
+            this.targetX[i] = this.actors[enemyIndices[i]].x;
+            this.targetY[i] = this.actors[enemyIndices[i]].y;
             this.targetOffsetY[i] = 0;
             this.targetTimer[i] = Monster.randomInt(20);
             this.targetActive[i] = true;
         }
-        this.effectY = this.posY;
+        this.effectY = this.y;
         this.phase = 0;
         this.phaseTimer = 0;
         this.effectWidth = width;
@@ -1507,7 +1507,7 @@ public final class MagicActor extends Monster {
     public final void update(Monster[] projectiles) {
         this.actors = projectiles;
         this.showTrail = false;
-        updateStatus();
+        updateStatusEffects();
         int state = this.state;
         if (state == 9 || state == 10 || state == 99 || state == 11 || state == 12 || state == 13 || state == 14 || state == 37 || state == 38 || state == 39 || state == 40 || state == 41 || state == 42 || state == 43 || state == 44 || state == 48 || state == 49 || state == 50 || state == 52 || state == 53 || state == 54 || state == 55 || state == 57 || state == 58 || state == 59) {
             int currentState = this.state;
@@ -1515,7 +1515,7 @@ public final class MagicActor extends Monster {
                 for (int idx = 0; idx < projectiles.length; idx++) {
                     Monster target = projectiles[idx];
                     if (!target.visible || target.state == 8 || target.state == -1 || target.state == 21 || target.state == 22
-                            || target.state == 23 || Math.abs(this.posY - target.posY) > 12) {
+                            || target.state == 23 || Math.abs(this.y - target.y) > 12) {
                         continue;
                     }
                     int hitX = getHitX(2);
@@ -1530,10 +1530,10 @@ public final class MagicActor extends Monster {
                             if (!target.wasHit) {
                                 if (target.typeId == 9) {
                                     if (target.state == 3 || target.state == 9) {
-                                        target.posX += 6;
+                                        target.x += 6;
                                     }
                                 } else {
-                                    target.posX += 6;
+                                    target.x += 6;
                                 }
                             }
                             target.idleFlag = true;
@@ -1551,10 +1551,10 @@ public final class MagicActor extends Monster {
                             if (!target.wasHit) {
                                 if (target.typeId == 9) {
                                     if (target.state == 3 || target.state == 9) {
-                                        target.posX -= 6;
+                                        target.x -= 6;
                                     }
                                 } else {
-                                    target.posX -= 6;
+                                    target.x -= 6;
                                 }
                             }
                             target.idleFlag = true;
@@ -1582,33 +1582,33 @@ public final class MagicActor extends Monster {
         }
         switch (this.state) {
             case 2:
-                switch (this.moveDir) {
+                switch (this.direction) {
                     case 0:
-                        if (this.posY > MapScene.cameraLimit) {
-                            this.posY -= this.speed;
+                        if (this.y > MapScene.cameraLimit) {
+                            this.y -= this.speed;
                         }
                         break;
                     case 1:
                         if (this.screenY < Util.screenHeight) {
-                            this.posY += this.speed;
+                            this.y += this.speed;
                         }
                         break;
                     case 2:
                         if (this.screenX > 0) {
-                            this.posX -= this.speed;
+                            this.x -= this.speed;
                         }
                         break;
                     case 3:
-                        if (this.posX < MapScene.mapPixelWidth) {
-                            this.posX += this.speed;
+                        if (this.x < MapScene.mapPixelWidth) {
+                            this.x += this.speed;
                         }
                         break;
                 }
                 break;
             case 4:
                 if (!this.hurtStarted) {
-                    this.drawingEffect = true;
-                    this.effectStep = 0;
+                    this.hasDamage = true;
+                    this.damageStep = 0;
                     if (this.facingLeft) {
                         this.mirrorAnim = true;
                     } else {
@@ -1632,13 +1632,13 @@ public final class MagicActor extends Monster {
                 }
                 break;
             case 6:
-                if (this.frameIndex < 5) {
+                if (this.frame < 5) {
                     if (!this.facingLeft) {
-                        if (this.posX > 4) {
-                            this.posX -= 4;
+                        if (this.x > 4) {
+                            this.x -= 4;
                         }
-                    } else if (this.posX < MapScene.mapPixelWidth - 4) {
-                        this.posX += 4;
+                    } else if (this.x < MapScene.mapPixelWidth - 4) {
+                        this.x += 4;
                     }
                 }
                 if (isActionFinished()) {
@@ -1663,15 +1663,15 @@ public final class MagicActor extends Monster {
                 }
                 break;
             case 16:
-                switch (this.moveDir) {
+                switch (this.direction) {
                     case 2:
                         if (this.screenX > 0) {
-                            this.posX -= this.speed << 1;
+                            this.x -= this.speed << 1;
                         }
                         break;
                     case 3:
-                        if (this.posX < MapScene.mapPixelWidth) {
-                            this.posX += this.speed << 1;
+                        if (this.x < MapScene.mapPixelWidth) {
+                            this.x += this.speed << 1;
                         }
                         break;
                 }
@@ -1683,11 +1683,11 @@ public final class MagicActor extends Monster {
                 break;
             case 18:
                 if (!this.facingLeft) {
-                    if (this.posX < MapScene.mapPixelWidth) {
-                        this.posX += this.speed;
+                    if (this.x < MapScene.mapPixelWidth) {
+                        this.x += this.speed;
                     }
                 } else if (this.screenX > 0) {
-                    this.posX -= this.speed;
+                    this.x -= this.speed;
                 }
                 if (isActionFinished()) {
                     setState(1);
@@ -1829,12 +1829,12 @@ public final class MagicActor extends Monster {
                 case 114:
                     if (this.animIndex2 == 1) {
                         Util.placeholder("defup!");
-                        if (!BuffState.active[1]) {
-                            BuffState.active[1] = true;
-                            BuffState.remaining[1] = this.def;
-                            BuffState.amount[1] = BattleEffect.computeStats(this.skillLevels[4], 4, BattleEffect.unitScale)[0];
-                            this.def += BuffState.amount[1];
-                            BuffState.effectTimer[1] = BattleEffect.computeStats(this.skillLevels[4], 4, BattleEffect.unitScale)[3] * 1000 / GameCanvas.frameDelay;
+                        if (!GameItem.active[1]) {
+                            GameItem.active[1] = true;
+                            GameItem.savedValue[1] = this.def;
+                            GameItem.savedMov[1] = BattleEffect.computeStats(this.skillLevels[4], 4, BattleEffect.unitScale)[0];
+                            this.def += GameItem.savedMov[1];
+                            GameItem.remaining[1] = BattleEffect.computeStats(this.skillLevels[4], 4, BattleEffect.unitScale)[3] * 1000 / GameCanvas.frameDelay;
                             MapScene.addCollected(new Integer(10));
                             startEmote(true);
                         }
@@ -1993,21 +1993,21 @@ public final class MagicActor extends Monster {
                     }
                     break;
                 case 120:
-                    if (++Monster.bobPhase > Monster.bobIndex.length - 1) {
-                        Monster.bobPhase = 0;
+                    if (++Monster.sideIndex > Monster.sideOffsets.length - 1) {
+                        Monster.sideIndex = 0;
                         this.inEffect = false;
                         this.canCast = true;
                         Monster.effectCode = -1;
                         this.scene.active = false;
                         for (int idx11 = 0; idx11 < projectiles.length; idx11++) {
                             if (projectiles[idx11].visible && projectiles[idx11].state != -1 && projectiles[idx11].state != 8 && projectiles[idx11].onScreen
-                                    && Math.abs(projectiles[idx11].posX - this.posX) <= Util.screenWidth / 2) {
-                                projectiles[idx11].pinned = true;
-                                projectiles[idx11].pinPos[0] = projectiles[idx11].posX;
-                                projectiles[idx11].pinPos[1] = projectiles[idx11].posY;
+                                    && Math.abs(projectiles[idx11].x - this.x) <= Util.screenWidth / 2) {
+                                projectiles[idx11].healOrbActive = true;
+                                projectiles[idx11].healOrbPos[0] = projectiles[idx11].x;
+                                projectiles[idx11].healOrbPos[1] = projectiles[idx11].y;
                                 projectiles[idx11].hitThisFrame = false;
-                                projectiles[idx11].pinIndex = 0;
-                                projectiles[idx11].pinFrames = BattleEffect.computeStats(this.skillLevels[11], 11, BattleEffect.unitScale)[0];
+                                projectiles[idx11].healOrbSpeed = 0;
+                                projectiles[idx11].healAmount = BattleEffect.computeStats(this.skillLevels[11], 11, BattleEffect.unitScale)[0];
                                 if (!projectiles[idx11].hitThisFrame) {
                                     projectiles[idx11].idleFlag = true;
                                     projectiles[idx11].hitThisFrame = true;
@@ -2092,7 +2092,7 @@ public final class MagicActor extends Monster {
                                             if (GameCanvas.frame2 % 5 == 0) {
                                                 projectiles[idx17].hitThisFrame = false;
                                             }
-                                            if (Math.abs(projectiles[idx17].posX - this.posX) < Util.screenWidth) {
+                                            if (Math.abs(projectiles[idx17].x - this.x) < Util.screenWidth) {
                                                 if (projectiles[idx17].state != -1 && projectiles[idx17].state != 8 && !projectiles[idx17].hitThisFrame) {
                                                     projectiles[idx17].idleFlag = true;
                                                     projectiles[idx17].hitThisFrame = true;
@@ -2324,8 +2324,8 @@ public final class MagicActor extends Monster {
     public final void paint(Graphics graphics, int cameraX, int cameraY) {
         this.cameraX = cameraX;
         this.cameraY = cameraY;
-        this.screenX = this.posX - cameraX;
-        this.screenY = this.posY - cameraY;
+        this.screenX = this.x - cameraX;
+        this.screenY = this.y - cameraY;
         this.drawX = this.screenX - this.halfWidth;
         this.drawY = this.screenY - this.boundH;
         if (this.inEffect) {
@@ -2646,7 +2646,7 @@ public final class MagicActor extends Monster {
                     break;
                 case 114:
                     if (!this.facingRight) {
-                        Monster.drawRegionAt(graphics, this.sprites[this.chargeFrames[this.animIndex2]], this.effectX - cameraX - 30, this.effectY - cameraY, Monster.mirrorFlag);
+                        Monster.drawTransformed(graphics, this.sprites[this.chargeFrames[this.animIndex2]], this.effectX - cameraX - 30, this.effectY - cameraY, Monster.transMirror);
                     } else {
                         graphics.drawImage(this.sprites[this.chargeFrames[this.animIndex2]], this.effectX - cameraX + 30, this.effectY - cameraY, 33);
                     }
@@ -2793,7 +2793,7 @@ public final class MagicActor extends Monster {
                     break;
                 case 128:
                     if (!this.facingRight) {
-                        Monster.drawRegionAt(graphics, this.sprites[this.castAnimFrames[this.animIndex2]], this.effectX - cameraX - 30, this.effectY - cameraY, Monster.mirrorFlag);
+                        Monster.drawTransformed(graphics, this.sprites[this.castAnimFrames[this.animIndex2]], this.effectX - cameraX - 30, this.effectY - cameraY, Monster.transMirror);
                     } else {
                         graphics.drawImage(this.sprites[this.castAnimFrames[this.animIndex2]], this.effectX - cameraX + 30, this.effectY - cameraY, 33);
                     }
@@ -2814,7 +2814,7 @@ public final class MagicActor extends Monster {
                     break;
             }
         }
-        paintStatus(graphics);
+        paintStatusEffect(graphics);
         if (this.emoteActive) {
             switch (this.emoteState) {
                 case 0:
@@ -2831,7 +2831,7 @@ public final class MagicActor extends Monster {
                     }
                     break;
                 case 1:
-                    graphics.drawImage(GameCanvas.cursorImages2[MapScene.lastCollected()], this.screenX - 10, this.screenY + this.emoteY - 40, 33);
+                    graphics.drawImage(GameCanvas.cursorImages2[MapScene.getLastCollectedItem()], this.screenX - 10, this.screenY + this.emoteY - 40, 33);
                     graphics.drawImage(GameCanvas.cursorImages2[16], this.screenX + 10, this.screenY + this.emoteY - 40, 33);
                     this.emoteY -= 2;
                     if (this.emoteY < -20) {
@@ -2842,15 +2842,15 @@ public final class MagicActor extends Monster {
                     break;
             }
         }
-        paintOverlay(graphics);
-        paintHeader(graphics, this.screenX, this.drawY);
+        paintDamageNumber(graphics);
+        paintMark(graphics, this.screenX, this.drawY);
         if (this.shakePending) {
             tryCastSkill(this.shakeX, this.shakeY);
             this.shakePending = false;
         }
         if (Util.flags[1]) {
             graphics.setColor(983280);
-            graphics.drawRect(this.screenX - this.halfWidth, this.screenY - this.moveBox, this.frameWidth, this.moveBox);
+            graphics.drawRect(this.screenX - this.halfWidth, this.screenY - this.moveBox, this.width, this.moveBox);
             switch (this.state) {
                 case 9:
                     drawBoxes(graphics, null);
@@ -2907,7 +2907,7 @@ public final class MagicActor extends Monster {
             case 50:
             case 101:
                 if (this.state == 1) {
-                    this.moveDir = 0;
+                    this.direction = 0;
                     setState(2);
                     return;
                 }
@@ -2922,7 +2922,7 @@ public final class MagicActor extends Monster {
             case 103:
                 if (this.state == 1) {
                     setState(2);
-                    this.moveDir = 2;
+                    this.direction = 2;
                     this.facingLeft = true;
                     return;
                 }
@@ -2938,7 +2938,7 @@ public final class MagicActor extends Monster {
             case 104:
                 if (this.state == 1) {
                     setState(2);
-                    this.moveDir = 3;
+                    this.direction = 3;
                     this.facingLeft = false;
                     return;
                 }
@@ -2947,7 +2947,7 @@ public final class MagicActor extends Monster {
             case 102:
                 if (this.state == 1) {
                     setState(2);
-                    this.moveDir = 1;
+                    this.direction = 1;
                     return;
                 }
                 break;
@@ -2970,7 +2970,7 @@ public final class MagicActor extends Monster {
                 case 50:
                 case 101:
                     if (this.state == 1) {
-                        this.moveDir = 0;
+                        this.direction = 0;
                         setState(2);
                     }
                     return;
@@ -2978,7 +2978,7 @@ public final class MagicActor extends Monster {
                 case 53:
                 case 57:
                 case 105:
-                    if (Monster.fastFlag) {
+                    if (Monster.markAlert) {
                         setState(1);
                         GameCanvas.gameState = 14;
                         GameCanvas.pending = 0;
@@ -3034,7 +3034,7 @@ public final class MagicActor extends Monster {
                 case 103:
                     if (this.state == 1) {
                         setState(2);
-                        this.moveDir = 2;
+                        this.direction = 2;
                         this.facingLeft = true;
                     }
                     return;
@@ -3042,7 +3042,7 @@ public final class MagicActor extends Monster {
                 case 104:
                     if (this.state == 1) {
                         setState(2);
-                        this.moveDir = 3;
+                        this.direction = 3;
                         this.facingLeft = false;
                     }
                     return;
@@ -3052,7 +3052,7 @@ public final class MagicActor extends Monster {
                 case 102:
                     if (this.state == 1) {
                         setState(2);
-                        this.moveDir = 1;
+                        this.direction = 1;
                     }
                     return;
                 case 106:
@@ -3081,7 +3081,7 @@ public final class MagicActor extends Monster {
             case 101:
                 if (this.state == 1) {
                     setState(2);
-                    this.moveDir = 0;
+                    this.direction = 0;
                 }
                 return;
             case 51:
@@ -3092,7 +3092,7 @@ public final class MagicActor extends Monster {
             case 52:
             case 103:
                 if (this.state == 1) {
-                    this.moveDir = 2;
+                    this.direction = 2;
                     this.facingLeft = true;
                     setState(2);
                 }
@@ -3106,7 +3106,7 @@ public final class MagicActor extends Monster {
             case 54:
             case 104:
                 if (this.state == 1) {
-                    this.moveDir = 3;
+                    this.direction = 3;
                     this.facingLeft = false;
                     setState(2);
                 }
@@ -3117,7 +3117,7 @@ public final class MagicActor extends Monster {
             case 102:
                 if (this.state == 1) {
                     setState(2);
-                    this.moveDir = 1;
+                    this.direction = 1;
                 }
                 return;
             case 57:
@@ -3141,14 +3141,14 @@ public final class MagicActor extends Monster {
                         case 0:
                             if (this.state == 1 || this.state == 2) {
                                 setState(15);
-                                this.moveDir = 3;
+                                this.direction = 3;
                                 this.facingLeft = false;
                             }
                             break;
                         case 1:
                             if (this.state == 1 || this.state == 2) {
                                 setState(15);
-                                this.moveDir = 2;
+                                this.direction = 2;
                                 this.facingLeft = true;
                             }
                             break;
@@ -3521,7 +3521,7 @@ public final class MagicActor extends Monster {
         this.maxHp = Util.getIntValue(block, "HP");
         this.hp = this.maxHp;
         this.atk = Util.getIntValue(block, "ATK");
-        this.atkSe = Util.getIntValue(block, "ATKSE");
+        this.attackSe = Util.getIntValue(block, "ATKSE");
         this.def = Util.getIntValue(block, "DEF");
         this.mag = Util.getIntValue(block, "MAG");
         this.exp = Util.getIntValue(block, "EXP");
@@ -3538,20 +3538,20 @@ public final class MagicActor extends Monster {
         this.goldRate = Util.getIntValue(block, "GOLD_R");
         this.speed = Util.getIntValue(block, "SPEED");
         this.baseSpeed = this.speed;
-        this.atkMinRange = Util.getIntValue(block, "ATK_MIN_RANGE");
-        this.atkMaxRange = Util.getIntValue(block, "ATK_MAX_RANGE");
-        this.atk2MinRange = Util.getIntValue(block, "ATK2_MIN_RANGE");
-        this.atk2MaxRange = Util.getIntValue(block, "ATK2_MAX_RANGE");
+        this.attackMinRange = Util.getIntValue(block, "ATK_MIN_RANGE");
+        this.attackMaxRange = Util.getIntValue(block, "ATK_MAX_RANGE");
+        this.attack2MinRange = Util.getIntValue(block, "ATK2_MIN_RANGE");
+        this.attack2MaxRange = Util.getIntValue(block, "ATK2_MAX_RANGE");
         this.atkMoveable = Util.getBooleanValue(block, "ATK_MOVEABLE");
         this.atkShowMove = Util.getBooleanValue(block, "ATK_SHOWMOVE");
-        this.dieClip = Util.getIntValue(block, "SETCLIP_DIE");
-        this.dropOdds = Util.getIntArray(block, "ITEM");
-        this.aiTable = Util.getIntArray(block, "AI");
+        this.clipOnDie = Util.getIntValue(block, "SETCLIP_DIE");
+        this.items = Util.getIntArray(block, "ITEM");
+        this.aiList = Util.getIntArray(block, "AI");
         this.moveBox = Util.getIntValue(block, "MOVEBOX");
         this.boundW = Util.getIntValue(block, "BOUNDW");
         this.boundH = Util.getIntValue(block, "BOUNDH");
         this.boundOffsetY = Util.getIntValue(block, "BOUNDBOX_OFFSETY");
-        this.initPhase = 22;
+        this.kind = 22;
         this.typeId = 0;
         this.type = type;
         Util.placeholder(new StringBuffer().append("type: ").append(type).toString());
@@ -3626,9 +3626,9 @@ public final class MagicActor extends Monster {
         String[] names = {datName, imgName};
         int[] kinds = new int[2];
         kinds[0] = 1;
-        Util.loadResourcePack("/actorfinal.bin", names, kinds);
-        images = (Image[]) Util.resources.loadImages(imgName);
-        DataStore dataStore = ItemListSerializer.parseData(Util.resources.loadBytes(datName));
+        Util.loadSource("/actorfinal.bin", names, kinds);
+        images = (Image[]) Util.resources.getObject(imgName);
+        DataStore dataStore = ItemListSerializer.parseData(Util.resources.getBytes(datName));
         frameData = dataStore.getIntMatrix("frameData");
         actionData = dataStore.getIntMatrix("actionData");
         actionCount = actionData.length;
@@ -3757,7 +3757,7 @@ public final class MagicActor extends Monster {
                     gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.selectedIndex, x, y, 20);
                     return;
                 case 2:
-                    gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.mirrorFlag, x + img.getWidth(), y, 24);
+                    gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.transMirror, x + img.getWidth(), y, 24);
                     return;
                 case 5:
                     gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.activeIndex, x, y, 20);
@@ -3770,7 +3770,7 @@ public final class MagicActor extends Monster {
                 gfx.drawImage(img, x - img.getWidth(), y, 20);
                 return;
             case 2:
-                gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.mirrorFlag, x, y, 24);
+                gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.transMirror, x, y, 24);
                 return;
             case 3:
                 gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.targetIndex, x - img.getWidth(), y, 20);

@@ -283,8 +283,8 @@ public final class MapScene {
 	}
 
 	private static void loadEffectImages() {
-		if (Monster.effectImages == null) {
-			Monster.effectImages = Util.loadImageList("/effect.img");
+		if (Monster.hitImages == null) {
+			Monster.hitImages = Util.loadImageList("/effect.img");
 		}
 	}
 
@@ -346,7 +346,7 @@ public final class MapScene {
 		try {
 			stageName = Util.getStringOrBlank(mapProps, "NAME");
 		} catch (Exception e) {
-			Util.log(e.getMessage());
+			Util.placeholder(e.getMessage());
 		}
 		if (stageNames == null) {
 			stageNames = new String[10];
@@ -356,7 +356,7 @@ public final class MapScene {
 					stageNames[i] = Util.getStringOrBlank(transProps, "NAME" + i);
 				}
 			} catch (Exception e) {
-				Util.log(e.getMessage());
+				Util.placeholder(e.getMessage());
 			}
 		}
 
@@ -435,7 +435,7 @@ public final class MapScene {
 			titleScreen = false;
 			layers = null;
 			layers = new TileMap[layerCount];
-			Util.log("layerNum: " + layerCount + " gameStage:" + stageId);
+			Util.placeholder("layerNum: " + layerCount + " gameStage:" + stageId);
 			Util.loadStage(stageId);
 			for (int layer = 0; layer < layerCount; layer++) {
 				layers[layer] = new TileMap(res, tileWidth, tileHeight);
@@ -552,7 +552,7 @@ public final class MapScene {
 										try {
 											name = Util.getStringOrBlank(s, "name");
 										} catch (Exception e) {
-											Util.log(e.getMessage());
+											Util.placeholder(e.getMessage());
 										}
 										int[] soldItems = null;
 										if (itemData[8] == 1) {
@@ -563,7 +563,7 @@ public final class MapScene {
 											try {
 												texts[i] = Util.getStringOrBlank(s, "dialoge" + (i + 1));
 											} catch (Exception e) {
-												Util.log(e.getMessage());
+												Util.placeholder(e.getMessage());
 											}
 										}
 										items[itemIndex] = new Monster(tmpImages, itemData, texts, soldItems, name);
@@ -581,20 +581,20 @@ public final class MapScene {
 											items[itemIndex] = new Monster(img, itemData);
 											itemIndex++;
 										} catch (RuntimeException e2) {
-											Util.log(e2.getMessage());
-											Util.log("imgIndex: " + dataIndex);
-											Util.log("mapItemImgNum: " + itemOffset);
-											Util.log("bbbb: " + (layers[layer].imageIndex[dataIndex][0] - itemOffset));
+											Util.placeholder(e2.getMessage());
+											Util.placeholder("imgIndex: " + dataIndex);
+											Util.placeholder("mapItemImgNum: " + itemOffset);
+											Util.placeholder("bbbb: " + (layers[layer].imageIndex[dataIndex][0] - itemOffset));
 										}
 									}
 								}
 							}
 						} catch (RuntimeException e3) {
-							Util.log(e3.getMessage());
+							Util.placeholder(e3.getMessage());
 						}
 					} catch (RuntimeException e4) {
-						Util.log("mapLayer[" + layer + "] has error !!!!!");
-						Util.log("mapLayer[" + layer + "].layerSpeed: " + layers[layer].tileHeightPixels);
+						Util.placeholder("mapLayer[" + layer + "] has error !!!!!");
+						Util.placeholder("mapLayer[" + layer + "].layerSpeed: " + layers[layer].tileHeightPixels);
 					}
 				} else {
 					if (!normalMode && layers[layer].tileFlag != null) {
@@ -630,19 +630,19 @@ public final class MapScene {
 									// 同类敌人只加载一次，之后复制已创建的实例
 									if (!Monster.flags[imgIndex]) {
 										enemies[monsterIndex] = new Monster("enemy" + (imgIndex + 1), GameCanvas.bgmName);
-										enemies[monsterIndex].respawn(ax * this.tileWidth, (ay + 1) * tileHeight - layerOffsetY, actors[0].facing);
+										enemies[monsterIndex].respawn(ax * this.tileWidth, (ay + 1) * tileHeight - layerOffsetY, actors[0].level);
 										Monster.slots[imgIndex] = monsterIndex;
 										Monster.flags[imgIndex] = true;
 									} else {
 										enemies[monsterIndex] = new Monster(enemies[Monster.slots[imgIndex]]);
-										enemies[monsterIndex].respawn(ax * this.tileWidth, (ay + 1) * tileHeight - layerOffsetY, actors[0].facing);
+										enemies[monsterIndex].respawn(ax * this.tileWidth, (ay + 1) * tileHeight - layerOffsetY, actors[0].level);
 									}
 									monsterIndex++;
 								}
 							}
 						} catch (Exception e5) {
-							Util.log("createEnemy err");
-							Util.log(e5.getMessage());
+							Util.placeholder("createEnemy err");
+							Util.placeholder(e5.getMessage());
 						}
 						if (stageId == 1 && sceneNo == 5) {
 							if (bossStage == 2) {
@@ -650,13 +650,13 @@ public final class MapScene {
 							}
 							if (bossStage == 1) {
 								bossSceneImages = null;
-								Util.log("bossinit");
+								Util.placeholder("bossinit");
 								enemies = new Monster[1];
 								enemies[0] = new Monster("enemy5", GameCanvas.bgmName);
-								enemies[0].respawn(4 * this.tileWidth, 3 * tileHeight - layerOffsetY, actors[0].facing);
+								enemies[0].respawn(4 * this.tileWidth, 3 * tileHeight - layerOffsetY, actors[0].level);
 								Monster.slots[5] = 0;
 								Monster.flags[5] = true;
-								Util.log("bosscreate");
+								Util.placeholder("bosscreate");
 								rightScene = 0;
 								rightStage = 0;
 								leftScene = 0;
@@ -664,14 +664,14 @@ public final class MapScene {
 							}
 						}
 						if (stageId == 2 && sceneNo == 28) {
-							Util.log("bossinit");
+							Util.placeholder("bossinit");
 							enemies = new Monster[1];
 							enemies[0] = new Monster("enemy10", GameCanvas.bgmName);
-							enemies[0].respawn(4 * this.tileWidth, 3 * tileHeight - layerOffsetY, actors[0].facing);
-							enemies[0].playerSprites = actors[0].sprites;
+							enemies[0].respawn(4 * this.tileWidth, 3 * tileHeight - layerOffsetY, actors[0].level);
+							enemies[0].fireImages = actors[0].sprites;
 							Monster.slots[10] = 0;
 							Monster.flags[10] = true;
-							Util.log("bosscreate");
+							Util.placeholder("bosscreate");
 						}
 					}
 				}
@@ -734,7 +734,7 @@ public final class MapScene {
 			if (stageUiImages == null) {
 				stageUiImages = Util.loadImageList("/stageui.img");
 			}
-			Util.log("Sprite.sprCount: " + Monster.instanceCount);
+			Util.placeholder("Sprite.sprCount: " + Monster.instanceCount);
 			sprites = new Monster[Monster.instanceCount];
 
 			sprites[0] = players[0];
@@ -753,7 +753,7 @@ public final class MapScene {
 
 			needsRebuild = false;
 		} else {
-			Util.log("mapLayer has not initted !!!!!");
+			Util.placeholder("mapLayer has not initted !!!!!");
 		}
 	}
 
@@ -776,7 +776,7 @@ public final class MapScene {
 		if (players[0] != null) {
 			Monster.instanceCount = 1;
 			players[0].setState(1);
-			spawnY = players[0].posY;
+			spawnY = players[0].y;
 		} else {
 			Monster.instanceCount = 0;
 		}
@@ -790,13 +790,13 @@ public final class MapScene {
 			if (items != null) {
 				for (int i = 0; i < items.length; i++) {
 					if (items[i].onScreen) {
-						playerPos = players[0].computeHitPosition(items[i], players[0].moveDir, players[0].speed);
-						players[0].posX = playerPos[0];
-						players[0].posY = playerPos[1];
+						playerPos = players[0].collide(items[i], players[0].direction, players[0].speed);
+						players[0].x = playerPos[0];
+						players[0].y = playerPos[1];
 					}
 					// 玩家靠近NPC时切换其显示状态并记为当前对象
-					if (items[i].type == 0x15) {
-						if (Math.abs(players[0].posY - items[i].posY) < 10 && Math.abs(players[0].posX - items[i].posX) < 40) {
+					if (items[i].kind == 0x15) {
+						if (Math.abs(players[0].y - items[i].y) < 10 && Math.abs(players[0].x - items[i].x) < 40) {
 							items[i].setShootState(1);
 							pickedItem = items[i];
 						} else {
@@ -813,9 +813,9 @@ public final class MapScene {
 							Monster.spawnCount++;
 						} else {
 							// 拾取被击败敌人掉落的道具
-							if (enemies[i].drawn && Util.rectIntersects(players[0].posX - (players[0].boundW >> 1), players[0].posY - players[0].moveBox, players[0].frameWidth, players[0].moveBox, enemies[i].dropX, enemies[i].dropY, enemies[i].dropW, enemies[i].dropH)) {
+							if (enemies[i].drawn && Util.rectIntersects(players[0].x - (players[0].boundW >> 1), players[0].y - players[0].moveBox, players[0].width, players[0].moveBox, enemies[i].dropX, enemies[i].dropY, enemies[i].dropW, enemies[i].dropH)) {
 								players[0].addItem(enemies[i].dropId);
-								enemies[i].animLoop = true;
+								enemies[i].dropLanded = true;
 								enemies[i].drawn = false;
 
 								String msg = GameCanvas.strings2[1] + GameCanvas.items[enemies[i].dropId].name;
@@ -823,7 +823,7 @@ public final class MapScene {
 							}
 						}
 						enemies[i].active = true;
-						enemies[i].updateAi(players[0]);
+						enemies[i].update(players[0]);
 					}
 					if (i == enemies.length - 1) {
 						Monster.spawnCount = 0;
@@ -833,7 +833,7 @@ public final class MapScene {
 		}
 		sortSprites(sprites);
 
-		if (players[0].posX - cameraX < halfScreenW) {
+		if (players[0].x - cameraX < halfScreenW) {
 			if (cameraX > 0) {
 				if (players[0].state != 16 && players[0].state != 17) {
 					if (cameraX - players[0].speed > 0) {
@@ -845,7 +845,7 @@ public final class MapScene {
 					}
 				}
 			}
-			if (leftStage != 0 && leftScene != 0 && players[0].posX <= cameraX) {
+			if (leftStage != 0 && leftScene != 0 && players[0].x <= cameraX) {
 				GameCanvas.archiveTotal = leftStage;
 				GameCanvas.level = leftScene;
 				spawnMode = 2;
@@ -856,7 +856,7 @@ public final class MapScene {
 				GameCanvas.gameState = 2;
 			}
 		}
-		if (players[0].posX - cameraX > otherHalfW) {
+		if (players[0].x - cameraX > otherHalfW) {
 			if (cameraX + Util.screenWidth < mapPixelWidth) {
 				if (players[0].state == 16) {
 					if (cameraX + Util.screenWidth + (players[0].speed << 1) < mapPixelWidth) {
@@ -870,7 +870,7 @@ public final class MapScene {
 			}
 			if (rightStage != 0 && rightScene != 0) {
 				if (GameCanvas.archiveTotal == 1 && GameCanvas.level == 4 && Task.prerequisitesMet == 1) {
-					if (players[0].posX >= mapPixelWidth) {
+					if (players[0].x >= mapPixelWidth) {
 						GameCanvas.archiveTotal = rightStage;
 						GameCanvas.level = rightScene;
 						spawnMode = 3;
@@ -880,7 +880,7 @@ public final class MapScene {
 						leaveScene();
 						GameCanvas.gameState = 2;
 					}
-				} else if ((GameCanvas.archiveTotal != 1 || GameCanvas.level != 4) && players[0].posX >= mapPixelWidth) {
+				} else if ((GameCanvas.archiveTotal != 1 || GameCanvas.level != 4) && players[0].x >= mapPixelWidth) {
 					GameCanvas.archiveTotal = rightStage;
 					GameCanvas.level = rightScene;
 					spawnMode = 3;
@@ -893,12 +893,12 @@ public final class MapScene {
 			}
 		}
 		if (centerStage != 0) {
-			if (players[0].moveDir == 0) {
-				if (Util.rectIntersects(players[0].screenX - players[0].halfWidth, players[0].screenY - players[0].moveBox, players[0].frameWidth, players[0].moveBox, exitX - cameraX, exitY, 32, 32)) {
+			if (players[0].direction == 0) {
+				if (Util.rectIntersects(players[0].screenX - players[0].halfWidth, players[0].screenY - players[0].moveBox, players[0].width, players[0].moveBox, exitX - cameraX, exitY, 32, 32)) {
 					players[0].setState(20);
 				}
 			} else {
-				if (players[0].moveDir == 1 && Util.rectIntersects(players[0].screenX - players[0].halfWidth, players[0].screenY - players[0].moveBox, players[0].frameWidth, players[0].moveBox, exitX - cameraX, exitY, 32, 32)) {
+				if (players[0].direction == 1 && Util.rectIntersects(players[0].screenX - players[0].halfWidth, players[0].screenY - players[0].moveBox, players[0].width, players[0].moveBox, exitX - cameraX, exitY, 32, 32)) {
 					players[0].attackReady = true;
 				}
 			}
@@ -936,7 +936,7 @@ public final class MapScene {
 		for (int i = 0; i < cells.length; i++) {
 			for (int j = 0; j < cells.length - i - 1; j++) {
 				if ((cells[j].onScreen || cells[j + 1].onScreen) && (cells[j].state != -1 || cells[j + 1].state != -1)) {
-					if (cells[j].posY > cells[j + 1].posY) {
+					if (cells[j].y > cells[j + 1].y) {
 						Monster temp = cells[j];
 						cells[j] = cells[j + 1];
 						cells[j + 1] = temp;
@@ -947,17 +947,17 @@ public final class MapScene {
 	}
 
 	private static void drawSprite(Graphics g, Monster s, int offsetX, int offsetY) {
-		switch (s.type) {
+		switch (s.kind) {
 			case 0x14: {
-				s.paint(g, offsetX, offsetY);
+				s.paintObject(g, offsetX, offsetY);
 				return;
 			}
 			case 0x15: {
-				s.drawBeam(g, offsetX, offsetY);
+				s.paintNpc(g, offsetX, offsetY);
 				break;
 			}
 			case 0x16: {
-				s.drawRegionAt(g, offsetX, offsetY);
+				s.paint(g, offsetX, offsetY);
 				return;
 			}
 			default: {
@@ -966,7 +966,7 @@ public final class MapScene {
 		}
 	}
 
-	public static void startShake() {
+	public static void startFade() {
 		fadeOffset = 0;
 		fadeTick = 0;
 		fading = true;
@@ -976,7 +976,7 @@ public final class MapScene {
 		if (!titleScreen) {
 			for (int layer = 0; layer < layerCount; layer++) {
 				if (layers[layer].tileWidthPixels == -1) {
-					if ((Monster.screenEffect == 119 || Monster.screenEffect == 120 || Monster.screenEffect == 121)
+					if ((Monster.effectCode == 119 || Monster.effectCode == 120 || Monster.effectCode == 121)
 							&& (GameCanvas.frame2 % 6 != 2 && GameCanvas.frame2 % 6 != 3)) {
 						g.setColor(0x444444);
 						g.fillRect(0, 0, Util.screenWidth, Util.screenHeight);
@@ -992,7 +992,7 @@ public final class MapScene {
 							g.setColor(0xff0000);
 							g.drawString("hp:" + sprites[s].hp + "/" + sprites[s].maxHp, sprites[s].drawX, sprites[s].drawY - 30, 0);
 							g.drawString("atk:" + sprites[s].atk + "/def:" + sprites[s].def, sprites[s].drawX, sprites[s].drawY, 0);
-							g.drawString("x/y:" + sprites[s].posX + "/" + sprites[s].posY, sprites[s].drawX, sprites[s].drawY - 60, 0);
+							g.drawString("x/y:" + sprites[s].x + "/" + sprites[s].y, sprites[s].drawX, sprites[s].drawY - 60, 0);
 						}
 					}
 					for (int s = 0; s < Monster.instanceCount; s++) {
@@ -1001,7 +1001,7 @@ public final class MapScene {
 
 					if (specialMode == 1) {
 						if (cueType == 2) {
-							Monster.drawImageTransformed(g, bossSceneImages[cueFrames[GameCanvas.frame2 % cueFrames.length]], Util.screenWidth - Util.screenWidth / cueDivisor, Util.screenHeight - Util.screenHeight / 3, Monster.mirrorFlag);
+							Monster.drawTransformed(g, bossSceneImages[cueFrames[GameCanvas.frame2 % cueFrames.length]], Util.screenWidth - Util.screenWidth / cueDivisor, Util.screenHeight - Util.screenHeight / 3, Monster.transMirror);
 						} else if (cueType == 3) {
 							g.drawImage(bossSceneImages[cueFrames[GameCanvas.frame2 % cueFrames.length]], Util.screenWidth / cueDivisor, Util.screenHeight - Util.screenHeight / 3, 0x21);
 						}
@@ -1138,7 +1138,7 @@ public final class MapScene {
 							g.drawImage(sceneImages[3], i * 100 + sceneImages[1].getWidth() - drawX, Util.screenHeight - 80, 36);
 						}
 						g.drawImage(sceneImages[4], -drawX, Util.screenHeight, 0x24);
-						g.drawImage(sceneImages[5 + Monster.nameFrames[GameCanvas.frame2 % Monster.nameFrames.length]], -drawX, Util.screenHeight - 2 * tileHeight + 10, 0x24);
+						g.drawImage(sceneImages[5 + Monster.npcFrames[GameCanvas.frame2 % Monster.npcFrames.length]], -drawX, Util.screenHeight - 2 * tileHeight + 10, 0x24);
 						drawSprite(g, players[0], drawX, drawY);
 						g.setColor(0);
 						for (int i = 0; i < Util.screenWidth / 10; i++) {
@@ -1191,7 +1191,7 @@ public final class MapScene {
 		g.drawImage(stageUiImages[5], 30, 5 + hudY, 0);
 		g.setClip(0, 0, Util.screenWidth, Util.screenHeight);
 
-		g.drawImage(stageUiImages[players[0].roleIndex + 15], 5, hudY + 2, 0);
+		g.drawImage(stageUiImages[players[0].type + 15], 5, hudY + 2, 0);
 		g.drawImage(stageUiImages[0], 2, hudY, 0);
 		g.drawImage(stageUiImages[1], 16, 16 + hudY, 0);
 		g.drawImage(stageUiImages[animFrames[animIndex]], 2, Util.screenHeight - 2, 0x24);
@@ -1207,8 +1207,8 @@ public final class MapScene {
 				g.fillRect(0, 0, Util.screenWidth, 30);
 			}
 			g.setColor(0);
-			g.drawString("pX:" + players[0].posX, 0, 0, 0);
-			g.drawString("pY:" + players[0].posY, 0, 10, 0);
+			g.drawString("pX:" + players[0].x, 0, 0, 0);
+			g.drawString("pY:" + players[0].y, 0, 10, 0);
 			g.drawString("sX:" + cameraX, 40, 0, 0);
 			g.drawString("sY:" + 0, 40, 10, 0);
 			g.setColor(0xff0000);
@@ -1234,7 +1234,7 @@ public final class MapScene {
 				for (int i = 0; i < Monster.instanceCount; i++) {
 					if (sprites[i] instanceof MagicActor) {
 						g.setColor(0x00ff00);
-						int mapX = (sprites[i].posX / tileWidth << 2) + hudLeft;
+						int mapX = (sprites[i].x / tileWidth << 2) + hudLeft;
 						int mapY = (sprites[i].drawY / tileHeight << 2) + hudTop;
 						g.fillRect(mapX, mapY, 4, 4);
 						g.setColor(0);
@@ -1242,8 +1242,8 @@ public final class MapScene {
 					} else {
 						if (sprites[i].state != -1) {
 							g.setColor(0xff0000);
-							int mapX = (sprites[i].posX / tileWidth << 2) + hudLeft;
-							int mapY = (sprites[i].posY / tileHeight - 2 << 2) + hudTop;
+							int mapX = (sprites[i].x / tileWidth << 2) + hudLeft;
+							int mapY = (sprites[i].y / tileHeight - 2 << 2) + hudTop;
 							g.fillRect(mapX, mapY, 4, 4);
 							g.setColor(0);
 							g.drawRect(mapX, mapY, 4, 4);
@@ -1264,7 +1264,7 @@ public final class MapScene {
 	}
 
 	// 记录最近交战的目标，最多保留3个
-	public static void trackSprite(Monster cell) {
+	public static void addActiveSprite(Monster cell) {
 		if (activeSprites.size() >= 3) {
 			int count = 0;
 			for (int i = 0; i < activeSprites.size(); i++) {
@@ -1346,13 +1346,13 @@ public final class MapScene {
 		}
 	}
 
-	public static void addCollectedItem(Integer value) {
+	public static void addCollected(Integer value) {
 		if (!collectedItems.contains(value)) {
 			collectedItems.addElement(value);
 		}
 	}
 
-	public static void removeCollectedItem(Integer index) {
+	public static void removeCollected(Integer index) {
 		collectedItems.removeElement(index);
 	}
 

@@ -5,25 +5,25 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Monster {
-    public int elementType = 0;
+    public int type = 0;
     public static Image[] hitImages = null;
     public boolean onScreen = false;
     public boolean visible = true;
     public boolean active = false;
-    public static int activeCount = 0;
-    public static int createdCount = 0;
+    public static int spawnCount = 0;
+    public static int instanceCount = 0;
     public int kind = 0;
-    public static boolean[] APPEAR_dragon = new boolean[11];
-    public static int[] appearIds = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    public static boolean[] flags = new boolean[11];
+    public static int[] slots = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
     public int state = -1;
-    public static int effectType = 0;
+    public static int effectCode = 0;
     public boolean facingLeft = false;
     public int direction = 0;
-    public static int transNone = -1;
+    public static int selectedIndex = -1;
     public static int transMirror = -1;
-    public static int transRot90 = -1;
-    public static int transRot180 = -1;
-    public static int transRot270 = -1;
+    public static int activeIndex = -1;
+    public static int targetIndex = -1;
+    public static int lastIndex = -1;
     public int frame = 0;
     private Image image = null;
     public Image[] images = null;
@@ -55,15 +55,15 @@ public class Monster {
     public int level = 1;
     public int maxLevel = 1;
     public String name = null;
-    public static boolean showAll = false;
-    public int hpMax = -1;
+    public static boolean showNames = false;
+    public int maxHp = -1;
     public int hp = -1;
-    public int attack = -1;
+    public int atk = -1;
     public int attackSe = -1;
     public int attackTdValue = -1;
     private int attackTd = -1;
-    public int defense = -1;
-    public int magic = -1;
+    public int def = -1;
+    public int mag = -1;
     public int exp = 0;
     public int expGained = 0;
     public int gold = 0;
@@ -81,22 +81,22 @@ public class Monster {
     private int atkSeRate2 = -1;
     private int atkTdRate1 = -1;
     private int atkTdRate2 = -1;
-    public int nextLevelExp = 40;
-    public boolean levelUp = false;
-    public int mpMax = 0;
-    public int mp = 0;
-    public int auxValue = 0;
-    public int auxCount = 0;
-    public int auxLevel = 1;
+    public int expThreshold = 40;
+    public boolean defeated = false;
+    public int coinCap = 0;
+    public int coins = 0;
+    public int bonusA = 0;
+    public int bonusB = 0;
+    public int multiplier = 1;
     public int dropId = 0;
     public boolean dropping = false;
-    public boolean showDrop = true;
+    public boolean drawn = true;
     public int dropX = 0;
     public int dropY = 0;
     public int dropW = 0;
     public int dropH = 0;
     public int[] odds;
-    private int[] items;
+    int[] items;
     public int[] aiList;
     public int element = 0;
     private int aiMode = 0;
@@ -114,19 +114,19 @@ public class Monster {
     private int[][] atk3Frames = null;
     private int[][] wake2Frames = null;
     private int[][] idle2Frames = null;
-    public int hurtTimer = 0;
-    public boolean hurt = false;
+    public int idleCount = 0;
+    public boolean attacking = false;
     public static int hitCount = 0;
-    public static boolean invincible = false;
+    public static boolean noHitBoxes = false;
     public static boolean countHits = false;
-    public boolean flagged = false;
-    public int damageShown = 0;
-    public int auxTimer = 0;
+    public boolean wasHit = false;
+    public int lastDamage = 0;
+    public int damageTotal = 0;
     private static Random random = new Random();
     public int typeId = 0;
-    public int typeId2 = -1;
+    public int extra1 = -1;
     public int typeId3 = -1;
-    public String[] talkTexts = new String[4];
+    public String[] speechLines = new String[4];
     public int[] talkIds = null;
     private int[] auraFrames = {35, 35, 35, 35, 36, 36, 36, 36, 37, 37, 37, 37};
     public static final int[] sideOffsets;
@@ -157,7 +157,7 @@ public class Monster {
     private boolean attackCooling = false;
     private boolean attack2Cooling = false;
     private boolean hitLanded = false;
-    public boolean struck = false;
+    public boolean hitThisFrame = false;
     private int fireTimer = 0;
     private int[] fireX;
     private int[] fireY;
@@ -174,7 +174,7 @@ public class Monster {
     private int cameraX = 0;
     private int cameraY = 0;
     private boolean woken = false;
-    public boolean awake = false;
+    public boolean idleFlag = false;
     private Monster target = null;
     private boolean slashing = false;
     private int slashX = 0;
@@ -247,19 +247,19 @@ public class Monster {
     }
 
     public Monster(String fileName, String data) {
-        images = Util.loadImages(new StringBuffer("/").append(fileName).append(".img").toString());
+        images = Util.loadImageList(new StringBuffer("/").append(fileName).append(".img").toString());
         String block = Util.getTagContentFromText(data, fileName);
         name = Util.getValue(block, "NAME");
         typeId = Util.getIntValue(block, "id");
         maxLevel = Util.getIntValue(block, "maxLevel");
         element = Util.getIntValue(block, "prop");
-        hpMax = Util.getIntValue(block, "HP");
-        hp = hpMax;
-        attack = Util.getIntValue(block, "ATK");
+        maxHp = Util.getIntValue(block, "HP");
+        hp = maxHp;
+        atk = Util.getIntValue(block, "ATK");
         attackSe = Util.getIntValue(block, "ATKSE");
         attackTd = Util.getIntValue(block, "ATKTD");
-        defense = Util.getIntValue(block, "DEF");
-        magic = Util.getIntValue(block, "MAG");
+        def = Util.getIntValue(block, "DEF");
+        mag = Util.getIntValue(block, "MAG");
         exp = Util.getIntValue(block, "EXP");
         gold = Util.getIntValue(block, "GOLD");
         hpRate1 = Util.getIntValue(block, "HP_R1");
@@ -341,7 +341,7 @@ public class Monster {
             }
         }
         kind = 22;
-        createdCount++;
+        instanceCount++;
     }
 
     public Monster(Monster source) {
@@ -350,13 +350,13 @@ public class Monster {
         typeId = source.typeId;
         maxLevel = source.maxLevel;
         element = source.element;
-        hpMax = source.hpMax;
-        hp = hpMax;
-        attack = source.attack;
+        maxHp = source.maxHp;
+        hp = maxHp;
+        atk = source.atk;
         attackSe = source.attackSe;
         attackTd = source.attackTd;
-        defense = source.defense;
-        magic = source.magic;
+        def = source.def;
+        mag = source.mag;
         exp = source.exp;
         gold = source.gold;
         hpRate1 = source.hpRate1;
@@ -406,7 +406,7 @@ public class Monster {
         attackBox = source.attackBox;
         specialBox = source.specialBox;
         kind = 22;
-        createdCount++;
+        instanceCount++;
     }
 
     public Monster(Image image, int[] params) {
@@ -419,7 +419,7 @@ public class Monster {
         halfWidth = width >> 1;
         moveBox = params[5];
         kind = 20;
-        createdCount++;
+        instanceCount++;
     }
 
     public Monster(Image[] images, int[] params, String[] talkTexts, int[] talkIds, String name) {
@@ -431,21 +431,21 @@ public class Monster {
         width = params[4];
         halfWidth = width >> 1;
         moveBox = params[5];
-        typeId2 = params[7];
+        extra1 = params[7];
         typeId3 = params[8];
         this.name = name;
-        this.talkTexts = talkTexts;
+        this.speechLines = talkTexts;
         this.talkIds = talkIds;
         kind = 21;
-        createdCount++;
+        instanceCount++;
     }
 
     public Monster() {
         kind = 21;
-        createdCount++;
+        instanceCount++;
     }
 
-    public void update(int posX, int posY, int growth) {
+    public void respawn(int posX, int posY, int growth) {
         x = posX;
         y = posY;
         width = images[0].getWidth();
@@ -459,24 +459,24 @@ public class Monster {
             state = 1;
             frames = idleFrames;
             aiMode = 0;
-            awake = true;
+            idleFlag = true;
         } else {
             state = 0;
             frames = wakeFrames;
         }
         frame = 0;
         if (hpRate2 != 0) {
-            hpMax += growth * hpRate1 / hpRate2;
+            maxHp += growth * hpRate1 / hpRate2;
         }
-        hp = hpMax;
+        hp = maxHp;
         if (atkRate2 != 0) {
-            attack += growth * atkRate1 / atkRate2;
+            atk += growth * atkRate1 / atkRate2;
         }
         if (defRate2 != 0) {
-            defense += growth * defRate1 / defRate2;
+            def += growth * defRate1 / defRate2;
         }
         if (magRate2 != 0) {
-            magic += growth * magRate1 / magRate2;
+            mag += growth * magRate1 / magRate2;
         }
         exp += growth * expRate;
         if (atkSeRate2 != 0) {
@@ -493,7 +493,7 @@ public class Monster {
         screenX = x - cameraX;
         screenY = y - cameraY;
         drawX = screenX - halfWidth;
-        if (!awake) {
+        if (!idleFlag) {
             drawY = screenY - boundH;
         } else {
             drawY = screenY - boundH + boundOffsetY;
@@ -626,7 +626,7 @@ public class Monster {
                         }
                     }
                 } catch (Exception e) {}
-                if (showAll) {
+                if (showNames) {
                     graphics.setFont(GameCanvas.font);
                     graphics.setColor(255);
                     graphics.drawString(name, drawX, drawY, 36);
@@ -634,7 +634,7 @@ public class Monster {
                 }
                 paintStatusEffect(graphics);
                 if (fireActive) {
-                    switch (effectType) {
+                    switch (effectCode) {
                         case 115:
                             for (int n = 0; n < fireX.length; n++) {
                                 switch (fireState[n]) {
@@ -675,7 +675,7 @@ public class Monster {
                     }
                 }
                 if (visible && onScreen && state != -1) {
-                    effects: switch (effectType) {
+                    effects: switch (effectCode) {
                         case 119:
                             {
                                 graphics.drawImage(GameCanvas.skillFrames[auraFrames[GameCanvas.frameCounter % auraFrames.length]], screenX, screenY, 33);
@@ -800,15 +800,15 @@ public class Monster {
     }
 
     public boolean fireHits(Monster enemy, int srcX, int srcY, int srcW, int srcH, int effect) {
-        Util.log(new StringBuffer(" enemy.posY: ").append(enemy.y).toString());
-        Util.log(new StringBuffer("srcY: ").append(srcY).toString());
+        Util.placeholder(new StringBuffer(" enemy.posY: ").append(enemy.y).toString());
+        Util.placeholder(new StringBuffer("srcY: ").append(srcY).toString());
         if (enemy.typeId == 9) {
             return false;
         }
         if (Math.abs(srcY + srcH - enemy.y) <= 24 && enemy.state != -1 && enemy.state != 8) {
             if (Util.rectIntersects(srcX, srcY, srcW, srcH, enemy.drawX, enemy.drawY, enemy.boundW, enemy.boundH) && GameCanvas.frameCounter % 5 == 1) {
-                enemy.hp -= BattleEffect.computeStats(level, 2, new int[]{magic, enemy.magic})[0];
-                enemy.damageShown = BattleEffect.computeStats(level, 2, new int[]{magic, enemy.magic})[0];
+                enemy.hp -= BattleEffect.computeStats(level, 2, new int[]{mag, enemy.mag})[0];
+                enemy.lastDamage = BattleEffect.computeStats(level, 2, new int[]{mag, enemy.mag})[0];
                 enemy.applyBuff(3, BattleEffect.computeStats(level, 2, BattleEffect.unitScale)[3]);
                 enemy.setState(4);
                 return true;
@@ -837,7 +837,7 @@ public class Monster {
                     } else {
                         drawTransformed(graphics, hitImages[4], screenX, effectY, transMirror);
                     }
-                    Util.drawNumber(graphics, damageShown, MapScene.frameImages, screenX, drawY, 9, 0);
+                    Util.drawNumber(graphics, lastDamage, MapScene.frameImages, screenX, drawY, 9, 0);
                     break;
                 case 4:
                 case 5:
@@ -854,7 +854,7 @@ public class Monster {
                     } else {
                         drawTransformed(graphics, hitImages[5], screenX, effectY, transMirror);
                     }
-                    Util.drawNumber(graphics, damageShown, MapScene.frameImages, screenX, drawY - 4, 9, 0);
+                    Util.drawNumber(graphics, lastDamage, MapScene.frameImages, screenX, drawY - 4, 9, 0);
                     break;
                 case 8:
                 case 9:
@@ -865,7 +865,7 @@ public class Monster {
                     } else {
                         drawTransformed(graphics, hitImages[0], screenX, effectY, transMirror);
                     }
-                    Util.drawNumber(graphics, damageShown, MapScene.frameImages, screenX, drawY - 8, 9, 0);
+                    Util.drawNumber(graphics, lastDamage, MapScene.frameImages, screenX, drawY - 8, 9, 0);
                     break;
                 case 12:
                 case 13:
@@ -876,7 +876,7 @@ public class Monster {
                     } else {
                         drawTransformed(graphics, hitImages[1], screenX, effectY, transMirror);
                     }
-                    Util.drawNumber(graphics, damageShown, MapScene.frameImages, screenX, drawY - 12, 9, 0);
+                    Util.drawNumber(graphics, lastDamage, MapScene.frameImages, screenX, drawY - 12, 9, 0);
                     damageStep = 0;
                     hasDamage = false;
                     return;
@@ -892,24 +892,24 @@ public class Monster {
         if (enemy.typeId == 9) {
             if (enemy.state == 3 || enemy.state == 9) {
                 enemy.state = 4;
-                if (power > enemy.defense) {
-                    enemy.hp -= power - enemy.defense;
-                    enemy.damageShown = power - enemy.defense;
+                if (power > enemy.def) {
+                    enemy.hp -= power - enemy.def;
+                    enemy.lastDamage = power - enemy.def;
                     return;
                 }
                 enemy.hp--;
-                enemy.damageShown = 1;
+                enemy.lastDamage = 1;
             }
             return;
         }
         enemy.setState(4);
-        if (power > enemy.defense) {
-            enemy.hp -= power - enemy.defense;
-            enemy.damageShown = power - enemy.defense;
+        if (power > enemy.def) {
+            enemy.hp -= power - enemy.def;
+            enemy.lastDamage = power - enemy.def;
             return;
         }
         enemy.hp--;
-        enemy.damageShown = 1;
+        enemy.lastDamage = 1;
     }
 
     public final int[] collide(Monster other, int side, int step) {
@@ -1139,13 +1139,13 @@ public class Monster {
                     return;
                 case 29:
                     {
-                        Util.log("AI_FIRE");
+                        Util.placeholder("AI_FIRE");
                         fireTimer = 0;
                         frames = idleFrames;
                         fireActive = true;
-                        effectType = 115;
-                        int count = LevelData.fireCounts[level / 10];
-                        Util.log(new StringBuffer("fireNum: ").append(count).toString());
+                        effectCode = 115;
+                        int count = MagicActor.skillFrameTable[level / 10];
+                        Util.placeholder(new StringBuffer("fireNum: ").append(count).toString());
                         fireX = new int[count];
                         fireStartY = new int[count];
                         fireY = new int[count];
@@ -1207,7 +1207,7 @@ public class Monster {
     public final void update(Monster target) {
         this.target = target;
         Monster other = target;
-        if (state != 4 && state != 21 && state != 22 && active && awake) {
+        if (state != 4 && state != 21 && state != 22 && active && idleFlag) {
             switch (aiMode) {
                 case 0:
                     idleTimer++;
@@ -1591,7 +1591,7 @@ public class Monster {
                     if (other.x < MapScene.mapPixelWidth - 4) {
                         other.x += 4;
                     }
-                    applyDamage(other, attack);
+                    applyDamage(other, atk);
                     if (countHits) {
                         hitCount++;
                     }
@@ -1612,7 +1612,7 @@ public class Monster {
                     if (other.x > 4) {
                         other.x -= 4;
                     }
-                    applyDamage(other, attack);
+                    applyDamage(other, atk);
                     if (countHits) {
                         hitCount++;
                     }
@@ -1680,8 +1680,8 @@ public class Monster {
             if (Math.abs(healOrbPos[0] - other.x) < 8 && Math.abs(healOrbPos[1] - other.drawY - (other.boundH >> 1)) < 8) {
                 healOrbActive = false;
                 healOrbSpeed = 0;
-                if (other.hp + healAmount > other.hpMax) {
-                    other.hp = other.hpMax;
+                if (other.hp + healAmount > other.maxHp) {
+                    other.hp = other.maxHp;
                 } else {
                     other.hp += healAmount;
                 }
@@ -1709,7 +1709,7 @@ public class Monster {
                             soulRadius = 20;
                             soulSpeed = 0;
                             int percent = 0;
-                            switch (other.elementType) {
+                            switch (other.type) {
                                 case 0:
                                     if (element == 5) {
                                         percent = 10;
@@ -1755,11 +1755,11 @@ public class Monster {
                                 default:
                                     break;
                             }
-                            if (other.mp + other.mp * percent / 100 > other.mpMax) {
-                                other.mp = other.mpMax;
+                            if (other.coins + other.coins * percent / 100 > other.coinCap) {
+                                other.coins = other.coinCap;
                                 break;
                             }
-                            other.mp += other.mp * percent / 100;
+                            other.coins += other.coins * percent / 100;
                         }
                     }
                     return;
@@ -1773,7 +1773,7 @@ public class Monster {
                     if (frame == frames.length - 1) {
                         aiMode = 0;
                         setState(1);
-                        awake = true;
+                        idleFlag = true;
                         return;
                     }
                 }
@@ -1855,11 +1855,11 @@ public class Monster {
                     effectVariant = randomInt(2);
                     hurtStarted = true;
                 }
-                hurt = true;
+                attacking = true;
                 if (frame == frames.length - 1) {
                     setState(1);
-                    hurt = false;
-                    hurtTimer = 0;
+                    attacking = false;
+                    idleCount = 0;
                     chooseAi();
                 }
                 frame = ++frame % frames.length;
@@ -1867,8 +1867,8 @@ public class Monster {
                     if (target.level != 50) {
                         target.expGained += exp;
                     }
-                    if (target.expGained >= target.nextLevelExp) {
-                        target.levelUp = true;
+                    if (target.expGained >= target.expThreshold) {
+                        target.defeated = true;
                     }
                     setState(8);
                     aiMode = -1;
@@ -1945,11 +1945,11 @@ public class Monster {
                     effectVariant = randomInt(2);
                     hurtStarted = true;
                 }
-                hurt = true;
+                attacking = true;
                 if (frame == frames.length - 1) {
                     setState(1);
-                    hurt = false;
-                    hurtTimer = 0;
+                    attacking = false;
+                    idleCount = 0;
                     aiMode = 0;
                 }
                 frame = ++frame % frames.length;
@@ -1957,8 +1957,8 @@ public class Monster {
                     if (target.level != 50) {
                         target.expGained += exp;
                     }
-                    if (target.expGained >= target.nextLevelExp) {
-                        target.levelUp = true;
+                    if (target.expGained >= target.expThreshold) {
+                        target.defeated = true;
                     }
                     setState(8);
                     aiMode = -1;
@@ -1970,16 +1970,16 @@ public class Monster {
                     x -= 6;
                     if (screenX + halfWidth < 0) {
                         setState(1);
-                        hurt = false;
-                        hurtTimer = 0;
+                        attacking = false;
+                        idleCount = 0;
                         aiMode = 0;
                     }
                 } else {
                     x += 6;
                     if (screenX - halfWidth > Util.screenWidth) {
                         setState(1);
-                        hurt = false;
-                        hurtTimer = 0;
+                        attacking = false;
+                        idleCount = 0;
                         aiMode = 0;
                     }
                 }
@@ -1987,8 +1987,8 @@ public class Monster {
                     if (target.level != 50) {
                         target.expGained += exp;
                     }
-                    if (target.expGained >= target.nextLevelExp) {
-                        target.levelUp = true;
+                    if (target.expGained >= target.expThreshold) {
+                        target.defeated = true;
                     }
                     setState(8);
                     aiMode = -1;
@@ -2127,7 +2127,7 @@ public class Monster {
             statusEffects.removeElement(new Integer(15));
         }
         if (statusActive[3] && isOverflow(3)) {
-            defense += statusAmounts[3];
+            def += statusAmounts[3];
             statusActive[3] = false;
             statusEffects.removeElement(new Integer(12));
         }
@@ -2147,7 +2147,7 @@ public class Monster {
                 if (!statusActive[0]) {
                     statusActive[0] = true;
                     this.poisonLevel = strength;
-                    damageShown = poisonDamage[this.poisonLevel];
+                    lastDamage = poisonDamage[this.poisonLevel];
                     statusTimers[0] = poisonDuration[strength] / GameCanvas.frameDelay;
                     statusEffects.addElement(new Integer(14));
                     return;
@@ -2174,8 +2174,8 @@ public class Monster {
             case 3:
                 if (!statusActive[3]) {
                     statusActive[3] = true;
-                    statusAmounts[3] = defense / weakenDivisor[strength];
-                    defense -= defense / weakenDivisor[strength];
+                    statusAmounts[3] = def / weakenDivisor[strength];
+                    def -= def / weakenDivisor[strength];
                     statusTimers[3] = weakenDuration[strength] / GameCanvas.frameDelay;
                     statusEffects.addElement(new Integer(12));
                 }
@@ -2186,7 +2186,7 @@ public class Monster {
     }
 
     private void doAttack(Monster enemy, int[][] boxes) {
-        if (!invincible) {
+        if (!noHitBoxes) {
             if (!facingLeft) {
                 if (boxes[frame] != null) {
                     if (atkMoveable) {
@@ -2200,9 +2200,9 @@ public class Monster {
                         } else if (enemy.x < MapScene.mapPixelWidth - 4) {
                             enemy.x += 4;
                         }
-                        if (!enemy.struck && enemy.state != 6 && enemy.state != 7) {
-                            enemy.struck = true;
-                            applyDamage(enemy, attack);
+                        if (!enemy.hitThisFrame && enemy.state != 6 && enemy.state != 7) {
+                            enemy.hitThisFrame = true;
+                            applyDamage(enemy, atk);
                             if (countHits) {
                                 hitCount++;
                             }
@@ -2221,9 +2221,9 @@ public class Monster {
                     } else if (enemy.x > 4) {
                         enemy.x -= 4;
                     }
-                    if (!enemy.struck && enemy.state != 6 && enemy.state != 7) {
-                        enemy.struck = true;
-                        applyDamage(enemy, attack);
+                    if (!enemy.hitThisFrame && enemy.state != 6 && enemy.state != 7) {
+                        enemy.hitThisFrame = true;
+                        applyDamage(enemy, atk);
                         if (countHits) {
                             hitCount++;
                         }
@@ -2234,9 +2234,9 @@ public class Monster {
         if (frame == frames.length - 1) {
             setState(1);
             attackCooling = true;
-            if (enemy.struck) {
+            if (enemy.hitThisFrame) {
                 hitLanded = true;
-                enemy.struck = false;
+                enemy.hitThisFrame = false;
             }
         }
         if ((typeId == 5 || typeId == 10) && frame == 8) {
@@ -2287,7 +2287,7 @@ public class Monster {
         }
     }
 
-    public final void setMark(int type) {
+    public final void setShootState(int type) {
         if (this.markType != type) {
             markAlert = false;
             this.markType = type;

@@ -45,7 +45,7 @@ public final class Util {
 
 		Monster.activeIndex = 5;
 		Monster.targetIndex = 3;
-		Monster.mirrorFlag = 2;
+		Monster.transMirror = 2;
 		Monster.selectedIndex = 1;
 		Monster.lastIndex = 4;
 	}
@@ -1107,6 +1107,6 @@ public final class Util {
 		}
 	}
 
-	public static void log(String message) {
+	public static void placeholder(String message) {
 	}
 }
