@@ -18,8 +18,10 @@ public abstract class GameTest {
 
 	@Before
 	public void boot() throws Exception {
+		// statics outlive a boot in this JVM
 		MainMidlet.startCount = 0;
 		GameCanvas.gameState = 0;
+		Monster.markAlert = false;
 		Emu.boot("--usesystemclassloader", "--propertiesjad", descriptor(), "--resizableDevice", "240", "320", "--rms", "memory", "MainMidlet");
 		waitUntil("the title", 10000, () -> Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas);
 	}
@@ -44,11 +46,20 @@ public abstract class GameTest {
 		Thread.sleep(150);
 	}
 
-	// holds a key until the condition holds
+	// holds a key until the condition holds, pressing it again when a hit has stopped the hero
 	static void hold(int code, String what, Callable<Boolean> condition) throws Exception {
 		Emu.press(code);
 		try {
-			waitUntil(what, 15000, condition);
+			long end = System.currentTimeMillis() + 20000;
+			while (!condition.call()) {
+				assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+				Thread.sleep(100);
+				if (GameCanvas.gameState == 1 && GameCanvas.hero.state == 1 && !condition.call()) {
+					Emu.release(code);
+					Thread.sleep(100);
+					Emu.press(code);
+				}
+			}
 		} finally {
 			Emu.release(code);
 			Thread.sleep(150);
@@ -57,6 +68,35 @@ public abstract class GameTest {
 
 	static boolean at(int stage, int scene) {
 		return GameCanvas.archiveTotal == stage && GameCanvas.level == scene && GameCanvas.gameState == 1;
+	}
+
+	// walks under the NPC that stands at x, up to it until its mark shows, and talks
+	static void talkTo(int x) throws Exception {
+		hold(GameCanvas.hero.x < x ? RIGHT : LEFT, "the NPC's column", () -> Math.abs(GameCanvas.hero.x - x) < 20);
+		hold(UP, "the NPC's mark", () -> Monster.markAlert);
+		talk();
+	}
+
+	static void talk() throws Exception {
+		key(FIRE);
+		waitUntil("the dialogue", 3000, () -> GameCanvas.gameState == 14);
+	}
+
+	// a key shows the whole text, another one closes the box
+	static void read() throws Exception {
+		key(FIRE);
+		waitUntil("the end of the text", 3000, () -> GameCanvas.pending == 1);
+		key(FIRE);
+	}
+
+	// leaves the scene as a scene change does and loads another one
+	static void travelTo(int stage, int scene) throws Exception {
+		GameCanvas.mapScene.leaveScene();
+		GameCanvas.archiveTotal = stage;
+		GameCanvas.level = scene;
+		MapScene.spawnMode = 3;
+		GameCanvas.gameState = 2;
+		waitUntil("the scene", 3000, () -> at(stage, scene));
 	}
 
 	// title, New game, the element, then through the intro to the town 1/1
