@@ -78,7 +78,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.midlet = midlet;
 		setFullScreenMode(true);
 		Util.setScreenSize(getWidth(), getHeight());
-		new KeySequenceBuffer(false);
+		new KeySequenceBuffer(true);
 		soundPlayer = new SoundPlayer(6);
 		strings2 = Util.splitString(Util.getWordsSection("/words.txt", "strings", "UTF-8"), "\n");
 		String text = Util.readFileText("/item.properties");
@@ -260,9 +260,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (level == 101) {
 				mapScene.introState = 1;
 			}
-			gameState = PLAY;
 			mapScene.loadScene(new MagicActor[] {hero}, tiles, archiveTotal, level);
 			mapScene.buildSpriteList();
+			gameState = PLAY;
 			music();
 		} else if (gameState == 30 && ++fade > 30) {
 			gameState = GAMEOVER;
@@ -335,7 +335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// the ids a list screen shows: word indices for the fixed menus, data indices for the others
-	private int[] entries() {
+	int[] entries() {
 		boolean[] keep;
 		switch (gameState) {
 			case TITLE:
@@ -374,7 +374,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return result;
 	}
 
-	private String label(int id) {
+	String label(int id) {
 		switch (gameState) {
 			case CHOOSE:
 				return elementNames[id];
@@ -396,7 +396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return strings2[id];
 	}
 
-	private String info(int id) {
+	String info(int id) {
 		if (gameState == 13) {
 			switch (loadedSlot) {
 				case 1:

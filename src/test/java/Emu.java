@@ -1,3 +1,4 @@
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.FileRecordStoreManager;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
@@ -26,7 +28,8 @@ final class Emu {
 	private Emu() {
 	}
 
-	static void boot(String... args) {
+	// the record stores are files in the given folder, so that a save outlives a shutdown
+	static void boot(final File records, String... args) {
 		System.setProperty("java.awt.headless", "true");
 		EmulatorContext context = new EmulatorContext() {
 			private final DisplayComponent displayComponent = new NoUiDisplayComponent();
@@ -59,6 +62,11 @@ final class Emu {
 			}
 		};
 		Common common = new Common(context);
+		common.setRecordStoreManager(new FileRecordStoreManager() {
+			protected File getSuiteFolder() {
+				return records;
+			}
+		});
 		// the return value only tells whether the fallback device was used
 		common.initParams(new ArrayList(Arrays.asList(args)), new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 		common.initMIDlet(true);

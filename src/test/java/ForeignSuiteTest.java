@@ -11,7 +11,7 @@ public class ForeignSuiteTest extends GameTest {
 	public void underAForeignDescriptorTheSceneIsNotBuilt() throws Exception {
 		key(FIRE);
 		key(FIRE);
-		waitUntil("the new game", 5000, () -> GameCanvas.gameState == 1);
+		waitUntil("the new hero", 5000, () -> GameCanvas.gameState != 3);
 		Thread.sleep(500);
 		assertEquals(-1, GameCanvas.hero.x);
 		assertEquals(0, GameCanvas.hero.getItemCount());

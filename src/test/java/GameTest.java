@@ -1,11 +1,14 @@
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.microemu.MIDletBridge;
 
 // Boots the built suite in MicroEmulator with its own descriptor and plays it through the keys.
@@ -16,13 +19,16 @@ public abstract class GameTest {
 		return "target/elementhero.jad";
 	}
 
+	@Rule
+	public TemporaryFolder records = new TemporaryFolder();
+
 	@Before
 	public void boot() throws Exception {
 		// statics outlive a boot in this JVM
 		MainMidlet.startCount = 0;
 		GameCanvas.gameState = 0;
 		Monster.markAlert = false;
-		Emu.boot("--usesystemclassloader", "--propertiesjad", descriptor(), "--resizableDevice", "240", "320", "--rms", "memory", "MainMidlet");
+		Emu.boot(records.getRoot(), "--usesystemclassloader", "--propertiesjad", descriptor(), "--resizableDevice", "240", "320", "MainMidlet");
 		waitUntil("the title", 10000, () -> Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas);
 	}
 
@@ -87,6 +93,56 @@ public abstract class GameTest {
 		key(FIRE);
 		waitUntil("the end of the text", 3000, () -> GameCanvas.pending == 1);
 		key(FIRE);
+	}
+
+	// walks up to the monster's row and next to it, and attacks with 5 until it is dead
+	static void fight(Monster monster) throws Exception {
+		fight(monster, () -> monster.state == -1);
+	}
+
+	static void fight(Monster monster, Callable<Boolean> done) throws Exception {
+		MagicActor hero = GameCanvas.hero;
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.call()) {
+			assertTrue("timed out fighting " + monster.name, System.currentTimeMillis() < end);
+			if (Math.abs(hero.y - monster.y) > 8) {
+				hold(hero.y < monster.y ? DOWN : UP, "the monster's row", () -> Math.abs(hero.y - monster.y) <= 8 || done.call());
+			} else if (Math.abs(hero.x - monster.x) > 40) {
+				hold(hero.x < monster.x ? RIGHT : LEFT, "the monster", () -> Math.abs(hero.x - monster.x) <= 40 || done.call());
+			} else if (hero.facingLeft != monster.x < hero.x) {
+				key(monster.x < hero.x ? LEFT : RIGHT);
+			} else {
+				key('5');
+			}
+		}
+	}
+
+	// presses the keys one after another as fast as a thumb does, holds the last one while the skill starts,
+	// and tells whether it fired; the skill gauge, which fills with time, is full
+	static boolean combo(Callable<Boolean> fired, int... codes) throws Exception {
+		GameCanvas.hero.skillGauge = GameCanvas.hero.skillShown;
+		int last = codes[codes.length - 1];
+		for (int i = 0; i < codes.length - 1; i++) {
+			Emu.press(codes[i]);
+			Thread.sleep(30);
+			Emu.release(codes[i]);
+			Thread.sleep(70);
+		}
+		Emu.press(last);
+		long end = System.currentTimeMillis() + 400;
+		while (!fired.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		boolean result = fired.call();
+		Emu.release(last);
+		Thread.sleep(400);
+		return result;
+	}
+
+	static Monster[] enemies() throws Exception {
+		Field field = MapScene.class.getDeclaredField("enemies");
+		field.setAccessible(true);
+		return (Monster[]) field.get(GameCanvas.mapScene);
 	}
 
 	// leaves the scene as a scene change does and loads another one

@@ -28,7 +28,7 @@ public class WorldTest extends GameTest {
 		assertFalse(MapScene.normalMode);
 		hold(LEFT, "the town again", () -> at(1, 1));
 		assertTrue(GameCanvas.hero.x > 400);
-		hold(LEFT, "the door column", () -> GameCanvas.hero.x <= 424);
+		hold(LEFT, "the door column", () -> GameCanvas.hero.x <= 432);
 		hold(UP, "the scene behind the door", () -> at(1, 9));
 	}
 }

@@ -1,0 +1,114 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+public class FieldTest extends GameTest {
+	@Test
+	public void attacksKillEnemiesForExpAndADropAndTheThresholdLevelsTheHeroUp() throws Exception {
+		newGame(1);
+		travelTo(1, 3);
+		MagicActor hero = GameCanvas.hero;
+		Monster first = enemies()[3];
+		int held = hero.inventory.getCount(1) + hero.inventory.getCount(5);
+		fight(first);
+		assertTrue(first.lastDamage > 0);
+		assertEquals(1, hero.level);
+		assertTrue(hero.expGained > 0);
+		hold(hero.x < first.x ? RIGHT : LEFT, "the drop", () -> !first.drawn);
+		assertEquals(held + 1, hero.inventory.getCount(1) + hero.inventory.getCount(5));
+		hero.expGained = hero.expThreshold - 1;
+		fight(enemies()[0]);
+		waitUntil("the level-up", 1000, () -> hero.level == 2);
+		assertEquals(140, hero.expThreshold);
+		assertEquals(160, hero.maxHp);
+	}
+
+	@Test
+	public void aDashAndASpellOfEveryElementFireFromTheirCombosAndCostMp() throws Exception {
+		for (int element = 0; element < 6; element++) {
+			key(FIRE);
+			for (int i = 0; i < element; i++) {
+				key(DOWN);
+			}
+			key(FIRE);
+			waitUntil("the intro", 3000, () -> at(1, 101));
+			travelTo(1, 3);
+			MagicActor hero = GameCanvas.hero;
+			assertEquals(element, hero.type);
+			tryCombo(() -> hero.state == 15 || hero.state == 16, RIGHT, RIGHT);
+			int mp = hero.coins;
+			tryCombo(() -> hero.coins == mp - 16, '7', '1', '#');
+			key(MENU);
+			key(UP);
+			key(FIRE);
+			waitUntil("the title", 1000, () -> GameCanvas.gameState == 0);
+		}
+	}
+
+	// a combo entered out of step is tried again, as a player does
+	private static void tryCombo(Callable<Boolean> fired, int... codes) throws Exception {
+		for (int attempt = 0; !combo(fired, codes); attempt++) {
+			assertTrue("the combo does not fire", attempt < 5);
+		}
+	}
+
+	@Test
+	public void aSpellWithoutEnoughMpIsRefused() throws Exception {
+		newGame(0);
+		travelTo(1, 3);
+		MagicActor hero = GameCanvas.hero;
+		hero.coins = 15;
+		assertFalse(combo(() -> hero.coins != 15, '7', '1', '#'));
+		hero.coins = 16;
+		tryCombo(() -> hero.coins == 0, '7', '1', '#');
+	}
+
+	@Test
+	public void starPausesTheFieldAndAKeyResumes() throws Exception {
+		newGame(0);
+		travelTo(1, 3);
+		Monster wolf = enemies()[0];
+		hold(RIGHT, "the wolf to wake", () -> wolf.state != 0);
+		key(STAR);
+		assertEquals(18, GameCanvas.gameState);
+		int x = wolf.x, y = wolf.y, frame = wolf.frame;
+		Thread.sleep(500);
+		assertEquals(x + "," + y + "," + frame, wolf.x + "," + wolf.y + "," + wolf.frame);
+		key(FIRE);
+		assertEquals(1, GameCanvas.gameState);
+	}
+
+	@Test
+	public void dyingFadesToGameOverAndBackToTheTitle() throws Exception {
+		newGame(0);
+		travelTo(1, 3);
+		GameCanvas.hero.hp = 0;
+		waitUntil("the fade", 3000, () -> GameCanvas.gameState == 30);
+		waitUntil("game over", 3000, () -> GameCanvas.gameState == 5);
+		key(FIRE);
+		assertEquals(0, GameCanvas.gameState);
+	}
+
+	@Test
+	public void theBossComesAfterItsCueItsDeathLeadsToStageTwoWhereTheFinalBossRainsFire() throws Exception {
+		newGame(1);
+		travelTo(1, 5);
+		waitUntil("the cue", 1000, () -> GameCanvas.mapScene.cueType == 3);
+		waitUntil("the boss", 8000, () -> enemies() != null && enemies().length == 1 && enemies()[0] != null && at(1, 5));
+		Monster boss = enemies()[0];
+		assertEquals(5, boss.typeId);
+		assertEquals(1, MapScene.bossStage);
+		boss.hp = 1;
+		fight(boss);
+		assertEquals(2, MapScene.bossStage);
+		hold(RIGHT, "stage 2", () -> at(2, 1));
+		travelTo(2, 28);
+		Monster dragon = enemies()[0];
+		assertEquals(10, dragon.typeId);
+		fight(dragon, () -> Monster.effectCode == 115);
+	}
+}
