@@ -634,7 +634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (bottom != null) {
 			g.drawString(bottom, 10, h - 30, Graphics.TOP | Graphics.LEFT);
 		}
-		g.drawString(gameState == TITLE ? NAME : gameState == GAMEOVER ? strings2[20] : gameState == CHOOSE ? strings2[13] : strings2[gameState == SHOP ? 24 : gameState == 12 ? 23 : 25],
+		g.drawString(gameState == TITLE ? NAME : gameState == GAMEOVER ? strings2[20] : gameState == CHOOSE ? strings2[13] : strings2[gameState == SHOP ? 24 : gameState == 12 ? 23 : loadedSlot == 0 ? 25 : 13 + loadedSlot],
 				w / 2, 10, Graphics.TOP | Graphics.HCENTER);
 	}
 }
