@@ -61,7 +61,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private boolean starter;
 	private volatile boolean running;
 	private boolean paused;
-	private Thread thread;
 	private SoundPlayer soundPlayer;
 	private Vector keys = new Vector();
 	private int cursor;
@@ -78,6 +77,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.midlet = midlet;
 		setFullScreenMode(true);
 		Util.setScreenSize(getWidth(), getHeight());
+		// the device reports held keys itself: a held code made up every few frames would fall between a combo's keys
 		new KeySequenceBuffer(true);
 		soundPlayer = new SoundPlayer(6);
 		strings2 = Util.splitString(Util.getWordsSection("/words.txt", "strings", "UTF-8"), "\n");
@@ -102,7 +102,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		effectImages2 = Util.loadImageList("/effect2.img");
 		loadEnemyFrames();
 		try {
-			saved = RecordStore.openRecordStore(SAVE, false).getNumRecords() > 0;
+			RecordStore store = RecordStore.openRecordStore(SAVE, false);
+			saved = store.getNumRecords() > 0;
+			store.closeRecordStore();
 		} catch (Exception e) {
 			saved = false;
 		}
@@ -122,9 +124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public void activate() {
 		running = true;
-		music();
-		thread = new Thread(this);
-		thread.start();
+		new Thread(this).start();
 	}
 
 	public void reset() {
