@@ -108,7 +108,7 @@ public abstract class GameTest {
 			if (Math.abs(hero.y - monster.y) > 8) {
 				hold(hero.y < monster.y ? DOWN : UP, "the monster's row", () -> Math.abs(hero.y - monster.y) <= 8 || done.call());
 			} else if (Math.abs(hero.x - monster.x) > 40) {
-				hold(hero.x < monster.x ? RIGHT : LEFT, "the monster", () -> Math.abs(hero.x - monster.x) <= 40 || done.call());
+				hold(hero.x < monster.x ? RIGHT : LEFT, "the monster", () -> Math.abs(hero.x - monster.x) <= 40 || Math.abs(hero.y - monster.y) > 8 || done.call());
 			} else if (hero.facingLeft != monster.x < hero.x) {
 				key(monster.x < hero.x ? LEFT : RIGHT);
 			} else {
