@@ -425,7 +425,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 				newWorld(id);
 				archiveTotal = 1;
 				level = 101;
-				MapScene.spawnMode = 3;
 				gameState = 2;
 				return;
 			case SHOP:
@@ -582,7 +581,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		Task.killCounts = data.getIntArray("kills");
 		MapScene.stageVisited = data.getBooleanArray("visited");
-		MapScene.spawnMode = 3;
 		gameState = 2;
 	}
 
