@@ -1530,9 +1530,11 @@ public final class MagicActor extends Monster {
                             if (!target.wasHit) {
                                 if (target.typeId == 9) {
                                     if (target.state == 3 || target.state == 9) {
-                                        target.x += 6;
+                                        if (target.x < MapScene.mapPixelWidth - 6) {
+                                            target.x += 6;
+                                        }
                                     }
-                                } else {
+                                } else if (target.x < MapScene.mapPixelWidth - 6) {
                                     target.x += 6;
                                 }
                             }
@@ -1551,9 +1553,11 @@ public final class MagicActor extends Monster {
                             if (!target.wasHit) {
                                 if (target.typeId == 9) {
                                     if (target.state == 3 || target.state == 9) {
-                                        target.x -= 6;
+                                        if (target.x > 6) {
+                                            target.x -= 6;
+                                        }
                                     }
-                                } else {
+                                } else if (target.x > 6) {
                                     target.x -= 6;
                                 }
                             }
