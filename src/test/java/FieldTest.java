@@ -69,6 +69,28 @@ public class FieldTest extends GameTest {
 		}
 	}
 
+	@Test
+	public void theKeysTheSkillsPageShowsCastThatSkill() throws Exception {
+		newGame(2);
+		travelTo(1, 3);
+		key(MENU);
+		key(DOWN);
+		key(FIRE);
+		// the aqua hero's own skill 21, the first of the rows that cast it
+		String label = MenuTest.canvas().label(21);
+		String[] keys = label.substring(label.indexOf("  ") + 2, label.indexOf(" or ")).split(" ");
+		int[] codes = new int[keys.length];
+		for (int i = 0; i < keys.length; i++) {
+			codes[i] = keys[i].charAt(0);
+		}
+		key(MENU);
+		key(MENU);
+		assertEquals(1, GameCanvas.gameState);
+		MagicActor hero = GameCanvas.hero;
+		int mp = hero.coins;
+		tryCombo(() -> hero.coins == mp - BattleEffect.computeStats(hero.skillLevels[21], 21, BattleEffect.unitScale)[1], codes);
+	}
+
 	// a combo entered out of step is tried again, as a player does
 	private static void tryCombo(Callable<Boolean> fired, int... codes) throws Exception {
 		for (int attempt = 0; !combo(fired, codes); attempt++) {

@@ -83,7 +83,7 @@ public class MenuTest extends GameTest {
 		key(MENU);
 		key(DOWN);
 		key(FIRE);
-		assertTrue(rows().startsWith("Skill 1  combo 1|Skill 2  combo 2|"));
+		assertTrue(rows().startsWith("Skill 1  7 1 #|Skill 2  7 7 #|"));
 		assertEquals("Skill 1 of this hero", canvas().info(0));
 		key(MENU);
 		key(DOWN);
