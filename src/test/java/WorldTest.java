@@ -7,9 +7,10 @@ import org.junit.Test;
 public class WorldTest extends GameTest {
 	@Test
 	public void startShowsTheTitle() throws Exception {
+		int frame = GameCanvas.frame2;
+		waitUntil("the game loop", 1000, () -> GameCanvas.frame2 > frame);
 		assertEquals(0, GameCanvas.gameState);
-		Thread.sleep(200);
-		assertTrue(GameCanvas.frame2 > 0);
+		assertEquals("New game|Exit|", MenuTest.rows());
 	}
 
 	@Test
@@ -17,7 +18,7 @@ public class WorldTest extends GameTest {
 		newGame(2);
 		assertEquals(2, GameCanvas.hero.type);
 		assertTrue(MapScene.normalMode);
-		assertEquals(GameCanvas.hero.x, 32);
+		assertEquals(32, GameCanvas.hero.x);
 	}
 
 	@Test
