@@ -33,12 +33,14 @@ public class FieldTest extends GameTest {
 		travelTo(1, 3);
 		MagicActor hero = GameCanvas.hero;
 		Monster wolf = enemies()[0];
+		// the hero outlives the wolves' bites
+		hero.hp = hero.maxHp = 100000;
 		for (int end = 0; end < 2; end++) {
 			boolean right = end == 0;
-			hero.hp = hero.maxHp;
 			hold(right ? RIGHT : LEFT, "the end of the field", () -> right ? hero.x > MapScene.mapPixelWidth - 40 : hero.x < 40);
 			wolf.hp = 10000;
 			wolf.x = right ? MapScene.mapPixelWidth - 4 : 4;
+			wolf.y = hero.y;
 			// its own walk stops within a step of the end
 			fight(wolf, () -> {
 				assertTrue("the wolf at " + wolf.x, wolf.x > -wolf.speed && wolf.x < MapScene.mapPixelWidth + wolf.speed);
