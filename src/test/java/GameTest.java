@@ -100,8 +100,13 @@ public abstract class GameTest {
 		fight(monster, () -> monster.state == -1);
 	}
 
-	static void fight(Monster monster, Callable<Boolean> done) throws Exception {
+	// the hero outlives the fight: dying has its own test
+	static void fight(Monster monster, Callable<Boolean> until) throws Exception {
 		MagicActor hero = GameCanvas.hero;
+		Callable<Boolean> done = () -> {
+			hero.hp = hero.maxHp;
+			return until.call();
+		};
 		long end = System.currentTimeMillis() + 30000;
 		while (!done.call()) {
 			assertTrue("timed out fighting " + monster.name, System.currentTimeMillis() < end);
