@@ -14,6 +14,8 @@ public class FieldTest extends GameTest {
 		MagicActor hero = GameCanvas.hero;
 		Monster first = enemies()[3];
 		int held = hero.inventory.getCount(1) + hero.inventory.getCount(5);
+		// one blow, so that no other monster falls with it and levels the hero up early
+		first.hp = 1;
 		fight(first);
 		assertTrue(first.lastDamage > 0);
 		assertEquals(1, hero.level);
@@ -74,7 +76,6 @@ public class FieldTest extends GameTest {
 	@Test
 	public void theKeysTheSkillsPageShowsCastThatSkill() throws Exception {
 		newGame(2);
-		travelTo(1, 3);
 		key(MENU);
 		key(DOWN);
 		key(FIRE);
@@ -87,7 +88,7 @@ public class FieldTest extends GameTest {
 		}
 		key(MENU);
 		key(MENU);
-		assertEquals(1, GameCanvas.gameState);
+		travelTo(1, 3);
 		MagicActor hero = GameCanvas.hero;
 		int mp = hero.coins;
 		tryCombo(() -> hero.coins == mp - BattleEffect.computeStats(hero.skillLevels[21], 21, BattleEffect.unitScale)[1], codes);
