@@ -724,7 +724,7 @@ public final class BattleEffect extends Monster {
                     tier = 8;
                 } else if (rank >= 19 && rank < 21) {
                     tier = 10;
-                } else if (rank >= 21 && rank < 22) {
+                } else if (rank >= 21 && rank < 24) {
                     tier = 14;
                 } else if (rank >= 24) {
                     tier = 16;

@@ -1291,7 +1291,7 @@ public final class MagicActor extends Monster {
                 int count = 0;
                 int[] enemyIndices = new int[this.targetX.length];
                 for (int i = 0; i < this.actors.length; i++) {
-                    if ((this.actors[i] != null) & (this.actors[i].state != -1) & (this.actors[i].typeId != 0) & (Math.abs(this.actors[i].x - this.x) < Util.screenWidth / 2)) {
+                    if ((this.actors[i] != null) && (this.actors[i].state != -1) && (this.actors[i].typeId != 0) && (Math.abs(this.actors[i].x - this.x) < Util.screenWidth / 2)) {
                         enemyIndices[count] = i;
                         count++;
                         if (count > enemyIndices.length - 1) {
@@ -1300,8 +1300,10 @@ public final class MagicActor extends Monster {
                     }
                 }
                 for (int i = 0; i < enemyIndices.length; i++) {
-                    this.targetX[i] = this.actors[enemyIndices[i]].x;
-                    this.targetY[i] = this.actors[enemyIndices[i]].y;
+                    // as in startEffect, the targets go round the nearby enemies, or fall on the caster
+                    Monster target = count > 0 ? this.actors[enemyIndices[i % count]] : this;
+                    this.targetX[i] = target.x;
+                    this.targetY[i] = target.y;
                     this.targetOffsetY[i] = 0;
                     this.targetPhase[i] = 0;
                     this.targetTimer[i] = Monster.randomInt(20);
@@ -1467,7 +1469,7 @@ public final class MagicActor extends Monster {
         }
     }
 
-    // places one effect on each nearby enemy (up to count)
+    // places count effects on the nearby enemies in turn, or on the caster when none is near
     private void startEffect(int effectCode, int count, int width, int height) {
         this.inEffect = true;
         this.scene.active = false;
@@ -1482,7 +1484,7 @@ public final class MagicActor extends Monster {
         int count2 = 0;
         int[] enemyIndices = new int[this.targetX.length];
         for (int i = 0; i < this.actors.length; i++) {
-            if ((this.actors[i] != null) & (this.actors[i].state != -1) & (this.actors[i].typeId != 0) & (Math.abs(this.actors[i].x - this.x) < Util.screenWidth / 2)) {
+            if ((this.actors[i] != null) && (this.actors[i].state != -1) && (this.actors[i].typeId != 0) && (Math.abs(this.actors[i].x - this.x) < Util.screenWidth / 2)) {
                 enemyIndices[count2] = i;
                 count2++;
                 if (count2 > enemyIndices.length - 1) {
@@ -1491,8 +1493,9 @@ public final class MagicActor extends Monster {
             }
         }
         for (int i = 0; i < enemyIndices.length; i++) {
-            this.targetX[i] = this.actors[enemyIndices[i]].x;
-            this.targetY[i] = this.actors[enemyIndices[i]].y;
+            Monster target = count2 > 0 ? this.actors[enemyIndices[i % count2]] : this;
+            this.targetX[i] = target.x;
+            this.targetY[i] = target.y;
             this.targetOffsetY[i] = 0;
             this.targetTimer[i] = Monster.randomInt(20);
             this.targetActive[i] = true;

@@ -1308,7 +1308,7 @@ public final class MapScene {
 				s.damageTotal++;
 				if (s.damageTotal > 5) {
 					s.damageTotal = 0;
-					activeSprites.removeElementAt(i);
+					activeSprites.removeElementAt(i--);
 				}
 			}
 		}

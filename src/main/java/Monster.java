@@ -888,7 +888,7 @@ public class Monster {
     }
 
     private static void applyDamage(Monster enemy, int damage) {
-        int power = Monster.bulletDamage;
+        int power = damage;
         if (enemy.typeId == 9) {
             if (enemy.state == 3 || enemy.state == 9) {
                 enemy.state = 4;
@@ -996,10 +996,6 @@ public class Monster {
                         other.speed = other.baseSpeed;
                         result[0] = x;
                         result[1] = other.y + moveBox + 1;
-                    } else {
-                        other.speed = other.baseSpeed;
-                        result[0] = x;
-                        result[1] = y;
                     }
                     return result;
                 }
@@ -1024,10 +1020,6 @@ public class Monster {
                         other.speed = other.baseSpeed;
                         result[0] = x;
                         result[1] = other.y + moveBox + 1;
-                    } else {
-                        other.speed = other.baseSpeed;
-                        result[0] = x;
-                        result[1] = y;
                     }
                     return result;
                 }
@@ -1052,10 +1044,6 @@ public class Monster {
                         other.speed = other.baseSpeed;
                         result[0] = x;
                         result[1] = otherTop - 1;
-                    } else {
-                        other.speed = other.baseSpeed;
-                        result[0] = x;
-                        result[1] = y;
                     }
                     return result;
                 }
@@ -1080,10 +1068,6 @@ public class Monster {
                         other.speed = other.baseSpeed;
                         result[0] = x;
                         result[1] = otherTop - 1;
-                    } else {
-                        other.speed = other.baseSpeed;
-                        result[0] = x;
-                        result[1] = y;
                     }
                     return result;
                 }
@@ -1633,6 +1617,7 @@ public class Monster {
                 } else if (Math.abs(y - other.y) <= 12
                         && Util.rectIntersects(bulletX + bulletOffset, bulletY, bulletW, bulletH, other.drawX, other.drawY, other.boundW, other.boundH)) {
                     hitLanded = true;
+                    bullet2Active = false;
                     attack2Cooling = false;
                     if (other.x < MapScene.mapPixelWidth - 4) {
                         other.x += 4;
@@ -1653,6 +1638,7 @@ public class Monster {
                 } else if (Math.abs(y - other.y) <= 12
                         && Util.rectIntersects(bulletX + bulletOffset - (bulletW >> 1), bulletY, bulletW, bulletH, other.drawX, other.drawY, other.boundW, other.boundH)) {
                     hitLanded = true;
+                    bullet2Active = false;
                     attack2Cooling = false;
                     if (other.x > 4) {
                         other.x -= 4;

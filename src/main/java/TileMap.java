@@ -56,7 +56,7 @@ public final class TileMap {
 					g.drawImage(tileImage, dstX, dstY, 0);
 					if (Util.flags[0]) {
 						g.setColor(transparentColor<<2);
-						g.drawRect(dstX, dstY, 32, 32);
+						g.drawRect(dstX, dstY, tileW, tileH);
 					}
 				}
 				j = sj;

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -110,6 +111,55 @@ public class FieldTest extends GameTest {
 		assertFalse(combo(() -> hero.coins != 15, '7', '1', '#'));
 		hero.coins = 16;
 		tryCombo(() -> hero.coins == 0, '7', '1', '#');
+	}
+
+	@Test
+	public void aSpellForMoreTargetsThanNearbyEnemiesFallsOnThoseEnemiesOnly() throws Exception {
+		newGame(0);
+		travelTo(1, 3);
+		MagicActor hero = GameCanvas.hero;
+		// one wolf near the hero; the first one of the scene stays out of reach
+		enemies()[3].x = hero.x + 60;
+		Field field = MagicActor.class.getDeclaredField("targetX");
+		field.setAccessible(true);
+		int mp = hero.coins;
+		// skill 38 places two effects
+		tryCombo(() -> hero.coins == mp - BattleEffect.computeStats(hero.skillLevels[38], 38, BattleEffect.unitScale)[1], '7', '1', '7', '#');
+		int[] targets = (int[]) field.get(hero);
+		assertEquals(2, targets.length);
+		assertEquals(targets[0], targets[1]);
+		assertTrue(Math.abs(targets[0] - enemies()[3].x) < 40);
+	}
+
+	@Test
+	public void aMonstersSecondShotHitsOnceWithItsOwnAttack() throws Exception {
+		newGame(0);
+		travelTo(1, 3);
+		MagicActor hero = GameCanvas.hero;
+		hero.hp = hero.maxHp = 100000;
+		Monster[] enemies = enemies();
+		for (int i = 0; i < enemies.length; i++) {
+			enemies[i].aiList = new int[10];
+		}
+		// the wolf on the hero's row only shoots its second shot
+		Monster wolf = enemies[3];
+		wolf.aiList = new int[] {5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
+		wolf.attackSe = 40;
+		Field shot = Monster.class.getDeclaredField("bullet2Active");
+		shot.setAccessible(true);
+		waitUntil("the shot", 20000, () -> hero.hp < hero.maxHp);
+		assertFalse(shot.getBoolean(wolf));
+		assertEquals(40 - hero.def, hero.lastDamage);
+		assertEquals(40 - hero.def, hero.maxHp - hero.hp);
+	}
+
+	@Test
+	public void everySkillCostsTheGaugeAtEveryRank() {
+		for (int skill = 0; skill < 39; skill++) {
+			for (int rank = 1; rank <= 40; rank++) {
+				assertTrue(skill + " at " + rank, BattleEffect.computeStats(rank, skill, BattleEffect.unitScale)[2] > 0);
+			}
+		}
 	}
 
 	@Test
