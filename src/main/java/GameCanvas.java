@@ -459,8 +459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (id >= 14 && id <= 16) {
 			loadedSlot = id - 13;
 		} else if (id == 17) {
-			save();
-			note = strings2[22];
+			note = save() ? strings2[22] : strings2[27];
 		} else if (id == 18) {
 			gameState = TITLE;
 			music();
@@ -509,7 +508,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameItem.clearEffects();
 	}
 
-	private static void save() {
+	// tells whether the game was written
+	private static boolean save() {
 		GameItem.restoreStats(hero);
 		int[] status = new int[tasks.length];
 		for (int i = 0; i < status.length; i++) {
@@ -525,28 +525,48 @@ public final class GameCanvas extends Canvas implements Runnable {
 		data.putIntArray("kills", Task.killCounts);
 		data.putBooleanArray("visited", MapScene.stageVisited);
 		byte[] bytes = ItemListSerializer.packToByteArray(data);
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(SAVE, true);
+			store = RecordStore.openRecordStore(SAVE, true);
 			if (store.getNumRecords() == 0) {
 				store.addRecord(bytes, 0, bytes.length);
 			} else {
 				store.setRecord(1, bytes, 0, bytes.length);
 			}
-			store.closeRecordStore();
 			saved = true;
+			return true;
 		} catch (Exception e) {
 			Util.placeholder(e.getMessage());
+			return false;
+		} finally {
+			if (store != null) {
+				try {
+					store.closeRecordStore();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
 	private static void load() {
 		DataStore data;
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(SAVE, false);
+			store = RecordStore.openRecordStore(SAVE, false);
 			data = ItemListSerializer.parseData(store.getRecord(1));
-			store.closeRecordStore();
 		} catch (Exception e) {
 			Util.placeholder(e.getMessage());
+			return;
+		} finally {
+			if (store != null) {
+				try {
+					store.closeRecordStore();
+				} catch (Exception e) {
+				}
+			}
+		}
+		// a save that cannot be read leaves the game as it is
+		if (data == null) {
 			return;
 		}
 		int[] h = data.getIntArray("hero");

@@ -111,14 +111,14 @@ public final class GameItem {
 
 	public final void tick(MagicActor mA) {
         if (hpRate != 0) {
-            mA.hp += mA.maxHp/(100/hpRate);
+            mA.hp += mA.maxHp*hpRate/100;
             if (mA.hp > mA.maxHp)
                 mA.hp = mA.maxHp;
             mA.startEmote(false);
             Util.placeholder("hpRate: " + hpRate);
         }
         if (mpRate != 0) {
-            mA.coins += mA.coinCap/(100/mpRate);
+            mA.coins += mA.coinCap*mpRate/100;
             if (mA.coins > mA.coinCap)
                 mA.coins = mA.coinCap;
             mA.startEmote(false);

@@ -104,6 +104,7 @@ public final class ItemListSerializer {
             }
         } catch (Exception e) {
             new StringBuffer("parseData err ").append(key).append(e.toString()).toString();
+            retvalue = null;
         } finally {
             if (in != null) {
                 try {
@@ -199,6 +200,8 @@ public final class ItemListSerializer {
                         out.writeBoolean(submit[i]);
                     }
                 } else {
+                    // parseData skips an unknown type that has no value
+                    out.writeByte(0);
                     new StringBuffer("Unknown data type !!!").append(key).toString();
                 }
                 key = null;

@@ -35,11 +35,11 @@ public final class KeySequenceBuffer {
 		if (!initialized)
 			throw rethrow(new Exception("keyBuffers not create!!!"));
 		if (state != 0x4000000) {
-			// the key state is stored in the high bits of the buffered code
+			// the key state is stored in the high bits of the buffered code, above the key's low 24 bits
 			if (state == 0x2000000)
-				k |= 0x02000000;
+				k = k & 0xffffff | 0x02000000;
 			else if (state == 0x3000000)
-				k |= 0x03000000;
+				k = k & 0xffffff | 0x03000000;
 			int len = buffer.length;
 			for (int i = 0; i < len; i++) {
 				if (buffer[i] == 0) {

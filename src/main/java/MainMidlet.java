@@ -9,7 +9,8 @@ public class MainMidlet extends MIDlet {
 	public static int startCount = 0;
 
 	public void destroyApp(boolean unconditional) {
-		gc.reset();
+		if (gc != null)
+			gc.reset();
   		notifyDestroyed();
 	}
 

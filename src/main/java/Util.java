@@ -181,7 +181,10 @@ public final class Util {
 			return false;
 		} else {
 			String text;
-			if ((text = getValue(source, key).toLowerCase()).equals("true")) {
+			if ((text = getValue(source, key)) == null) {
+				return false;
+			}
+			if ((text = text.toLowerCase()).equals("true")) {
 				value = true;
 			} else if (text.equals("false")) {
 				value = false;
@@ -202,12 +205,13 @@ public final class Util {
 			}
 
 			int start = index + key.length() + 1;
-			value = source.substring(start, source.indexOf('\n', start));
+			int end = source.indexOf('\n', start);
+			value = source.substring(start, end == -1 ? source.length() : end).trim();
 		} catch (RuntimeException e) {
 			e.getMessage();
 		}
 
-		return value.trim();
+		return value;
 	}
 
 	public static int[] getIntArray(String source, String key) {
@@ -222,6 +226,9 @@ public final class Util {
 
 			for (; text.indexOf(',') != -1; text = text.substring(text.indexOf(',') + 1)) {
 				tokens.addElement(text.substring(0, text.indexOf(',')));
+			}
+			if (text.length() > 0) {
+				tokens.addElement(text);
 			}
 
 			int size;

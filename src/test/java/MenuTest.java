@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
@@ -128,6 +131,21 @@ public class MenuTest extends GameTest {
 		assertEquals(2, GameCanvas.tasks[0].status);
 		assertEquals(2, MapScene.bossStage);
 		assertTrue(MapScene.stageVisited[3]);
+	}
+
+	@Test
+	public void aSaveThatCannotBeWrittenSaysSo() throws Exception {
+		newGame(0);
+		// the record stores' folder is gone, a file stands in its place
+		File folder = records.getRoot();
+		assertTrue(folder.delete() && folder.createNewFile());
+		key(MENU);
+		key(UP);
+		key(UP);
+		key(FIRE);
+		Field note = GameCanvas.class.getDeclaredField("note");
+		note.setAccessible(true);
+		assertEquals("Not saved", note.get(canvas()));
 	}
 
 	@Test
