@@ -539,11 +539,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			Util.placeholder(e.getMessage());
 			return false;
 		} finally {
-			if (store != null) {
-				try {
-					store.closeRecordStore();
-				} catch (Exception e) {
-				}
+			close(store);
+		}
+	}
+
+	// closes a record store that was opened, whatever came of its use
+	private static void close(RecordStore store) {
+		if (store != null) {
+			try {
+				store.closeRecordStore();
+			} catch (Exception e) {
 			}
 		}
 	}
@@ -558,12 +563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			Util.placeholder(e.getMessage());
 			return;
 		} finally {
-			if (store != null) {
-				try {
-					store.closeRecordStore();
-				} catch (Exception e) {
-				}
-			}
+			close(store);
 		}
 		// a save that cannot be read leaves the game as it is
 		if (data == null) {
