@@ -150,7 +150,6 @@ public class Monster {
     private int bulletTransform = 0;
     private int bulletOffset = 0;
     private boolean bullet2Active = false;
-    private static int bulletDamage;
     private int idleTimer = 0;
     private int aiPhase = 0;
     private int aiTimer = 0;
@@ -223,7 +222,6 @@ public class Monster {
         sideOffsets = new int[]{200, 180, 160, 140, 120, 100, 80, 60, 40, 20, 0, 0};
         int[] spareFrames = {40, 40, 41, 41, 42, 42};
         sideIndex = 0;
-        bulletDamage = 6;
         poisonFrames = new int[]{18, 19, 20, 21};
         stunFrames = new int[]{14, 15, 16, 17};
         slowFrames = new int[]{10, 11, 12, 13};
