@@ -191,7 +191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				try {
 					tick();
 				} catch (RuntimeException e) {
-					Util.placeholder(e.getMessage());
+					Util.log(e.getMessage());
 				}
 				repaint();
 				serviceRepaints();
@@ -536,7 +536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			saved = true;
 			return true;
 		} catch (Exception e) {
-			Util.placeholder(e.getMessage());
+			Util.log(e.getMessage());
 			return false;
 		} finally {
 			close(store);
@@ -560,7 +560,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			store = RecordStore.openRecordStore(SAVE, false);
 			data = ItemListSerializer.parseData(store.getRecord(1));
 		} catch (Exception e) {
-			Util.placeholder(e.getMessage());
+			Util.log(e.getMessage());
 			return;
 		} finally {
 			close(store);
@@ -613,7 +613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			try {
 				mapScene.paint(g);
 			} catch (RuntimeException e) {
-				Util.placeholder(e.getMessage());
+				Util.log(e.getMessage());
 			}
 			if (gameState == 14) {
 				g.setColor(0xffffff);

@@ -38,7 +38,7 @@ public final class GameItem {
 			effect = Util.getValue(data, "eff");
 			price = Util.getIntValue(data, "price");
 		} catch (Exception e) {
-			Util.placeholder("Item create error" );
+			Util.log("Item create error" );
 		}
 		switch(type) {
 			case 1: {
@@ -115,7 +115,7 @@ public final class GameItem {
             if (mA.hp > mA.maxHp)
                 mA.hp = mA.maxHp;
             mA.startEmote(false);
-            Util.placeholder("hpRate: " + hpRate);
+            Util.log("hpRate: " + hpRate);
         }
         if (mpRate != 0) {
             mA.coins += mA.coinCap*mpRate/100;

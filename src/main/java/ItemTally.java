@@ -19,7 +19,7 @@ public final class ItemTally {
 	}
 	
 	public final void addItem(int id, int num) {
-		Util.placeholder("add item: " + id + " num:" + num);
+		Util.log("add item: " + id + " num:" + num);
 		if (ids.size() == 0) {
 			ids.addElement(new Integer(id));
 			counts.addElement(new Integer(num));
@@ -120,7 +120,7 @@ public final class ItemTally {
             retval[datalen+2] = len_2;
             retval[datalen+3] = len_3;
         } catch (Exception e) {
-            Util.placeholder(e.getMessage());
+            Util.log(e.getMessage());
             return null;
         }
         return retval;

@@ -353,7 +353,7 @@ public final class MagicActor extends Monster {
                 }
                 return;
             case 12:
-                Util.placeholder("SS_ATK4: SS_KNOCK_DOWN?");
+                Util.log("SS_ATK4: SS_KNOCK_DOWN?");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[12], 12, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[12], 12, new int[]{this.mag, target.mag})[0];
                 if (Monster.randomInt(10) <= BattleEffect.computeStats(this.skillLevels[12], 12, BattleEffect.unitScale)[3]) {
@@ -362,13 +362,13 @@ public final class MagicActor extends Monster {
                     } else {
                         target.setState(4);
                     }
-                    Util.placeholder("SS_KNOCK_DOWN");
+                    Util.log("SS_KNOCK_DOWN");
                 } else {
                     target.setState(4);
                 }
                 return;
             case 13:
-                Util.placeholder("SS_ATK5: SS_KNOCK_OVER?");
+                Util.log("SS_ATK5: SS_KNOCK_OVER?");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[10], 10, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[10], 10, new int[]{this.mag, target.mag})[0];
                 if (Monster.randomInt(10) <= BattleEffect.computeStats(this.skillLevels[10], 10, BattleEffect.unitScale)[3]) {
@@ -377,13 +377,13 @@ public final class MagicActor extends Monster {
                     } else {
                         target.setState(4);
                     }
-                    Util.placeholder("SS_KNOCK_OVER");
+                    Util.log("SS_KNOCK_OVER");
                 } else {
                     target.setState(4);
                 }
                 return;
             case 14:
-                Util.placeholder("SS_ATK6: SS_KNOCK_OVER?");
+                Util.log("SS_ATK6: SS_KNOCK_OVER?");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[8], 8, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[8], 8, new int[]{this.mag, target.mag})[0];
                 if (Monster.randomInt(10) <= BattleEffect.computeStats(this.skillLevels[8], 8, BattleEffect.unitScale)[3]) {
@@ -392,13 +392,13 @@ public final class MagicActor extends Monster {
                     } else {
                         target.setState(4);
                     }
-                    Util.placeholder("SS_KNOCK_OVER");
+                    Util.log("SS_KNOCK_OVER");
                 } else {
                     target.setState(4);
                 }
                 return;
             case 37:
-                Util.placeholder("SS_FIRE_FLYDRAGON?");
+                Util.log("SS_FIRE_FLYDRAGON?");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[14], 14, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[14], 14, new int[]{this.mag, target.mag})[0];
                 if (Monster.randomInt(10) <= BattleEffect.computeStats(this.skillLevels[14], 14, BattleEffect.unitScale)[3]) {
@@ -407,7 +407,7 @@ public final class MagicActor extends Monster {
                 target.setState(4);
                 return;
             case 38:
-                Util.placeholder("SS_FIRE_SHOUT?");
+                Util.log("SS_FIRE_SHOUT?");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[15], 15, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[15], 15, new int[]{this.mag, target.mag})[0];
                 if (Monster.randomInt(10) <= BattleEffect.computeStats(this.skillLevels[15], 15, BattleEffect.unitScale)[3]) {
@@ -416,7 +416,7 @@ public final class MagicActor extends Monster {
                 target.setState(4);
                 return;
             case 39:
-                Util.placeholder("SS_FIRE_FIELD?");
+                Util.log("SS_FIRE_FIELD?");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[16], 16, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[16], 16, new int[]{this.mag, target.mag})[0];
                 if (Monster.randomInt(10) <= BattleEffect.computeStats(this.skillLevels[16], 16, BattleEffect.unitScale)[3]) {
@@ -425,7 +425,7 @@ public final class MagicActor extends Monster {
                 target.setState(4);
                 return;
             case 40:
-                Util.placeholder("SS_FIRE_EXPLORE?");
+                Util.log("SS_FIRE_EXPLORE?");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[17], 17, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[17], 17, new int[]{this.mag, target.mag})[0];
                 if (Monster.randomInt(10) <= BattleEffect.computeStats(this.skillLevels[17], 17, BattleEffect.unitScale)[3]) {
@@ -434,25 +434,25 @@ public final class MagicActor extends Monster {
                 target.setState(4);
                 return;
             case 41:
-                Util.placeholder("SS_WATER_JET?");
+                Util.log("SS_WATER_JET?");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[19], 19, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[19], 19, new int[]{this.mag, target.mag})[0];
                 target.setState(4);
                 return;
             case 42:
-                Util.placeholder("SS_WATER_JET?");
+                Util.log("SS_WATER_JET?");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[20], 20, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[20], 20, new int[]{this.mag, target.mag})[0];
                 target.setState(4);
                 return;
             case 43:
-                Util.placeholder("SS_WATER_JET?");
+                Util.log("SS_WATER_JET?");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[21], 21, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[21], 21, new int[]{this.mag, target.mag})[0];
                 target.setState(4);
                 return;
             case 44:
-                Util.placeholder("SS_WATER_FISH?");
+                Util.log("SS_WATER_FISH?");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[22], 22, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[22], 22, new int[]{this.mag, target.mag})[0];
                 target.setState(4);
@@ -471,7 +471,7 @@ public final class MagicActor extends Monster {
                     } else {
                         target.setState(4);
                     }
-                    Util.placeholder("SS_KNOCK_OVER");
+                    Util.log("SS_KNOCK_OVER");
                 } else {
                     target.setState(4);
                 }
@@ -485,7 +485,7 @@ public final class MagicActor extends Monster {
                     } else {
                         target.setState(4);
                     }
-                    Util.placeholder("SS_KNOCK_OVER");
+                    Util.log("SS_KNOCK_OVER");
                 } else {
                     target.setState(4);
                 }
@@ -499,7 +499,7 @@ public final class MagicActor extends Monster {
                     } else {
                         target.setState(4);
                     }
-                    Util.placeholder("SS_KNOCK_OVER");
+                    Util.log("SS_KNOCK_OVER");
                 } else {
                     target.setState(4);
                 }
@@ -513,7 +513,7 @@ public final class MagicActor extends Monster {
                     } else {
                         target.setState(4);
                     }
-                    Util.placeholder("SS_KNOCK_DOWN");
+                    Util.log("SS_KNOCK_DOWN");
                 } else {
                     target.setState(4);
                 }
@@ -554,48 +554,48 @@ public final class MagicActor extends Monster {
                 target.setState(6);
                 return;
             case 111:
-                Util.placeholder("SS_MAG1: 大地囚笼【地】");
+                Util.log("SS_MAG1: 大地囚笼【地】");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[0], 0, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[0], 0, new int[]{this.mag, target.mag})[0];
                 target.applyBuff(1, BattleEffect.computeStats(this.skillLevels[0], 0, BattleEffect.unitScale)[4]);
                 target.setState(4);
                 return;
             case 112:
-                Util.placeholder("SS_MAG2: 蔓藤杀阵【地】");
+                Util.log("SS_MAG2: 蔓藤杀阵【地】");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[1], 1, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[1], 1, new int[]{this.mag, target.mag})[0];
                 target.setState(4);
                 return;
             case 113:
-                Util.placeholder("SS_MAG3: 霜冻战戟【水】");
+                Util.log("SS_MAG3: 霜冻战戟【水】");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[5], 5, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[5], 5, new int[]{this.mag, target.mag})[0];
                 target.applyBuff(2, BattleEffect.computeStats(this.skillLevels[5], 5, BattleEffect.unitScale)[3]);
                 target.setState(4);
                 return;
             case 115:
-                Util.placeholder("SS_MAG3: 炽焰球【火】");
+                Util.log("SS_MAG3: 炽焰球【火】");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[2], 2, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[2], 2, new int[]{this.mag, target.mag})[0];
                 target.applyBuff(3, BattleEffect.computeStats(this.skillLevels[2], 2, BattleEffect.unitScale)[3]);
                 target.setState(4);
                 return;
             case 116:
-                Util.placeholder("SS_MAG4: 炎龙之怒【火】");
+                Util.log("SS_MAG4: 炎龙之怒【火】");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[3], 3, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[3], 3, new int[]{this.mag, target.mag})[0];
                 target.applyBuff(3, BattleEffect.computeStats(this.skillLevels[3], 3, BattleEffect.unitScale)[3]);
                 target.setState(4);
                 return;
             case 117:
-                Util.placeholder("SS_MAG5: 风刃【风】");
+                Util.log("SS_MAG5: 风刃【风】");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[6], 6, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[6], 6, new int[]{this.mag, target.mag})[0];
                 target.applyBuff(0, BattleEffect.computeStats(this.skillLevels[6], 6, BattleEffect.unitScale)[3]);
                 target.setState(4);
                 return;
             case 118:
-                Util.placeholder("SS_MAG6: 飓风【风】");
+                Util.log("SS_MAG6: 飓风【风】");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[7], 7, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[7], 7, new int[]{this.mag, target.mag})[0];
                 if (Monster.randomInt(10) <= BattleEffect.computeStats(this.skillLevels[7], 7, BattleEffect.unitScale)[4]) {
@@ -604,19 +604,19 @@ public final class MagicActor extends Monster {
                     } else {
                         target.setState(4);
                     }
-                    Util.placeholder("SS_KNOCK_DOWN");
+                    Util.log("SS_KNOCK_DOWN");
                 } else {
                     target.setState(4);
                 }
                 return;
             case 119:
-                Util.placeholder("SS_MAG7: 魂空间【暗】");
+                Util.log("SS_MAG7: 魂空间【暗】");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[9], 9, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[9], 9, new int[]{this.mag, target.mag})[0];
                 target.setState(4);
                 return;
             case 120:
-                Util.placeholder("SS_MAG8: 梦魇【暗】");
+                Util.log("SS_MAG8: 梦魇【暗】");
                 target.healAmount = BattleEffect.computeStats(this.skillLevels[11], 11, new int[]{this.mag, target.mag})[0];
                 target.hp -= BattleEffect.computeStats(this.skillLevels[11], 11, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[11], 11, new int[]{this.mag, target.mag})[0];
@@ -626,39 +626,39 @@ public final class MagicActor extends Monster {
                     } else {
                         target.setState(4);
                     }
-                    Util.placeholder("SS_KNOCK_DOWN");
+                    Util.log("SS_KNOCK_DOWN");
                 } else {
                     target.setState(4);
                 }
                 return;
             case 121:
-                Util.placeholder("SS_MAG9: 噩梦【暗】");
+                Util.log("SS_MAG9: 噩梦【暗】");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[13], 13, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[13], 13, new int[]{this.mag, target.mag})[0];
                 target.applyBuff(0, BattleEffect.computeStats(this.skillLevels[13], 13, BattleEffect.unitScale)[3]);
                 target.setState(4);
                 return;
             case 123:
-                Util.placeholder("SS_MAG9: MS_WATER_MAGIC3");
+                Util.log("SS_MAG9: MS_WATER_MAGIC3");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[18], 18, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[18], 18, new int[]{this.mag, target.mag})[0];
                 target.applyBuff(2, BattleEffect.computeStats(this.skillLevels[18], 18, BattleEffect.unitScale)[4]);
                 target.setState(4);
                 return;
             case 124:
-                Util.placeholder("SS_MAG3: 蚀之风【气】");
+                Util.log("SS_MAG3: 蚀之风【气】");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[26], 26, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[26], 26, new int[]{this.mag, target.mag})[0];
                 target.setState(4);
                 return;
             case 125:
-                Util.placeholder("SS_MAG3: 天崩地裂/地");
+                Util.log("SS_MAG3: 天崩地裂/地");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[31], 31, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[31], 31, new int[]{this.mag, target.mag})[0];
                 target.setState(4);
                 return;
             case 126: {
-                Util.placeholder("SS_MAG3: 净化之心【光】");
+                Util.log("SS_MAG3: 净化之心【光】");
                 int drain = BattleEffect.computeStats(this.skillLevels[37], 37, new int[]{this.mag, target.mag})[0];
                 target.hp -= drain;
                 if (target.coins - drain <= 0) {
@@ -671,13 +671,13 @@ public final class MagicActor extends Monster {
                 return;
             }
             case 127:
-                Util.placeholder("SS_MAG3: 荣耀之心【光】");
+                Util.log("SS_MAG3: 荣耀之心【光】");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[35], 35, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[35], 35, new int[]{this.mag, target.mag})[0];
                 target.setState(4);
                 return;
             case 129:
-                Util.placeholder("SS_MAG3: fire");
+                Util.log("SS_MAG3: fire");
                 target.hp -= BattleEffect.computeStats(this.skillLevels[38], 38, new int[]{this.mag, target.mag})[0];
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[38], 38, new int[]{this.mag, target.mag})[0];
                 target.setState(4);
@@ -1376,7 +1376,7 @@ public final class MagicActor extends Monster {
                 return;
             case 45: {
                 this.scene.active = true;
-                Util.placeholder("naruto");
+                Util.log("naruto");
                 Monster.effectCode = 123;
                 if (this.facingRight) {
                     this.effectX = this.x + 40;
@@ -1835,7 +1835,7 @@ public final class MagicActor extends Monster {
                     break;
                 case 114:
                     if (this.animIndex2 == 1) {
-                        Util.placeholder("defup!");
+                        Util.log("defup!");
                         if (!GameItem.active[1]) {
                             GameItem.active[1] = true;
                             GameItem.savedValue[1] = this.def;
@@ -2214,7 +2214,7 @@ public final class MagicActor extends Monster {
         updateEffects(projectiles);
         // level up
         if (this.defeated) {
-            Util.placeholder(new StringBuffer().append("curExp: ").append(this.expGained).toString());
+            Util.log(new StringBuffer().append("curExp: ").append(this.expGained).toString());
             if (this.level < 50) {
                 this.level2 += 2;
                 this.level++;
@@ -2324,7 +2324,7 @@ public final class MagicActor extends Monster {
         try {
             this.frameIndex2 = (this.frameIndex2 + 1) % frameCount();
         } catch (RuntimeException e) {
-            Util.placeholder(e.getMessage());
+            Util.log(e.getMessage());
         }
     }
 
@@ -2989,7 +2989,7 @@ public final class MagicActor extends Monster {
                         setState(1);
                         GameCanvas.gameState = 14;
                         GameCanvas.pending = 0;
-                        Util.placeholder(new StringBuffer().append("Actor task state: ").append(GameCanvas.tasks[MapScene.pickedItem.extra1].status).toString());
+                        Util.log(new StringBuffer().append("Actor task state: ").append(GameCanvas.tasks[MapScene.pickedItem.extra1].status).toString());
                         switch (GameCanvas.tasks[MapScene.pickedItem.extra1].status) {
                             case 1:
                                 Util.initDrawCharStep(MapScene.pickedItem.speechLines[0]);
@@ -2997,7 +2997,7 @@ public final class MagicActor extends Monster {
                             case 2:
                                 switch (GameCanvas.tasks[MapScene.pickedItem.extra1].type) {
                                     case 1:
-                                        Util.placeholder(new StringBuffer().append("taskID: ").append(MapScene.pickedItem.extra1).toString());
+                                        Util.log(new StringBuffer().append("taskID: ").append(MapScene.pickedItem.extra1).toString());
                                         if (GameCanvas.tasks[MapScene.pickedItem.extra1].tryConsumeItems(this)) {
                                             GameCanvas.tasks[MapScene.pickedItem.extra1].status = 3;
                                             Util.initDrawCharStep(MapScene.pickedItem.speechLines[2]);
@@ -3005,7 +3005,7 @@ public final class MagicActor extends Monster {
                                         }
                                         break;
                                     case 2:
-                                        Util.placeholder(new StringBuffer().append("taskID: ").append(MapScene.pickedItem.extra1).toString());
+                                        Util.log(new StringBuffer().append("taskID: ").append(MapScene.pickedItem.extra1).toString());
                                         if (GameCanvas.tasks[MapScene.pickedItem.extra1].checkPrerequisites(GameCanvas.tasks)) {
                                             GameCanvas.tasks[MapScene.pickedItem.extra1].status = 3;
                                             Util.initDrawCharStep(MapScene.pickedItem.speechLines[2]);
@@ -3030,7 +3030,7 @@ public final class MagicActor extends Monster {
                                 Util.initDrawCharStep(MapScene.pickedItem.speechLines[3]);
                                 return;
                             default:
-                                Util.placeholder("default deal task");
+                                Util.log("default deal task");
                                 GameCanvas.tasks[MapScene.pickedItem.extra1].status = 1;
                                 Util.initDrawCharStep(MapScene.pickedItem.speechLines[0]);
                                 return;
@@ -3335,7 +3335,7 @@ public final class MagicActor extends Monster {
                 }
             }
         } catch (Exception e) {
-            Util.placeholder(e.getMessage());
+            Util.log(e.getMessage());
         }
     }
 
@@ -3344,7 +3344,7 @@ public final class MagicActor extends Monster {
         if (this.skillLevels[skillId] == -1) {
             return;
         }
-        Util.placeholder(this.magicNames[skillId]);
+        Util.log(this.magicNames[skillId]);
         if (!this.facingLeft) {
             this.facingRight = true;
             this.scene.flip = false;
@@ -3373,7 +3373,7 @@ public final class MagicActor extends Monster {
         if (this.skillLevels[skillId] == -1) {
             return false;
         }
-        Util.placeholder(this.magicNames[skillId]);
+        Util.log(this.magicNames[skillId]);
         if (!this.facingLeft) {
             this.facingRight = true;
             this.scene.flip = false;
@@ -3561,7 +3561,7 @@ public final class MagicActor extends Monster {
         this.kind = 22;
         this.typeId = 0;
         this.type = type;
-        Util.placeholder(new StringBuffer().append("type: ").append(type).toString());
+        Util.log(new StringBuffer().append("type: ").append(type).toString());
         switch (this.type) {
             case 0:
                 if (loadedType != 0) {
@@ -3607,7 +3607,7 @@ public final class MagicActor extends Monster {
                 this.magicInfos[idx2] = Util.getStringOrBlank(block, new StringBuffer().append("magicinfo").append(idx2 + 1).toString());
                 this.magicKeys[idx2] = Util.getStringOrBlank(block, new StringBuffer().append("magickey").append(idx2 + 1).toString());
             } catch (Exception e) {
-                Util.placeholder(e.getMessage());
+                Util.log(e.getMessage());
             }
         }
         resetSkillLevels();
@@ -3625,7 +3625,7 @@ public final class MagicActor extends Monster {
         this.statSnapshot[11] = this.bonusB;
         this.statSnapshot[12] = this.bonusA;
         this.statSnapshot[13] = this.speed;
-        Util.placeholder(new StringBuffer().append("~~~~loadActor").append(this.type).append("Ok~~~~").toString());
+        Util.log(new StringBuffer().append("~~~~loadActor").append(this.type).append("Ok~~~~").toString());
     }
 
     private void loadActorData(String datName, String imgName) {

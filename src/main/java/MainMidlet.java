@@ -40,7 +40,7 @@ public class MainMidlet extends MIDlet {
 				gc = new GameCanvas(this);
 			display.setCurrent(new SplashCanvas(this, gc));
 		} catch (RuntimeException e) {
-			Util.placeholder(e.getMessage());
+			Util.log(e.getMessage());
 		}
 	}
 

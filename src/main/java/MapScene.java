@@ -346,7 +346,7 @@ public final class MapScene {
 		try {
 			stageName = Util.getStringOrBlank(mapProps, "NAME");
 		} catch (Exception e) {
-			Util.placeholder(e.getMessage());
+			Util.log(e.getMessage());
 		}
 		if (stageNames == null) {
 			stageNames = new String[10];
@@ -356,7 +356,7 @@ public final class MapScene {
 					stageNames[i] = Util.getStringOrBlank(transProps, "NAME" + i);
 				}
 			} catch (Exception e) {
-				Util.placeholder(e.getMessage());
+				Util.log(e.getMessage());
 			}
 		}
 
@@ -435,7 +435,7 @@ public final class MapScene {
 			titleScreen = false;
 			layers = null;
 			layers = new TileMap[layerCount];
-			Util.placeholder("layerNum: " + layerCount + " gameStage:" + stageId);
+			Util.log("layerNum: " + layerCount + " gameStage:" + stageId);
 			Util.loadStage(stageId);
 			for (int layer = 0; layer < layerCount; layer++) {
 				layers[layer] = new TileMap(res, tileWidth, tileHeight);
@@ -552,7 +552,7 @@ public final class MapScene {
 										try {
 											name = Util.getStringOrBlank(s, "name");
 										} catch (Exception e) {
-											Util.placeholder(e.getMessage());
+											Util.log(e.getMessage());
 										}
 										int[] soldItems = null;
 										if (itemData[8] == 1) {
@@ -563,7 +563,7 @@ public final class MapScene {
 											try {
 												texts[i] = Util.getStringOrBlank(s, "dialoge" + (i + 1));
 											} catch (Exception e) {
-												Util.placeholder(e.getMessage());
+												Util.log(e.getMessage());
 											}
 										}
 										items[itemIndex] = new Monster(tmpImages, itemData, texts, soldItems, name);
@@ -581,20 +581,20 @@ public final class MapScene {
 											items[itemIndex] = new Monster(img, itemData);
 											itemIndex++;
 										} catch (RuntimeException e2) {
-											Util.placeholder(e2.getMessage());
-											Util.placeholder("imgIndex: " + dataIndex);
-											Util.placeholder("mapItemImgNum: " + itemOffset);
-											Util.placeholder("bbbb: " + (layers[layer].imageIndex[dataIndex][0] - itemOffset));
+											Util.log(e2.getMessage());
+											Util.log("imgIndex: " + dataIndex);
+											Util.log("mapItemImgNum: " + itemOffset);
+											Util.log("bbbb: " + (layers[layer].imageIndex[dataIndex][0] - itemOffset));
 										}
 									}
 								}
 							}
 						} catch (RuntimeException e3) {
-							Util.placeholder(e3.getMessage());
+							Util.log(e3.getMessage());
 						}
 					} catch (RuntimeException e4) {
-						Util.placeholder("mapLayer[" + layer + "] has error !!!!!");
-						Util.placeholder("mapLayer[" + layer + "].layerSpeed: " + layers[layer].tileHeightPixels);
+						Util.log("mapLayer[" + layer + "] has error !!!!!");
+						Util.log("mapLayer[" + layer + "].layerSpeed: " + layers[layer].tileHeightPixels);
 					}
 				} else {
 					if (!normalMode && layers[layer].tileFlag != null) {
@@ -641,8 +641,8 @@ public final class MapScene {
 								}
 							}
 						} catch (Exception e5) {
-							Util.placeholder("createEnemy err");
-							Util.placeholder(e5.getMessage());
+							Util.log("createEnemy err");
+							Util.log(e5.getMessage());
 						}
 						if (stageId == 1 && sceneNo == 5) {
 							if (bossStage == 2) {
@@ -650,13 +650,13 @@ public final class MapScene {
 							}
 							if (bossStage == 1) {
 								bossSceneImages = null;
-								Util.placeholder("bossinit");
+								Util.log("bossinit");
 								enemies = new Monster[1];
 								enemies[0] = new Monster("enemy5", GameCanvas.bgmName);
 								enemies[0].respawn(4 * this.tileWidth, 3 * tileHeight - layerOffsetY, actors[0].level);
 								Monster.slots[5] = 0;
 								Monster.flags[5] = true;
-								Util.placeholder("bosscreate");
+								Util.log("bosscreate");
 								rightScene = 0;
 								rightStage = 0;
 								leftScene = 0;
@@ -664,14 +664,14 @@ public final class MapScene {
 							}
 						}
 						if (stageId == 2 && sceneNo == 28) {
-							Util.placeholder("bossinit");
+							Util.log("bossinit");
 							enemies = new Monster[1];
 							enemies[0] = new Monster("enemy10", GameCanvas.bgmName);
 							enemies[0].respawn(4 * this.tileWidth, 3 * tileHeight - layerOffsetY, actors[0].level);
 							enemies[0].fireImages = actors[0].sprites;
 							Monster.slots[10] = 0;
 							Monster.flags[10] = true;
-							Util.placeholder("bosscreate");
+							Util.log("bosscreate");
 						}
 					}
 				}
@@ -734,7 +734,7 @@ public final class MapScene {
 			if (stageUiImages == null) {
 				stageUiImages = Util.loadImageList("/stageui.img");
 			}
-			Util.placeholder("Sprite.sprCount: " + Monster.instanceCount);
+			Util.log("Sprite.sprCount: " + Monster.instanceCount);
 			sprites = new Monster[Monster.instanceCount];
 
 			sprites[0] = players[0];
@@ -753,7 +753,7 @@ public final class MapScene {
 
 			needsRebuild = false;
 		} else {
-			Util.placeholder("mapLayer has not initted !!!!!");
+			Util.log("mapLayer has not initted !!!!!");
 		}
 	}
 

@@ -798,8 +798,8 @@ public class Monster {
     }
 
     public boolean fireHits(Monster enemy, int srcX, int srcY, int srcW, int srcH, int effect) {
-        Util.placeholder(new StringBuffer(" enemy.posY: ").append(enemy.y).toString());
-        Util.placeholder(new StringBuffer("srcY: ").append(srcY).toString());
+        Util.log(new StringBuffer(" enemy.posY: ").append(enemy.y).toString());
+        Util.log(new StringBuffer("srcY: ").append(srcY).toString());
         if (enemy.typeId == 9) {
             return false;
         }
@@ -1121,13 +1121,13 @@ public class Monster {
                     return;
                 case 29:
                     {
-                        Util.placeholder("AI_FIRE");
+                        Util.log("AI_FIRE");
                         fireTimer = 0;
                         frames = idleFrames;
                         fireActive = true;
                         effectCode = 115;
                         int count = MagicActor.skillFrameTable[level / 10];
-                        Util.placeholder(new StringBuffer("fireNum: ").append(count).toString());
+                        Util.log(new StringBuffer("fireNum: ").append(count).toString());
                         fireX = new int[count];
                         fireStartY = new int[count];
                         fireY = new int[count];

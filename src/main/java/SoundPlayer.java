@@ -74,7 +74,7 @@ public final class SoundPlayer {
 						InputStream is = null;
 						try {
 							is = GameCanvas.openResource(clazz, path);
-							Util.placeholder("Sound.myPlaySound(int, int)/" + idx + ".mid");
+							Util.log("Sound.myPlaySound(int, int)/" + idx + ".mid");
 							players[idx] = Manager.createPlayer(is, "audio/midi");
 							players[idx].realize();
 							players[idx].prefetch();

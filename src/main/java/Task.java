@@ -48,8 +48,8 @@ public final class Task {
 			this.exp = Util.getIntValue(taskSection, "exp");
 			this.passReward = Util.getIntValue(taskSection, "pass");
 		} catch (Exception e) {
-			Util.placeholder("Task create error");
-			Util.placeholder(e.getMessage());
+			Util.log("Task create error");
+			Util.log(e.getMessage());
 		}
 
 		switch (this.type) {
@@ -121,13 +121,13 @@ public final class Task {
 		int count1 = hero.inventory.getCount(this.itemId1);
 		int count2 = hero.inventory.getCount(this.itemId2);
 
-		Util.placeholder("itemID1: " + this.itemId1);
-		Util.placeholder("itemID2: " + this.itemId2);
+		Util.log("itemID1: " + this.itemId1);
+		Util.log("itemID2: " + this.itemId2);
 
-		Util.placeholder("item1Count: " + count1);
-		Util.placeholder("item2Count: " + count2);
-		Util.placeholder("itemNum1: " + this.itemNum1);
-		Util.placeholder("itemNum2: " + this.itemNum2);
+		Util.log("item1Count: " + count1);
+		Util.log("item2Count: " + count2);
+		Util.log("itemNum1: " + this.itemNum1);
+		Util.log("itemNum2: " + this.itemNum2);
 
 		if (count1 >= this.itemNum1 && count2 >= this.itemNum2) {
 			hero.consumeItemById(this.itemId1, this.itemNum1);

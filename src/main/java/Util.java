@@ -1114,6 +1114,6 @@ public final class Util {
 		}
 	}
 
-	public static void placeholder(String message) {
+	public static void log(String message) {
 	}
 }
