@@ -3722,16 +3722,10 @@ public final class MagicActor extends Monster {
             return;
         }
         if (onScreen) {
-            int flip;
-            if (facingLeft) {
-                flip = 2;
-            } else {
-                flip = 0;
-            }
             int frameIdx = currentFrameIndex();
             int imgCount = frameData[frameIdx][1];
             int ptr = 8;
-            if (flip == 0) {
+            if (!facingLeft) {
                 for (int i = 0; i < imgCount; i++) {
                     int imgIndex = frameData[frameIdx][ptr + 0];
                     int px = frameData[frameIdx][ptr + 1] + posX;
@@ -3754,25 +3748,25 @@ public final class MagicActor extends Monster {
         }
     }
 
-    private static void drawFrameImage(Graphics gfx, Image img, int x, int y, int flip, int mode) {
+    private static void drawFrameImage(Graphics gfx, Image img, int x, int y, int transform, int mode) {
         if (mode == 0) {
-            switch (flip) {
+            switch (transform) {
                 case 0:
                     gfx.drawImage(img, x, y, 20);
                     return;
                 case 1:
-                    gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.selectedIndex, x, y, 20);
+                    gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.transMirrorRot180, x, y, 20);
                     return;
                 case 2:
                     gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.transMirror, x + img.getWidth(), y, 24);
                     return;
                 case 5:
-                    gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.activeIndex, x, y, 20);
+                    gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.transRot90, x, y, 20);
                     break;
             }
             return;
         }
-        switch (flip) {
+        switch (transform) {
             case 0:
                 gfx.drawImage(img, x - img.getWidth(), y, 20);
                 return;
@@ -3780,10 +3774,10 @@ public final class MagicActor extends Monster {
                 gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.transMirror, x, y, 24);
                 return;
             case 3:
-                gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.targetIndex, x - img.getWidth(), y, 20);
+                gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.transRot180, x - img.getWidth(), y, 20);
                 return;
             case 4:
-                gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.lastIndex, x - img.getWidth(), y, 20);
+                gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.transMirrorRot270, x - img.getWidth(), y, 20);
                 break;
         }
     }

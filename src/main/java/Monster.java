@@ -19,11 +19,11 @@ public class Monster {
     public static int effectCode = 0;
     public boolean facingLeft = false;
     public int direction = 0;
-    public static int selectedIndex = -1;
+    public static int transMirrorRot180 = -1;
     public static int transMirror = -1;
-    public static int activeIndex = -1;
-    public static int targetIndex = -1;
-    public static int lastIndex = -1;
+    public static int transRot90 = -1;
+    public static int transRot180 = -1;
+    public static int transMirrorRot270 = -1;
     public int frame = 0;
     private Image image = null;
     public Image[] images = null;

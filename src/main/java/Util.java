@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Util {
 	private static Util instance = new Util();
@@ -43,11 +44,11 @@ public final class Util {
 			flags[i] = false;
 		}
 
-		Monster.activeIndex = 5;
-		Monster.targetIndex = 3;
-		Monster.transMirror = 2;
-		Monster.selectedIndex = 1;
-		Monster.lastIndex = 4;
+		Monster.transRot90 = Sprite.TRANS_ROT90;
+		Monster.transRot180 = Sprite.TRANS_ROT180;
+		Monster.transMirror = Sprite.TRANS_MIRROR;
+		Monster.transMirrorRot180 = Sprite.TRANS_MIRROR_ROT180;
+		Monster.transMirrorRot270 = Sprite.TRANS_MIRROR_ROT270;
 	}
 
 	public static String getTagContent(String fileName, String tag) {
