@@ -516,8 +516,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			status[i] = tasks[i].status;
 		}
 		DataStore data = new DataStore();
-		data.putIntArray("hero", new int[] {hero.type, hero.level, hero.level2, hero.hp, hero.maxHp, hero.coins, hero.coinCap, hero.atk, hero.def, hero.mag,
-				hero.expGained, hero.expThreshold, hero.gold, hero.bonusA, hero.speed, hero.bonusAtk, hero.bonusDef, hero.bonusMag, hero.selectedMagic,
+		data.putIntArray("hero", new int[] {hero.type, hero.level, hero.level2, hero.hp, hero.maxHp, hero.mp, hero.maxMp, hero.atk, hero.def, hero.mag,
+				hero.expGained, hero.expThreshold, hero.gold, hero.maxSkill, hero.speed, hero.bonusAtk, hero.bonusDef, hero.bonusMag, hero.selectedMagic,
 				Task.prerequisitesMet, MapScene.bossStage, archiveTotal, level});
 		data.putIntArray("skills", hero.skillLevels);
 		data.putIntArray("items", hero.inventory.pack());
@@ -575,15 +575,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		hero.level2 = h[2];
 		hero.hp = h[3];
 		hero.maxHp = h[4];
-		hero.coins = h[5];
-		hero.coinCap = h[6];
+		hero.mp = h[5];
+		hero.maxMp = h[6];
 		hero.atk = h[7];
 		hero.def = h[8];
 		hero.mag = h[9];
 		hero.expGained = h[10];
 		hero.expThreshold = h[11];
 		hero.gold = h[12];
-		hero.bonusA = h[13];
+		hero.maxSkill = h[13];
 		hero.speed = h[14];
 		hero.bonusAtk = h[15];
 		hero.bonusDef = h[16];

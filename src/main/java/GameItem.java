@@ -79,7 +79,7 @@ public final class GameItem {
 
 	public final void equip(MagicActor mA) {
 		mA.maxHp = mA.maxHp+hp;
-		mA.coinCap = mA.coinCap+mp;
+		mA.maxMp = mA.maxMp+mp;
 		mA.atk = mA.atk+atk;
 		mA.def = mA.def+def;
 		mA.mag = mA.mag+magic;
@@ -87,7 +87,7 @@ public final class GameItem {
 		mA.bonusDef = mA.bonusDef+def;
 		mA.bonusMag = mA.bonusMag+magic;
 		mA.speed = mA.speed+mov;
-		mA.bonusA = mA.bonusA+skill;
+		mA.maxSkill = mA.maxSkill+skill;
 		mA.selectedMagic = exEffect;
 	}
 
@@ -95,9 +95,9 @@ public final class GameItem {
 		mA.maxHp = mA.maxHp-hp;
 		if (mA.hp > mA.maxHp)
 			mA.hp = mA.maxHp;
-		mA.coinCap = mA.coinCap-mp;
-		if (mA.coins > mA.coinCap)
-			mA.coins = mA.coinCap;
+		mA.maxMp = mA.maxMp-mp;
+		if (mA.mp > mA.maxMp)
+			mA.mp = mA.maxMp;
 		mA.atk = mA.atk-atk;
 		mA.def = mA.def-def;
 		mA.mag = mA.mag-magic;
@@ -105,7 +105,7 @@ public final class GameItem {
 		mA.bonusDef = mA.bonusDef-def;
 		mA.bonusMag = mA.bonusMag-magic;
 		mA.speed = mA.speed-mov;
-		mA.bonusA = mA.bonusA-skill;
+		mA.maxSkill = mA.maxSkill-skill;
 		mA.selectedMagic = -1;
 	}
 
@@ -118,9 +118,9 @@ public final class GameItem {
             Util.log("hpRate: " + hpRate);
         }
         if (mpRate != 0) {
-            mA.coins += mA.coinCap*mpRate/100;
-            if (mA.coins > mA.coinCap)
-                mA.coins = mA.coinCap;
+            mA.mp += mA.maxMp*mpRate/100;
+            if (mA.mp > mA.maxMp)
+                mA.mp = mA.maxMp;
             mA.startEmote(false);
         }
         if (movKeep != 0 && !active[0]) {

@@ -110,9 +110,9 @@ public final class MagicActor extends Monster {
     public int bonusMag = 0;
 
     private int[] statSnapshot = {
-        level2, hp, maxHp, coins, coinCap,
+        level2, hp, maxHp, mp, maxMp,
         atk, def, mag, expGained, expThreshold,
-        gold, bonusB, bonusA, speed, selectedMagic,
+        gold, skill, maxSkill, speed, selectedMagic,
         bonusAtk, bonusDef
     };
 
@@ -315,10 +315,10 @@ public final class MagicActor extends Monster {
                     target.hp--;
                     target.lastDamage = 1;
                 }
-                if (this.coins + 1 < this.coinCap) {
-                    this.coins++;
+                if (this.mp + 1 < this.maxMp) {
+                    this.mp++;
                 } else {
-                    this.coins = this.coinCap;
+                    this.mp = this.maxMp;
                 }
             }
             return;
@@ -332,10 +332,10 @@ public final class MagicActor extends Monster {
             case 9:
             case 10:
             case 11:
-                if (this.coins + 1 < this.coinCap) {
-                    this.coins++;
+                if (this.mp + 1 < this.maxMp) {
+                    this.mp++;
                 } else {
-                    this.coins = this.coinCap;
+                    this.mp = this.maxMp;
                 }
                 target.hurtStarted = false;
                 target.hitThisFrame = true;
@@ -661,10 +661,10 @@ public final class MagicActor extends Monster {
                 Util.log("SS_MAG3: 净化之心【光】");
                 int drain = BattleEffect.computeStats(this.skillLevels[37], 37, new int[]{this.mag, target.mag})[0];
                 target.hp -= drain;
-                if (target.coins - drain <= 0) {
-                    target.coins = 0;
+                if (target.mp - drain <= 0) {
+                    target.mp = 0;
                 } else {
-                    target.coins -= drain;
+                    target.mp -= drain;
                 }
                 target.lastDamage = BattleEffect.computeStats(this.skillLevels[37], 37, new int[]{this.mag, target.mag})[0];
                 target.setState(4);
@@ -683,10 +683,10 @@ public final class MagicActor extends Monster {
                 target.setState(4);
                 return;
             default:
-                if (this.coins + 1 < this.coinCap) {
-                    this.coins++;
+                if (this.mp + 1 < this.maxMp) {
+                    this.mp++;
                 } else {
-                    this.coins = this.coinCap;
+                    this.mp = this.maxMp;
                 }
                 target.setState(4);
                 if (damage > target.def) {
@@ -1754,11 +1754,11 @@ public final class MagicActor extends Monster {
             } else {
                 this.hp = this.maxHp;
             }
-            int coinsInc = this.coinCap / 100;
-            if (this.coins + coinsInc < this.coinCap) {
-                this.coins += coinsInc;
+            int mpInc = this.maxMp / 100;
+            if (this.mp + mpInc < this.maxMp) {
+                this.mp += mpInc;
             } else {
-                this.coins = this.coinCap;
+                this.mp = this.maxMp;
             }
         }
         if (this.inEffect) {
@@ -2213,19 +2213,19 @@ public final class MagicActor extends Monster {
         }
         updateEffects(projectiles);
         // level up
-        if (this.defeated) {
+        if (this.levelUp) {
             Util.log(new StringBuffer().append("curExp: ").append(this.expGained).toString());
             if (this.level < 50) {
                 this.level2 += 2;
                 this.level++;
                 int hpGain = 0;
                 int mpGain = 0;
-                int bonusGain = 0;
+                int skillLimit = 0;
                 switch (this.type) {
                     case 0:
                         hpGain = 42;
                         mpGain = 9;
-                        bonusGain = 36;
+                        skillLimit = 36;
                         this.atk = 4 + this.level * 3 / 5 + this.bonusAtk;
                         this.def = this.level / 3 + this.bonusDef;
                         this.mag = 4 + this.level + this.bonusMag;
@@ -2233,7 +2233,7 @@ public final class MagicActor extends Monster {
                     case 1:
                         hpGain = 60;
                         mpGain = 6;
-                        bonusGain = 32;
+                        skillLimit = 32;
                         this.atk = 7 + (this.level << 3) / 7 + this.bonusAtk;
                         this.def = 2 + (this.level << 1) / 5 + this.bonusDef;
                         this.mag = 1 + (this.level << 2) / 7 + this.bonusMag;
@@ -2241,7 +2241,7 @@ public final class MagicActor extends Monster {
                     case 2:
                         hpGain = 44;
                         mpGain = 8;
-                        bonusGain = 32;
+                        skillLimit = 32;
                         this.atk = 4 + this.level / 2 + this.bonusAtk;
                         this.def = this.level * 3 / 7 + this.bonusDef;
                         this.mag = 3 + (this.level << 2) / 5 + this.bonusMag;
@@ -2249,7 +2249,7 @@ public final class MagicActor extends Monster {
                     case 3:
                         hpGain = 56;
                         mpGain = 7;
-                        bonusGain = 36;
+                        skillLimit = 36;
                         this.atk = 5 + (this.level << 1) / 3 + this.bonusAtk;
                         this.def = this.level / 3 + this.bonusDef;
                         this.mag = 2 + (this.level << 1) / 3 + this.bonusMag;
@@ -2257,7 +2257,7 @@ public final class MagicActor extends Monster {
                     case 4:
                         hpGain = 66;
                         mpGain = 5;
-                        bonusGain = 32;
+                        skillLimit = 32;
                         this.atk = 6 + (this.level << 2) / 5 + this.bonusAtk;
                         this.def = 2 + this.level * 3 / 5 + this.bonusDef;
                         this.mag = 1 + this.level / 2 + this.bonusMag;
@@ -2265,7 +2265,7 @@ public final class MagicActor extends Monster {
                     case 5:
                         hpGain = 48;
                         mpGain = 6;
-                        bonusGain = 34;
+                        skillLimit = 34;
                         this.atk = 4 + this.level * 3 / 4 + this.bonusAtk;
                         this.def = 1 + this.level / 3 + this.bonusDef;
                         this.mag = 3 + this.level * 3 / 4 + this.bonusMag;
@@ -2273,10 +2273,10 @@ public final class MagicActor extends Monster {
                 }
                 this.maxHp += hpGain;
                 this.hp = this.maxHp;
-                this.coinCap += mpGain;
-                this.coins = this.coinCap;
-                if (this.bonusA < bonusGain) {
-                    this.bonusA++;
+                this.maxMp += mpGain;
+                this.mp = this.maxMp;
+                if (this.maxSkill < skillLimit) {
+                    this.maxSkill++;
                 }
                 if (this.level == 5) {
                     this.skillTier = 2;
@@ -2300,20 +2300,20 @@ public final class MagicActor extends Monster {
                 }
                 MapScene.addMessage(GameCanvas.strings2[6]);
                 if (this.expGained >= this.expThreshold) {
-                    this.defeated = true;
+                    this.levelUp = true;
                 } else {
-                    this.defeated = false;
+                    this.levelUp = false;
                 }
             } else if (this.level == 50) {
                 this.expGained = this.expThreshold;
             }
         }
         frameTick++;
-        this.skillShown = this.bonusA;
+        this.skillShown = this.maxSkill;
         if (this.skillGauge < this.skillShown && frameTick % 40 == 0) {
-            this.skillGauge += this.multiplier;
+            this.skillGauge += this.skillRegen;
         }
-        this.bonusB = this.skillGauge;
+        this.skill = this.skillGauge;
         if (this.hp <= 0) {
             setState(8);
         }
@@ -3357,12 +3357,12 @@ public final class MagicActor extends Monster {
                 setState(actionId);
                 return;
             }
-            if (this.skillGauge - BattleEffect.computeStats(this.skillLevels[skillId], skillId, BattleEffect.unitScale)[2] > 0 && this.coins - BattleEffect.computeStats(this.skillLevels[skillId], skillId, BattleEffect.unitScale)[1] >= 0) {
+            if (this.skillGauge - BattleEffect.computeStats(this.skillLevels[skillId], skillId, BattleEffect.unitScale)[2] > 0 && this.mp - BattleEffect.computeStats(this.skillLevels[skillId], skillId, BattleEffect.unitScale)[1] >= 0) {
                 affordable = true;
             }
 
             if (affordable) {
-                this.coins -= BattleEffect.computeStats(this.skillLevels[skillId], skillId, BattleEffect.unitScale)[1];
+                this.mp -= BattleEffect.computeStats(this.skillLevels[skillId], skillId, BattleEffect.unitScale)[1];
                 this.skillGauge -= BattleEffect.computeStats(this.skillLevels[skillId], skillId, BattleEffect.unitScale)[2];
                 setState(actionId);
             }
@@ -3385,8 +3385,8 @@ public final class MagicActor extends Monster {
             if (Util.flags[8]) {
                 return true;
             }
-            if (this.skillGauge - BattleEffect.computeStats(this.skillLevels[skillId], skillId, BattleEffect.unitScale)[2] > 0 && this.coins - BattleEffect.computeStats(this.skillLevels[skillId], skillId, BattleEffect.unitScale)[1] >= 0) {
-                this.coins -= BattleEffect.computeStats(this.skillLevels[skillId], skillId, BattleEffect.unitScale)[1];
+            if (this.skillGauge - BattleEffect.computeStats(this.skillLevels[skillId], skillId, BattleEffect.unitScale)[2] > 0 && this.mp - BattleEffect.computeStats(this.skillLevels[skillId], skillId, BattleEffect.unitScale)[1] >= 0) {
+                this.mp -= BattleEffect.computeStats(this.skillLevels[skillId], skillId, BattleEffect.unitScale)[1];
                 this.skillGauge -= BattleEffect.computeStats(this.skillLevels[skillId], skillId, BattleEffect.unitScale)[2];
                 return true;
             }
@@ -3597,10 +3597,10 @@ public final class MagicActor extends Monster {
         this.maxLevel = 30;
         this.inventory = new ItemTally(3);
         this.inventory.addItem(84, 1);
-        this.coinCap = Util.getIntValue(block, "MP");
-        this.coins = this.coinCap;
-        this.bonusA = Util.getIntValue(block, "SKILL");
-        this.bonusB = this.bonusA;
+        this.maxMp = Util.getIntValue(block, "MP");
+        this.mp = this.maxMp;
+        this.maxSkill = Util.getIntValue(block, "SKILL");
+        this.skill = this.maxSkill;
         for (int idx2 = 0; idx2 < 39; idx2++) {
             try {
                 this.magicNames[idx2] = Util.getStringOrBlank(block, new StringBuffer().append("magicnam").append(idx2 + 1).toString());
@@ -3614,16 +3614,16 @@ public final class MagicActor extends Monster {
         this.statSnapshot[0] = this.level2;
         this.statSnapshot[1] = this.hp;
         this.statSnapshot[2] = this.maxHp;
-        this.statSnapshot[3] = this.coins;
-        this.statSnapshot[4] = this.coinCap;
+        this.statSnapshot[3] = this.mp;
+        this.statSnapshot[4] = this.maxMp;
         this.statSnapshot[5] = this.atk;
         this.statSnapshot[6] = this.def;
         this.statSnapshot[7] = this.mag;
         this.statSnapshot[8] = this.expGained;
         this.statSnapshot[9] = this.expThreshold;
         this.statSnapshot[10] = this.gold;
-        this.statSnapshot[11] = this.bonusB;
-        this.statSnapshot[12] = this.bonusA;
+        this.statSnapshot[11] = this.skill;
+        this.statSnapshot[12] = this.maxSkill;
         this.statSnapshot[13] = this.speed;
         Util.log(new StringBuffer().append("~~~~loadActor").append(this.type).append("Ok~~~~").toString());
     }

@@ -1165,11 +1165,11 @@ public final class MapScene {
 		}
 		g.drawImage(stageUiImages[2], 50, 2 + hudY, 0);
 
-		int coinCap = players[0].coinCap;
-		if (coinCap == 0) {
+		int maxMp = players[0].maxMp;
+		if (maxMp == 0) {
 			g.setClip(46, 10 + hudY, 0, 2);
 		} else {
-			g.setClip(46, 10 + hudY, (45 * players[0].coins) / coinCap, 2);
+			g.setClip(46, 10 + hudY, (45 * players[0].mp) / maxMp, 2);
 		}
 		g.drawImage(stageUiImages[3], 46, 10 + hudY, 0);
 

@@ -82,12 +82,12 @@ public class Monster {
     private int atkTdRate1 = -1;
     private int atkTdRate2 = -1;
     public int expThreshold = 40;
-    public boolean defeated = false;
-    public int coinCap = 0;
-    public int coins = 0;
-    public int bonusA = 0;
-    public int bonusB = 0;
-    public int multiplier = 1;
+    public boolean levelUp = false;
+    public int maxMp = 0;
+    public int mp = 0;
+    public int maxSkill = 0;
+    public int skill = 0;
+    public int skillRegen = 1;
     public int dropId = 0;
     public boolean dropping = false;
     public boolean drawn = true;
@@ -1739,11 +1739,11 @@ public class Monster {
                                 default:
                                     break;
                             }
-                            if (other.coins + other.coins * percent / 100 > other.coinCap) {
-                                other.coins = other.coinCap;
+                            if (other.mp + other.mp * percent / 100 > other.maxMp) {
+                                other.mp = other.maxMp;
                                 break;
                             }
-                            other.coins += other.coins * percent / 100;
+                            other.mp += other.mp * percent / 100;
                         }
                     }
                     return;
@@ -1852,7 +1852,7 @@ public class Monster {
                         target.expGained += exp;
                     }
                     if (target.expGained >= target.expThreshold) {
-                        target.defeated = true;
+                        target.levelUp = true;
                     }
                     setState(8);
                     aiMode = -1;
@@ -1942,7 +1942,7 @@ public class Monster {
                         target.expGained += exp;
                     }
                     if (target.expGained >= target.expThreshold) {
-                        target.defeated = true;
+                        target.levelUp = true;
                     }
                     setState(8);
                     aiMode = -1;
@@ -1972,7 +1972,7 @@ public class Monster {
                         target.expGained += exp;
                     }
                     if (target.expGained >= target.expThreshold) {
-                        target.defeated = true;
+                        target.levelUp = true;
                     }
                     setState(8);
                     aiMode = -1;

@@ -87,7 +87,7 @@ public final class Task {
 		if (this.exp != 0) {
 			hero.expGained += this.exp;
 			if (hero.expGained >= hero.expThreshold) {
-				hero.defeated = true;
+				hero.levelUp = true;
 			}
 			MapScene.addMessage(GameCanvas.strings2[37] + this.exp);
 		}

@@ -65,8 +65,8 @@ public class FieldTest extends GameTest {
 			MagicActor hero = GameCanvas.hero;
 			assertEquals(element, hero.type);
 			tryCombo(() -> hero.state == 15 || hero.state == 16, RIGHT, RIGHT);
-			int mp = hero.coins;
-			tryCombo(() -> hero.coins == mp - 16, '7', '1', '#');
+			int mp = hero.mp;
+			tryCombo(() -> hero.mp == mp - 16, '7', '1', '#');
 			key(MENU);
 			key(UP);
 			key(FIRE);
@@ -91,8 +91,8 @@ public class FieldTest extends GameTest {
 		key(MENU);
 		travelTo(1, 3);
 		MagicActor hero = GameCanvas.hero;
-		int mp = hero.coins;
-		tryCombo(() -> hero.coins == mp - BattleEffect.computeStats(hero.skillLevels[21], 21, BattleEffect.unitScale)[1], codes);
+		int mp = hero.mp;
+		tryCombo(() -> hero.mp == mp - BattleEffect.computeStats(hero.skillLevels[21], 21, BattleEffect.unitScale)[1], codes);
 	}
 
 	// a combo entered out of step is tried again, as a player does
@@ -107,10 +107,10 @@ public class FieldTest extends GameTest {
 		newGame(0);
 		travelTo(1, 3);
 		MagicActor hero = GameCanvas.hero;
-		hero.coins = 15;
-		assertFalse(combo(() -> hero.coins != 15, '7', '1', '#'));
-		hero.coins = 16;
-		tryCombo(() -> hero.coins == 0, '7', '1', '#');
+		hero.mp = 15;
+		assertFalse(combo(() -> hero.mp != 15, '7', '1', '#'));
+		hero.mp = 16;
+		tryCombo(() -> hero.mp == 0, '7', '1', '#');
 	}
 
 	@Test
@@ -122,9 +122,9 @@ public class FieldTest extends GameTest {
 		enemies()[3].x = hero.x + 60;
 		Field field = MagicActor.class.getDeclaredField("targetX");
 		field.setAccessible(true);
-		int mp = hero.coins;
+		int mp = hero.mp;
 		// skill 38 places two effects
-		tryCombo(() -> hero.coins == mp - BattleEffect.computeStats(hero.skillLevels[38], 38, BattleEffect.unitScale)[1], '7', '1', '7', '#');
+		tryCombo(() -> hero.mp == mp - BattleEffect.computeStats(hero.skillLevels[38], 38, BattleEffect.unitScale)[1], '7', '1', '7', '#');
 		int[] targets = (int[]) field.get(hero);
 		assertEquals(2, targets.length);
 		assertEquals(targets[0], targets[1]);
