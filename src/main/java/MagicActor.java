@@ -103,7 +103,7 @@ public final class MagicActor extends Monster {
 
     int keyCounter = 0;
 
-    private int magicShowTimer = 0;
+    private int invincibleTimer = 0;
 
     public int bonusAtk = 0;
     public int bonusDef = 0;
@@ -707,12 +707,12 @@ public final class MagicActor extends Monster {
         if (Math.abs(attackY + attackHeight - target.y) > 24 || target.state == -1 || target.state == 8 || !Util.rectIntersects(attackX, attackY, attackWidth, attackHeight, target.drawX, target.drawY, target.boundW, target.boundH) || target.hitThisFrame) {
             return false;
         }
-        target.idleFlag = true;
+        target.awake = true;
         target.hitThisFrame = true;
         applySkillHit(target, 0, effectCode);
         MapScene.addActiveSprite(target);
-        if (target.attacking) {
-            target.idleCount++;
+        if (target.hurt) {
+            target.hurtHits++;
         }
         hitCount2++;
         return true;
@@ -729,19 +729,19 @@ public final class MagicActor extends Monster {
                     for (int idx = 0; idx < projectiles.length; idx++) {
                         if (projectiles[idx].visible) {
                             if (this.scene.step == 6) {
-                                projectiles[idx].wasHit = false;
+                                projectiles[idx].entangled = false;
                             }
                             int attackX = this.effectX - (this.effectWidth >> 1) - this.cameraX;
                             int attackY = this.effectY - this.cameraY - this.effectHeight;
                             Monster target = projectiles[idx];
                             if (Math.abs(attackY + this.effectHeight - target.y) <= 12 && target.state != 8 && target.state != -1
                                     && Util.rectIntersects(attackX, attackY, this.effectWidth, this.effectHeight, target.drawX, target.drawY, target.boundW, target.boundH)) {
-                                target.idleFlag = true;
-                                target.wasHit = true;
+                                target.awake = true;
+                                target.entangled = true;
                                 applySkillHit(target, 0, 112);
                                 MapScene.addActiveSprite(target);
-                                if (target.attacking) {
-                                    target.idleCount++;
+                                if (target.hurt) {
+                                    target.hurtHits++;
                                 }
                                 this.hitCount2++;
                             }
@@ -1530,7 +1530,7 @@ public final class MagicActor extends Monster {
                             continue;
                         }
                         if (GameCanvas.frame2 % 2 == 1) {
-                            if (!target.wasHit) {
+                            if (!target.entangled) {
                                 if (target.typeId == 9) {
                                     if (target.state == 3 || target.state == 9) {
                                         if (target.x < MapScene.mapPixelWidth - 6) {
@@ -1541,10 +1541,10 @@ public final class MagicActor extends Monster {
                                     target.x += 6;
                                 }
                             }
-                            target.idleFlag = true;
+                            target.awake = true;
                             applySkillHit(target, this.atk, currentState);
-                            if (target.attacking) {
-                                target.idleCount++;
+                            if (target.hurt) {
+                                target.hurtHits++;
                             }
                             this.hitCount2++;
                         }
@@ -1553,7 +1553,7 @@ public final class MagicActor extends Monster {
                             continue;
                         }
                         if (GameCanvas.frame2 % 2 == 1) {
-                            if (!target.wasHit) {
+                            if (!target.entangled) {
                                 if (target.typeId == 9) {
                                     if (target.state == 3 || target.state == 9) {
                                         if (target.x > 6) {
@@ -1564,10 +1564,10 @@ public final class MagicActor extends Monster {
                                     target.x -= 6;
                                 }
                             }
-                            target.idleFlag = true;
+                            target.awake = true;
                             applySkillHit(target, this.atk, currentState);
-                            if (target.attacking) {
-                                target.idleCount++;
+                            if (target.hurt) {
+                                target.hurtHits++;
                             }
                             this.hitCount2++;
                         }
@@ -1633,7 +1633,7 @@ public final class MagicActor extends Monster {
                 }
                 if (Monster.hitCount >= 1) {
                     setState(6);
-                    Monster.noHitBoxes = true;
+                    Monster.invincible = true;
                     Monster.countHits = false;
                     Monster.hitCount = 0;
                 }
@@ -1739,11 +1739,11 @@ public final class MagicActor extends Monster {
                 }
                 break;
         }
-        if (Monster.noHitBoxes) {
-            this.magicShowTimer++;
-            if (this.magicShowTimer > 40) {
-                this.magicShowTimer = 0;
-                Monster.noHitBoxes = false;
+        if (Monster.invincible) {
+            this.invincibleTimer++;
+            if (this.invincibleTimer > 40) {
+                this.invincibleTimer = 0;
+                Monster.invincible = false;
             }
         }
         // slow HP and MP regeneration
@@ -1987,12 +1987,12 @@ public final class MagicActor extends Monster {
                                 projectiles[idx10].hitThisFrame = false;
                             }
                             if (!projectiles[idx10].hitThisFrame) {
-                                projectiles[idx10].idleFlag = true;
+                                projectiles[idx10].awake = true;
                                 projectiles[idx10].hitThisFrame = true;
                                 applySkillHit(projectiles[idx10], 0, 119);
                                 MapScene.addActiveSprite(projectiles[idx10]);
-                                if (projectiles[idx10].attacking) {
-                                    projectiles[idx10].idleCount++;
+                                if (projectiles[idx10].hurt) {
+                                    projectiles[idx10].hurtHits++;
                                 }
                                 this.hitCount2++;
                             }
@@ -2016,12 +2016,12 @@ public final class MagicActor extends Monster {
                                 projectiles[idx11].healOrbSpeed = 0;
                                 projectiles[idx11].healAmount = BattleEffect.computeStats(this.skillLevels[11], 11, BattleEffect.unitScale)[0];
                                 if (!projectiles[idx11].hitThisFrame) {
-                                    projectiles[idx11].idleFlag = true;
+                                    projectiles[idx11].awake = true;
                                     projectiles[idx11].hitThisFrame = true;
                                     applySkillHit(projectiles[idx11], 0, 120);
                                     MapScene.addActiveSprite(projectiles[idx11]);
-                                    if (projectiles[idx11].attacking) {
-                                        projectiles[idx11].idleCount++;
+                                    if (projectiles[idx11].hurt) {
+                                        projectiles[idx11].hurtHits++;
                                     }
                                     this.hitCount2++;
                                 }
@@ -2101,12 +2101,12 @@ public final class MagicActor extends Monster {
                                             }
                                             if (Math.abs(projectiles[idx17].x - this.x) < Util.screenWidth) {
                                                 if (projectiles[idx17].state != -1 && projectiles[idx17].state != 8 && !projectiles[idx17].hitThisFrame) {
-                                                    projectiles[idx17].idleFlag = true;
+                                                    projectiles[idx17].awake = true;
                                                     projectiles[idx17].hitThisFrame = true;
                                                     applySkillHit(projectiles[idx17], 0, 125);
                                                     MapScene.addActiveSprite(projectiles[idx17]);
-                                                    if (projectiles[idx17].attacking) {
-                                                        projectiles[idx17].idleCount++;
+                                                    if (projectiles[idx17].hurt) {
+                                                        projectiles[idx17].hurtHits++;
                                                     }
                                                     this.hitCount2++;
                                                 }
@@ -2989,36 +2989,36 @@ public final class MagicActor extends Monster {
                         setState(1);
                         GameCanvas.gameState = 14;
                         GameCanvas.pending = 0;
-                        Util.log(new StringBuffer().append("Actor task state: ").append(GameCanvas.tasks[MapScene.pickedItem.extra1].status).toString());
-                        switch (GameCanvas.tasks[MapScene.pickedItem.extra1].status) {
+                        Util.log(new StringBuffer().append("Actor task state: ").append(GameCanvas.tasks[MapScene.pickedItem.taskId].status).toString());
+                        switch (GameCanvas.tasks[MapScene.pickedItem.taskId].status) {
                             case 1:
                                 Util.initDrawCharStep(MapScene.pickedItem.speechLines[0]);
                                 return;
                             case 2:
-                                switch (GameCanvas.tasks[MapScene.pickedItem.extra1].type) {
+                                switch (GameCanvas.tasks[MapScene.pickedItem.taskId].type) {
                                     case 1:
-                                        Util.log(new StringBuffer().append("taskID: ").append(MapScene.pickedItem.extra1).toString());
-                                        if (GameCanvas.tasks[MapScene.pickedItem.extra1].tryConsumeItems(this)) {
-                                            GameCanvas.tasks[MapScene.pickedItem.extra1].status = 3;
+                                        Util.log(new StringBuffer().append("taskID: ").append(MapScene.pickedItem.taskId).toString());
+                                        if (GameCanvas.tasks[MapScene.pickedItem.taskId].tryConsumeItems(this)) {
+                                            GameCanvas.tasks[MapScene.pickedItem.taskId].status = 3;
                                             Util.initDrawCharStep(MapScene.pickedItem.speechLines[2]);
                                             return;
                                         }
                                         break;
                                     case 2:
-                                        Util.log(new StringBuffer().append("taskID: ").append(MapScene.pickedItem.extra1).toString());
-                                        if (GameCanvas.tasks[MapScene.pickedItem.extra1].checkPrerequisites(GameCanvas.tasks)) {
-                                            GameCanvas.tasks[MapScene.pickedItem.extra1].status = 3;
+                                        Util.log(new StringBuffer().append("taskID: ").append(MapScene.pickedItem.taskId).toString());
+                                        if (GameCanvas.tasks[MapScene.pickedItem.taskId].checkPrerequisites(GameCanvas.tasks)) {
+                                            GameCanvas.tasks[MapScene.pickedItem.taskId].status = 3;
                                             Util.initDrawCharStep(MapScene.pickedItem.speechLines[2]);
                                             return;
                                         }
                                         break;
                                     case 3:
-                                        GameCanvas.tasks[MapScene.pickedItem.extra1].status = 3;
+                                        GameCanvas.tasks[MapScene.pickedItem.taskId].status = 3;
                                         Util.initDrawCharStep(MapScene.pickedItem.speechLines[2]);
                                         return;
                                     case 4:
-                                        if (GameCanvas.tasks[MapScene.pickedItem.extra1].isEnemyDefeated()) {
-                                            GameCanvas.tasks[MapScene.pickedItem.extra1].status = 3;
+                                        if (GameCanvas.tasks[MapScene.pickedItem.taskId].isEnemyDefeated()) {
+                                            GameCanvas.tasks[MapScene.pickedItem.taskId].status = 3;
                                             Util.initDrawCharStep(MapScene.pickedItem.speechLines[2]);
                                             return;
                                         }
@@ -3031,7 +3031,7 @@ public final class MagicActor extends Monster {
                                 return;
                             default:
                                 Util.log("default deal task");
-                                GameCanvas.tasks[MapScene.pickedItem.extra1].status = 1;
+                                GameCanvas.tasks[MapScene.pickedItem.taskId].status = 1;
                                 Util.initDrawCharStep(MapScene.pickedItem.speechLines[0]);
                                 return;
                         }

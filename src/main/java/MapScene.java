@@ -797,10 +797,10 @@ public final class MapScene {
 					// 玩家靠近NPC时切换其显示状态并记为当前对象
 					if (items[i].kind == 0x15) {
 						if (Math.abs(players[0].y - items[i].y) < 10 && Math.abs(players[0].x - items[i].x) < 40) {
-							items[i].setShootState(1);
+							items[i].setMark(1);
 							pickedItem = items[i];
 						} else {
-							items[i].setShootState(0);
+							items[i].setMark(0);
 						}
 					}
 				}
@@ -813,10 +813,10 @@ public final class MapScene {
 							Monster.spawnCount++;
 						} else {
 							// 拾取被击败敌人掉落的道具
-							if (enemies[i].drawn && Util.rectIntersects(players[0].x - (players[0].boundW >> 1), players[0].y - players[0].moveBox, players[0].width, players[0].moveBox, enemies[i].dropX, enemies[i].dropY, enemies[i].dropW, enemies[i].dropH)) {
+							if (enemies[i].dropAvailable && Util.rectIntersects(players[0].x - (players[0].boundW >> 1), players[0].y - players[0].moveBox, players[0].width, players[0].moveBox, enemies[i].dropX, enemies[i].dropY, enemies[i].dropW, enemies[i].dropH)) {
 								players[0].addItem(enemies[i].dropId);
-								enemies[i].dropLanded = true;
-								enemies[i].drawn = false;
+								enemies[i].dropPickedUp = true;
+								enemies[i].dropAvailable = false;
 
 								String msg = GameCanvas.strings2[1] + GameCanvas.items[enemies[i].dropId].name;
 								messages.addElement(msg);
@@ -1305,9 +1305,9 @@ public final class MapScene {
 				g.setColor(0xff0000);
 				g.drawLine((Util.screenWidth - 2) - 16, i * 24 + 2 + 16, Util.screenWidth - 2, i * 24 + 2);
 				g.drawLine((Util.screenWidth - 2) - 16, i * 24 + 2, Util.screenWidth - 2, i * 24 + 2 + 16);
-				s.damageTotal++;
-				if (s.damageTotal > 5) {
-					s.damageTotal = 0;
+				s.deathFrames++;
+				if (s.deathFrames > 5) {
+					s.deathFrames = 0;
 					activeSprites.removeElementAt(i--);
 				}
 			}

@@ -90,7 +90,7 @@ public class Monster {
     public int skillRegen = 1;
     public int dropId = 0;
     public boolean dropping = false;
-    public boolean drawn = true;
+    public boolean dropAvailable = true;
     public int dropX = 0;
     public int dropY = 0;
     public int dropW = 0;
@@ -114,20 +114,20 @@ public class Monster {
     private int[][] atk3Frames = null;
     private int[][] wake2Frames = null;
     private int[][] idle2Frames = null;
-    public int idleCount = 0;
-    public boolean attacking = false;
+    public int hurtHits = 0;
+    public boolean hurt = false;
     public static int hitCount = 0;
-    public static boolean noHitBoxes = false;
+    public static boolean invincible = false;
     public static boolean countHits = false;
-    public boolean wasHit = false;
+    public boolean entangled = false;
     public int lastDamage = 0;
-    public int damageTotal = 0;
+    public int deathFrames = 0;
     private static Random random = new Random();
     public int typeId = 0;
-    public int extra1 = -1;
-    public int typeId3 = -1;
+    public int taskId = -1;
+    public int trade = -1;
     public String[] speechLines = new String[4];
-    public int[] talkIds = null;
+    public int[] soldItems = null;
     private int[] auraFrames = {35, 35, 35, 35, 36, 36, 36, 36, 37, 37, 37, 37};
     public static final int[] sideOffsets;
     public static int sideIndex;
@@ -137,7 +137,7 @@ public class Monster {
     public int healOrbSpeed = 0;
     private int[] dropFrames = {0, 1, 2, 3, 4};
     private int dropFrameIndex = 0;
-    public boolean dropLanded = false;
+    public boolean dropPickedUp = false;
     private int dropTimer = 0;
     public boolean hurtStarted = false;
     public boolean mirrorAnim = false;
@@ -173,7 +173,7 @@ public class Monster {
     private int cameraX = 0;
     private int cameraY = 0;
     private boolean woken = false;
-    public boolean idleFlag = false;
+    public boolean awake = false;
     private Monster target = null;
     private boolean slashing = false;
     private int slashX = 0;
@@ -420,7 +420,7 @@ public class Monster {
         instanceCount++;
     }
 
-    public Monster(Image[] images, int[] params, String[] talkTexts, int[] talkIds, String name) {
+    public Monster(Image[] images, int[] params, String[] talkTexts, int[] soldItems, String name) {
         this.images = images;
         x = params[0];
         y = params[1];
@@ -429,11 +429,11 @@ public class Monster {
         width = params[4];
         halfWidth = width >> 1;
         moveBox = params[5];
-        extra1 = params[7];
-        typeId3 = params[8];
+        taskId = params[7];
+        trade = params[8];
         this.name = name;
         this.speechLines = talkTexts;
-        this.talkIds = talkIds;
+        this.soldItems = soldItems;
         kind = 21;
         instanceCount++;
     }
@@ -457,7 +457,7 @@ public class Monster {
             state = 1;
             frames = idleFrames;
             aiMode = 0;
-            idleFlag = true;
+            awake = true;
         } else {
             state = 0;
             frames = wakeFrames;
@@ -491,7 +491,7 @@ public class Monster {
         screenX = x - cameraX;
         screenY = y - cameraY;
         drawX = screenX - halfWidth;
-        if (!idleFlag) {
+        if (!awake) {
             drawY = screenY - boundH;
         } else {
             drawY = screenY - boundH + boundOffsetY;
@@ -560,7 +560,7 @@ public class Monster {
             }
             if (dropping) {
                 if (dropFrameIndex == dropFrames.length - 1) {
-                    if (!dropLanded) {
+                    if (!dropPickedUp) {
                         graphics.drawImage(GameCanvas.iconImages2[5], dropX - cameraX, dropY - cameraY, 0);
                         return;
                     }
@@ -569,7 +569,7 @@ public class Monster {
                         dropping = false;
                         dropTimer = 0;
                         dropFrameIndex = 0;
-                        dropLanded = false;
+                        dropPickedUp = false;
                     }
                     graphics.drawImage(GameCanvas.iconImages2[6], dropX - cameraX, dropY - cameraY, 0);
                     return;
@@ -1189,7 +1189,7 @@ public class Monster {
     public final void update(Monster target) {
         this.target = target;
         Monster other = target;
-        if (state != 4 && state != 21 && state != 22 && active && idleFlag) {
+        if (state != 4 && state != 21 && state != 22 && active && awake) {
             switch (aiMode) {
                 case 0:
                     idleTimer++;
@@ -1757,7 +1757,7 @@ public class Monster {
                     if (frame == frames.length - 1) {
                         aiMode = 0;
                         setState(1);
-                        idleFlag = true;
+                        awake = true;
                         return;
                     }
                 }
@@ -1839,11 +1839,11 @@ public class Monster {
                     effectVariant = randomInt(2);
                     hurtStarted = true;
                 }
-                attacking = true;
+                hurt = true;
                 if (frame == frames.length - 1) {
                     setState(1);
-                    attacking = false;
-                    idleCount = 0;
+                    hurt = false;
+                    hurtHits = 0;
                     chooseAi();
                 }
                 frame = ++frame % frames.length;
@@ -1929,11 +1929,11 @@ public class Monster {
                     effectVariant = randomInt(2);
                     hurtStarted = true;
                 }
-                attacking = true;
+                hurt = true;
                 if (frame == frames.length - 1) {
                     setState(1);
-                    attacking = false;
-                    idleCount = 0;
+                    hurt = false;
+                    hurtHits = 0;
                     aiMode = 0;
                 }
                 frame = ++frame % frames.length;
@@ -1954,16 +1954,16 @@ public class Monster {
                     x -= 6;
                     if (screenX + halfWidth < 0) {
                         setState(1);
-                        attacking = false;
-                        idleCount = 0;
+                        hurt = false;
+                        hurtHits = 0;
                         aiMode = 0;
                     }
                 } else {
                     x += 6;
                     if (screenX - halfWidth > Util.screenWidth) {
                         setState(1);
-                        attacking = false;
-                        idleCount = 0;
+                        hurt = false;
+                        hurtHits = 0;
                         aiMode = 0;
                     }
                 }
@@ -2087,7 +2087,7 @@ public class Monster {
                 setState(4);
                 statusTimers[0] = -1;
             }
-            if (isOverflow(0)) {
+            if (tickDown(0)) {
                 statusActive[0] = false;
                 poisonTimer = 0;
                 statusEffects.removeElement(new Integer(14));
@@ -2100,24 +2100,24 @@ public class Monster {
                 setState(4);
                 statusTimers[1] = -1;
             }
-            if (isOverflow(1)) {
+            if (tickDown(1)) {
                 statusActive[1] = false;
                 statusEffects.removeElement(new Integer(13));
             }
         }
-        if (statusActive[2] && isOverflow(2)) {
+        if (statusActive[2] && tickDown(2)) {
             speed += statusAmounts[2];
             statusActive[2] = false;
             statusEffects.removeElement(new Integer(15));
         }
-        if (statusActive[3] && isOverflow(3)) {
+        if (statusActive[3] && tickDown(3)) {
             def += statusAmounts[3];
             statusActive[3] = false;
             statusEffects.removeElement(new Integer(12));
         }
     }
 
-    private boolean isOverflow(int slot) {
+    private boolean tickDown(int slot) {
         statusTimers[slot]--;
         if (statusTimers[slot] < 0) {
             return true;
@@ -2170,7 +2170,7 @@ public class Monster {
     }
 
     private void doAttack(Monster enemy, int[][] boxes) {
-        if (!noHitBoxes) {
+        if (!invincible) {
             if (!facingLeft) {
                 if (boxes[frame] != null) {
                     if (atkMoveable) {
@@ -2271,13 +2271,13 @@ public class Monster {
         }
     }
 
-    public final void setShootState(int type) {
-        if (this.markType != type) {
+    public final void setMark(int mark) {
+        if (this.markType != mark) {
             markAlert = false;
-            this.markType = type;
+            this.markType = mark;
             markPhase = 0;
             markFrameIndex = 0;
-            switch (type) {
+            switch (mark) {
                 case 1:
                     markAlert = true;
                     markFrames = alertMarkFrames;

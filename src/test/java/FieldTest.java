@@ -21,7 +21,7 @@ public class FieldTest extends GameTest {
 		assertTrue(first.lastDamage > 0);
 		assertEquals(1, hero.level);
 		assertTrue(hero.expGained > 0);
-		hold(hero.x < first.x ? RIGHT : LEFT, "the drop", () -> !first.drawn);
+		hold(hero.x < first.x ? RIGHT : LEFT, "the drop", () -> !first.dropAvailable);
 		assertEquals(held + 1, hero.inventory.getCount(1) + hero.inventory.getCount(5));
 		hero.expGained = hero.expThreshold - 1;
 		fight(enemies()[0]);
