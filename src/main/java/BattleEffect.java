@@ -114,7 +114,7 @@ public final class BattleEffect extends Monster {
                 }
 
                 g.drawImage(this.images[imgIdx], this.baseX - camX, this.baseY - camY, 33);
-                if (Util.flags[1]) {
+                if (Util.debugFlags[1]) {
                     g.setColor(65280);
                     g.drawRect(this.baseX - (this.width >> 1) - camX, this.baseY - camY - this.height, this.width, this.height);
                 }
@@ -173,7 +173,7 @@ public final class BattleEffect extends Monster {
                     this.onScreen = false;
                 }
                 
-                if (Util.flags[1]) {
+                if (Util.debugFlags[1]) {
                     g.setColor(65280);
                     g.drawRect(this.baseX - (this.width >> 1) - camX + this.offset[0], this.baseY - camY - this.height + this.offset[1], this.width, this.height);
                 }

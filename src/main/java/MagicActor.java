@@ -2373,7 +2373,7 @@ public final class MagicActor extends Monster {
                             case 1:
                                 if (this.targetActive[idx3]) {
                                     graphics.drawImage(this.sprites[23 + GameCanvas.frame2 % 3], this.targetX[idx3] - cameraX, this.targetOffsetY[idx3] + this.targetY[idx3], 33);
-                                    if (Util.flags[1]) {
+                                    if (Util.debugFlags[1]) {
                                         graphics.setColor(65280);
                                         graphics.drawRect(this.targetX[idx3] - cameraX - (this.effectWidth >> 1), this.targetOffsetY[idx3] + this.targetY[idx3] - cameraY - 20, this.effectWidth, this.effectHeight);
                                     }
@@ -2403,7 +2403,7 @@ public final class MagicActor extends Monster {
                                     graphics.setClip(0, 0, Util.screenWidth, Util.screenHeight);
                                     this.flashIndex++;
                                     graphics.drawImage(this.sprites[flashFrames[this.flashIndex % flashFrames.length]], this.targetX[idx4] - cameraX, this.targetY[idx4], 33);
-                                    if (Util.flags[1]) {
+                                    if (Util.debugFlags[1]) {
                                         graphics.setColor(65280);
                                         graphics.drawRect(this.targetX[idx4] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx4] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
                                     }
@@ -2416,7 +2416,7 @@ public final class MagicActor extends Monster {
                     for (int idx5 = 0; idx5 < this.targetX.length / 2; idx5++) {
                         if (this.targetActive[idx5]) {
                             graphics.drawImage(this.effectImages2[bladeFrames[this.effectTimer]], this.targetX[idx5] - cameraX, this.targetOffsetY[idx5] + this.targetY[idx5], 33);
-                            if (Util.flags[1]) {
+                            if (Util.debugFlags[1]) {
                                 graphics.setColor(65280);
                                 graphics.drawRect(this.targetX[idx5] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx5] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
                             }
@@ -2427,7 +2427,7 @@ public final class MagicActor extends Monster {
                     for (int idx6 = 0; idx6 < this.targetX.length / 2; idx6++) {
                         if (this.targetActive[idx6]) {
                             graphics.drawImage(this.sprites[iceFrames[this.effectTimer]], this.targetX[idx6] - cameraX, this.targetOffsetY[idx6] + this.targetY[idx6], 33);
-                            if (Util.flags[1]) {
+                            if (Util.debugFlags[1]) {
                                 graphics.setColor(65280);
                                 graphics.drawRect(this.targetX[idx6] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx6] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
                             }
@@ -2443,7 +2443,7 @@ public final class MagicActor extends Monster {
                             case 1:
                                 if (this.targetActive[idx7]) {
                                     graphics.drawImage(this.sprites[50 + GameCanvas.frame2 % 4], this.targetX[idx7] - cameraX, this.targetOffsetY[idx7] + this.targetY[idx7], 33);
-                                    if (Util.flags[1]) {
+                                    if (Util.debugFlags[1]) {
                                         graphics.setColor(65280);
                                         graphics.drawRect(this.targetX[idx7] - cameraX - (this.effectWidth >> 1), this.targetOffsetY[idx7] + this.targetY[idx7] - cameraY - 20, this.effectWidth, this.effectHeight);
                                     }
@@ -2463,7 +2463,7 @@ public final class MagicActor extends Monster {
                                 graphics.fillRect(this.targetX[idx8] - cameraX + idx9 + shadowOffsets[this.effectTimer], 0, 5, height);
                                 graphics.fillRect(this.targetX[idx8] - cameraX - idx9 - 5 - shadowOffsets[this.effectTimer], 0, 5, height);
                             }
-                            if (Util.flags[1]) {
+                            if (Util.debugFlags[1]) {
                                 graphics.setColor(65280);
                                 graphics.drawRect(this.targetX[idx8] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx8] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
                             }
@@ -2474,7 +2474,7 @@ public final class MagicActor extends Monster {
                     for (int idx10 = 0; idx10 < this.targetX.length / 2; idx10++) {
                         if (this.targetActive[idx10]) {
                             graphics.drawImage(this.sprites[boltFrames[this.effectTimer]], this.targetX[idx10] - cameraX, this.targetOffsetY[idx10] + this.targetY[idx10], 33);
-                            if (Util.flags[1]) {
+                            if (Util.debugFlags[1]) {
                                 graphics.setColor(65280);
                                 graphics.drawRect(this.targetX[idx10] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx10] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
                             }
@@ -2533,7 +2533,7 @@ public final class MagicActor extends Monster {
                         graphics.drawImage(this.sprites[imgIdx2], this.effectX - cameraX - 80, this.effectY - cameraY, 33);
                         graphics.drawImage(this.sprites[imgIdx2], this.effectX - cameraX + 80, this.effectY - cameraY, 33);
                     }
-                    if (Util.flags[1]) {
+                    if (Util.debugFlags[1]) {
                         graphics.setColor(65280);
                         int rx4 = this.effectX - (this.effectWidth >> 1) - cameraX;
                         int ry4 = this.effectY - cameraY - this.effectHeight;
@@ -2620,7 +2620,7 @@ public final class MagicActor extends Monster {
                             graphics.drawImage(this.sprites[imgIdx3], this.effectX - cameraX + 140, this.effectY - cameraY, 33);
                         }
                     }
-                    if (Util.flags[1]) {
+                    if (Util.debugFlags[1]) {
                         graphics.setColor(65280);
                         int rx5 = this.effectX - (this.effectWidth >> 1) - cameraX;
                         int ry5 = this.effectY - cameraY - this.effectHeight;
@@ -2673,7 +2673,7 @@ public final class MagicActor extends Monster {
                             case 1:
                                 if (this.targetActive[idx14]) {
                                     graphics.drawImage(this.sprites[23 + GameCanvas.frame2 % 3], this.targetX[idx14] - cameraX, this.targetOffsetY[idx14] + this.targetY[idx14], 33);
-                                    if (Util.flags[1]) {
+                                    if (Util.debugFlags[1]) {
                                         graphics.setColor(65280);
                                         graphics.drawRect(this.targetX[idx14] - cameraX - (this.effectWidth >> 1), this.targetOffsetY[idx14] + this.targetY[idx14] - cameraY - 20, this.effectWidth, this.effectHeight);
                                     }
@@ -2703,7 +2703,7 @@ public final class MagicActor extends Monster {
                                     graphics.setClip(0, 0, Util.screenWidth, Util.screenHeight);
                                     this.flashIndex++;
                                     graphics.drawImage(this.sprites[flashFrames[this.flashIndex % flashFrames.length]], this.targetX[idx15] - cameraX, this.targetY[idx15], 33);
-                                    if (Util.flags[1]) {
+                                    if (Util.debugFlags[1]) {
                                         graphics.setColor(65280);
                                         graphics.drawRect(this.targetX[idx15] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx15] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
                                     }
@@ -2719,7 +2719,7 @@ public final class MagicActor extends Monster {
                         } else {
                             graphics.drawImage(this.sprites[this.spinFrames[GameCanvas.frame2 % this.spinFrames.length]], this.effectX - cameraX - 40 + this.flashOffsets[idx16], this.effectY - cameraY, 33);
                         }
-                        if (Util.flags[1]) {
+                        if (Util.debugFlags[1]) {
                             graphics.setColor(65280);
                             if (this.facingRight) {
                                 graphics.drawRect(this.effectX - cameraX + 40 + this.flashOffsets[idx16] - (this.effectWidth >> 1), this.effectY - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
@@ -2733,7 +2733,7 @@ public final class MagicActor extends Monster {
                     for (int idx17 = this.targetX.length / 2; idx17 < this.targetX.length; idx17++) {
                         if (this.targetActive[idx17]) {
                             graphics.drawImage(this.effectImages2[bladeFrames[this.effectTimer]], this.targetX[idx17] - cameraX, this.targetOffsetY[idx17] + this.targetY[idx17], 33);
-                            if (Util.flags[1]) {
+                            if (Util.debugFlags[1]) {
                                 graphics.setColor(65280);
                                 graphics.drawRect(this.targetX[idx17] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx17] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
                             }
@@ -2744,7 +2744,7 @@ public final class MagicActor extends Monster {
                     for (int idx18 = this.targetX.length / 2; idx18 < this.targetX.length; idx18++) {
                         if (this.targetActive[idx18]) {
                             graphics.drawImage(this.sprites[iceFrames[this.effectTimer]], this.targetX[idx18] - cameraX, this.targetOffsetY[idx18] + this.targetY[idx18], 33);
-                            if (Util.flags[1]) {
+                            if (Util.debugFlags[1]) {
                                 graphics.setColor(65280);
                                 graphics.drawRect(this.targetX[idx18] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx18] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
                             }
@@ -2760,7 +2760,7 @@ public final class MagicActor extends Monster {
                             case 1:
                                 if (this.targetActive[idx19]) {
                                     graphics.drawImage(this.sprites[50 + GameCanvas.frame2 % 4], this.targetX[idx19] - cameraX, this.targetOffsetY[idx19] + this.targetY[idx19], 33);
-                                    if (Util.flags[1]) {
+                                    if (Util.debugFlags[1]) {
                                         graphics.setColor(65280);
                                         graphics.drawRect(this.targetX[idx19] - cameraX - (this.effectWidth >> 1), this.targetOffsetY[idx19] + this.targetY[idx19] - cameraY - 20, this.effectWidth, this.effectHeight);
                                     }
@@ -2780,7 +2780,7 @@ public final class MagicActor extends Monster {
                                 graphics.fillRect(this.targetX[idx20] - cameraX + idx21 + shadowOffsets[this.effectTimer], 0, 5, height2);
                                 graphics.fillRect(this.targetX[idx20] - cameraX - idx21 - 5 - shadowOffsets[this.effectTimer], 0, 5, height2);
                             }
-                            if (Util.flags[1]) {
+                            if (Util.debugFlags[1]) {
                                 graphics.setColor(65280);
                                 graphics.drawRect(this.targetX[idx20] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx20] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
                             }
@@ -2791,7 +2791,7 @@ public final class MagicActor extends Monster {
                     for (int idx22 = this.targetX.length / 2; idx22 < this.targetX.length; idx22++) {
                         if (this.targetActive[idx22]) {
                             graphics.drawImage(this.sprites[boltFrames[this.effectTimer]], this.targetX[idx22] - cameraX, this.targetOffsetY[idx22] + this.targetY[idx22], 33);
-                            if (Util.flags[1]) {
+                            if (Util.debugFlags[1]) {
                                 graphics.setColor(65280);
                                 graphics.drawRect(this.targetX[idx22] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx22] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
                             }
@@ -2855,7 +2855,7 @@ public final class MagicActor extends Monster {
             tryCastSkill(this.shakeX, this.shakeY);
             this.shakePending = false;
         }
-        if (Util.flags[1]) {
+        if (Util.debugFlags[1]) {
             graphics.setColor(983280);
             graphics.drawRect(this.screenX - this.halfWidth, this.screenY - this.moveBox, this.width, this.moveBox);
             switch (this.state) {
@@ -3353,7 +3353,7 @@ public final class MagicActor extends Monster {
             this.scene.flip = true;
         }
         if (this.state == 1 || this.state == 2 || this.state == 17 || this.state == 9 || this.state == 10 || this.state == 11) {
-            if (Util.flags[8]) {
+            if (Util.debugFlags[8]) {
                 setState(actionId);
                 return;
             }
@@ -3382,7 +3382,7 @@ public final class MagicActor extends Monster {
             this.scene.flip = true;
         }
         if (this.state == 1 || this.state == 2 || this.state == 17 || this.state == 9 || this.state == 10 || this.state == 11) {
-            if (Util.flags[8]) {
+            if (Util.debugFlags[8]) {
                 return true;
             }
             if (this.skillGauge - BattleEffect.computeStats(this.skillLevels[skillId], skillId, BattleEffect.unitScale)[2] > 0 && this.mp - BattleEffect.computeStats(this.skillLevels[skillId], skillId, BattleEffect.unitScale)[1] >= 0) {

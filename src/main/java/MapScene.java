@@ -628,13 +628,13 @@ public final class MapScene {
 										imgIndex += 5;
 									}
 									// 同类敌人只加载一次，之后复制已创建的实例
-									if (!Monster.flags[imgIndex]) {
+									if (!Monster.typeLoaded[imgIndex]) {
 										enemies[monsterIndex] = new Monster("enemy" + (imgIndex + 1), GameCanvas.bgmName);
 										enemies[monsterIndex].respawn(ax * this.tileWidth, (ay + 1) * tileHeight - layerOffsetY, actors[0].level);
-										Monster.slots[imgIndex] = monsterIndex;
-										Monster.flags[imgIndex] = true;
+										Monster.typeFirstIndex[imgIndex] = monsterIndex;
+										Monster.typeLoaded[imgIndex] = true;
 									} else {
-										enemies[monsterIndex] = new Monster(enemies[Monster.slots[imgIndex]]);
+										enemies[monsterIndex] = new Monster(enemies[Monster.typeFirstIndex[imgIndex]]);
 										enemies[monsterIndex].respawn(ax * this.tileWidth, (ay + 1) * tileHeight - layerOffsetY, actors[0].level);
 									}
 									monsterIndex++;
@@ -654,8 +654,8 @@ public final class MapScene {
 								enemies = new Monster[1];
 								enemies[0] = new Monster("enemy5", GameCanvas.bgmName);
 								enemies[0].respawn(4 * this.tileWidth, 3 * tileHeight - layerOffsetY, actors[0].level);
-								Monster.slots[5] = 0;
-								Monster.flags[5] = true;
+								Monster.typeFirstIndex[5] = 0;
+								Monster.typeLoaded[5] = true;
 								Util.log("bosscreate");
 								rightScene = 0;
 								rightStage = 0;
@@ -669,8 +669,8 @@ public final class MapScene {
 							enemies[0] = new Monster("enemy10", GameCanvas.bgmName);
 							enemies[0].respawn(4 * this.tileWidth, 3 * tileHeight - layerOffsetY, actors[0].level);
 							enemies[0].fireImages = actors[0].sprites;
-							Monster.slots[10] = 0;
-							Monster.flags[10] = true;
+							Monster.typeFirstIndex[10] = 0;
+							Monster.typeLoaded[10] = true;
 							Util.log("bosscreate");
 						}
 					}
@@ -768,8 +768,8 @@ public final class MapScene {
 		activeSprites.removeAllElements();
 		items = null;
 		if (enemies != null) {
-			for (int i = 0; i < Monster.flags.length; i++) {
-				Monster.flags[i] = false;
+			for (int i = 0; i < Monster.typeLoaded.length; i++) {
+				Monster.typeLoaded[i] = false;
 			}
 		}
 		enemies = null;
@@ -988,7 +988,7 @@ public final class MapScene {
 							drawSprite(g, sprites[s], drawX, drawY);
 						} catch (RuntimeException e) {
 						}
-						if (Util.flags[4]) {
+						if (Util.debugFlags[4]) {
 							g.setColor(0xff0000);
 							g.drawString("hp:" + sprites[s].hp + "/" + sprites[s].maxHp, sprites[s].drawX, sprites[s].drawY - 30, 0);
 							g.drawString("atk:" + sprites[s].atk + "/def:" + sprites[s].def, sprites[s].drawX, sprites[s].drawY, 0);
@@ -1098,7 +1098,7 @@ public final class MapScene {
 									break;
 								}
 							}
-							if (Util.flags[0]) {
+							if (Util.debugFlags[0]) {
 								g.setColor(0xff0000);
 								g.fillRect(exitX - cameraX, exitY, 32, 32);
 							}
@@ -1201,8 +1201,8 @@ public final class MapScene {
 
 		drawCollectedItems(g);
 
-		if (Util.flags[4]) {
-			if (Util.flags[2]) {
+		if (Util.debugFlags[4]) {
+			if (Util.debugFlags[2]) {
 				g.setColor(0xffffff);
 				g.fillRect(0, 0, Util.screenWidth, 30);
 			}

@@ -13,8 +13,8 @@ public class Monster {
     public static int spawnCount = 0;
     public static int instanceCount = 0;
     public int kind = 0;
-    public static boolean[] flags = new boolean[11];
-    public static int[] slots = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    public static boolean[] typeLoaded = new boolean[11];
+    public static int[] typeFirstIndex = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
     public int state = -1;
     public static int effectCode = 0;
     public boolean facingLeft = false;
@@ -749,7 +749,7 @@ public class Monster {
                 } else {
                     paintSlash(graphics, drawX + boundW, drawY, y);
                 }
-                if (Util.flags[1]) {
+                if (Util.debugFlags[1]) {
                     graphics.setColor(983280);
                     graphics.drawRect(screenX - halfWidth, screenY - moveBox, width, moveBox);
                     graphics.setColor(16711920);
@@ -2235,7 +2235,7 @@ public class Monster {
         if (screenX + (drawWidth >> 1) > 0 && screenX - (drawWidth >> 1) < Util.screenWidth) {
             graphics.drawImage(image, screenX, screenY, 33);
             onScreen = true;
-            if (Util.flags[1]) {
+            if (Util.debugFlags[1]) {
                 graphics.setColor(16711680);
                 graphics.drawRect(screenX - halfWidth, screenY - moveBox, width, moveBox);
                 return;
@@ -2261,7 +2261,7 @@ public class Monster {
             npcFrameIndex = ++npcFrameIndex % npcFrames.length;
             paintMark(graphics, screenX, screenY);
             onScreen = true;
-            if (Util.flags[1]) {
+            if (Util.debugFlags[1]) {
                 graphics.setColor(16711680);
                 graphics.drawRect(screenX - halfWidth, screenY - moveBox, width, moveBox);
                 return;

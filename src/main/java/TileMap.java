@@ -54,7 +54,7 @@ public final class TileMap {
 					int drawTile = tileAttr[tile*2][0];
 					tileImage = images[imageIndex[drawTile][0]];
 					g.drawImage(tileImage, dstX, dstY, 0);
-					if (Util.flags[0]) {
+					if (Util.debugFlags[0]) {
 						g.setColor(transparentColor<<2);
 						g.drawRect(dstX, dstY, tileW, tileH);
 					}

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class Util {
 	private static Util instance = new Util();
-	public static boolean[] flags = new boolean[9];
+	public static boolean[] debugFlags = new boolean[9];
 	public static int frameIndex = 0;
 	public static int screenWidth = 0;
 	public static int screenHeight = 0;
@@ -40,8 +40,8 @@ public final class Util {
 		screenHeight = height;
 		frameIndex = 0;
 
-		for (int i = 0; i < flags.length; ++i) {
-			flags[i] = false;
+		for (int i = 0; i < debugFlags.length; ++i) {
+			debugFlags[i] = false;
 		}
 
 		Monster.transRot90 = Sprite.TRANS_ROT90;
