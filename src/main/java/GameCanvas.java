@@ -295,14 +295,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					Util.scrollEnabled = true;
 					return;
 				}
-				Task task = tasks[MapScene.pickedItem.taskId];
+				Task task = tasks[MapScene.nearbyNpc.taskId];
 				if (task.status == 1) {
 					task.status = 2;
 				} else if (task.status == 3) {
 					task.applyRewards(hero);
 					task.status = 4;
 				}
-				gameState = MapScene.pickedItem.trade == 1 ? SHOP : PLAY;
+				gameState = MapScene.nearbyNpc.trade == 1 ? SHOP : PLAY;
 				return;
 			case 18:
 				pauseStep = 0;
@@ -343,7 +343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case GAMEOVER:
 				return saved ? new int[] {11, 18} : new int[] {18};
 			case SHOP:
-				return MapScene.pickedItem.soldItems;
+				return MapScene.nearbyNpc.soldItems;
 			case 12:
 				keep = MapScene.stageVisited;
 				break;

@@ -128,7 +128,7 @@ public final class GameItem {
             savedValue[0] = mA.speed;
             savedMov[0] = mov;
 			remaining[0] = movKeep/GameCanvas.frameDelay;
-            MapScene.addCollected(new Integer(11));
+            MapScene.addBuffIcon(new Integer(11));
             mA.startEmote(true);
         }
         if (defKeep != 0 && !active[1]) {
@@ -136,7 +136,7 @@ public final class GameItem {
             savedValue[1] = mA.def;
             savedMov[1] = def;
 			remaining[1] = defKeep/GameCanvas.frameDelay;
-            MapScene.addCollected(new Integer(10));
+            MapScene.addBuffIcon(new Integer(10));
             mA.startEmote(true);
         }
         if (atkKeep != 0 && !active[2]) {
@@ -144,7 +144,7 @@ public final class GameItem {
             savedValue[2] = mA.atk;
             savedMov[2] = atk;
 			remaining[2] = atkKeep/GameCanvas.frameDelay;
-            MapScene.addCollected(new Integer(9));
+            MapScene.addBuffIcon(new Integer(9));
             mA.startEmote(true);
         }
     }
@@ -156,7 +156,7 @@ public final class GameItem {
 			savedValue[i] = 0;
 			savedMov[i] = 0;
 		}
-		MapScene.collectedItems.removeAllElements();
+		MapScene.buffIcons.removeAllElements();
 	}
 
 	public static void updateEffects(MagicActor mA) {
@@ -164,7 +164,7 @@ public final class GameItem {
 			if (tickDown(0)) {
 				savedMov[0] = 0;
 				active[0] = false;
-				MapScene.removeCollected(new Integer(11));
+				MapScene.removeBuffIcon(new Integer(11));
 			}
 			mA.speed = savedValue[0] + savedMov[0];
 		}
@@ -172,7 +172,7 @@ public final class GameItem {
 			if (tickDown(1)) {
 				savedMov[1] = 0;
 				active[1] = false;
-				MapScene.removeCollected(new Integer(10));
+				MapScene.removeBuffIcon(new Integer(10));
 			}
 			mA.def = savedValue[1] + savedMov[1];
 		}
@@ -180,7 +180,7 @@ public final class GameItem {
 			if (tickDown(2)) {
 				savedMov[2] = 0;
 				active[2] = false;
-				MapScene.removeCollected(new Integer(9));
+				MapScene.removeBuffIcon(new Integer(9));
 			}
 			mA.atk = savedValue[2] + savedMov[2];
 		}
@@ -188,7 +188,7 @@ public final class GameItem {
 			if (tickDown(3)) {
 				savedMov[3] = 0;
 				active[3] = false;
-				MapScene.removeCollected(new Integer(6));
+				MapScene.removeBuffIcon(new Integer(6));
 			}
 			mA.mag = savedValue[3] + savedMov[3];
 		}

@@ -18,7 +18,7 @@ public final class MagicActor extends Monster {
     private int[][] deathBoxes = null;
     private int[][] dashBoxes = null;
 
-    int hitCount2 = 0;
+    int comboCount = 0;
 
     Image[] effectImages2 = null;
     Image[] sprites = null;
@@ -132,9 +132,9 @@ public final class MagicActor extends Monster {
     private int cameraX = 0;
     private int cameraY = 0;
 
-    private boolean shakePending = false;
-    private int shakeX = 0;
-    private int shakeY = 0;
+    private boolean castPending = false;
+    private int castSkillId = 0;
+    private int castActionId = 0;
 
     private int phase = 0;
     private int phaseTimer = 0;
@@ -243,7 +243,7 @@ public final class MagicActor extends Monster {
 
     public ItemTally inventory = null;
 
-    private int[] shakeOffsets = {26, 26, 27, 27, 28, 28, 29, 29, 26, 26, 27, 27, 28, 28, 29, 29};
+    private int[] emoteFrames = {26, 26, 27, 27, 28, 28, 29, 29, 26, 26, 27, 27, 28, 28, 29, 29};
 
     private int emoteIndex = 0;
     private int emoteState = 0;
@@ -273,7 +273,7 @@ public final class MagicActor extends Monster {
     private int savedFrame = 0;
 
     public final void respawn(int x, int y, int dir) {
-        shakePending = false;
+        castPending = false;
         this.x = x;
         this.y = y;
         width = 40;
@@ -710,11 +710,11 @@ public final class MagicActor extends Monster {
         target.awake = true;
         target.hitThisFrame = true;
         applySkillHit(target, 0, effectCode);
-        MapScene.addActiveSprite(target);
+        MapScene.trackSprite(target);
         if (target.hurt) {
             target.hurtHits++;
         }
-        hitCount2++;
+        comboCount++;
         return true;
     }
 
@@ -739,11 +739,11 @@ public final class MagicActor extends Monster {
                                 target.awake = true;
                                 target.entangled = true;
                                 applySkillHit(target, 0, 112);
-                                MapScene.addActiveSprite(target);
+                                MapScene.trackSprite(target);
                                 if (target.hurt) {
                                     target.hurtHits++;
                                 }
-                                this.hitCount2++;
+                                this.comboCount++;
                             }
                         }
                     }
@@ -1174,7 +1174,7 @@ public final class MagicActor extends Monster {
                             GameItem.savedValue[3] = this.mag;
                             GameItem.savedMov[3] = BattleEffect.computeStats(this.skillLevels[34], 34, BattleEffect.unitScale)[0];
                             GameItem.remaining[3] = BattleEffect.computeStats(this.skillLevels[34], 34, BattleEffect.unitScale)[3] * 60 * 20;
-                            MapScene.addCollected(new Integer(6));
+                            MapScene.addBuffIcon(new Integer(6));
                             startEmote(true);
                         }
                         break;
@@ -1546,7 +1546,7 @@ public final class MagicActor extends Monster {
                             if (target.hurt) {
                                 target.hurtHits++;
                             }
-                            this.hitCount2++;
+                            this.comboCount++;
                         }
                     } else {
                         if (!Util.rectIntersects(this.screenX - hitX - hitWidth, this.screenY + hitY, hitWidth, hitHeight, target.drawX, target.drawY, target.boundW, target.boundH)) {
@@ -1569,13 +1569,13 @@ public final class MagicActor extends Monster {
                             if (target.hurt) {
                                 target.hurtHits++;
                             }
-                            this.hitCount2++;
+                            this.comboCount++;
                         }
                     }
                     if (target.typeId == 9 && target.state != 4) {
                         continue;
                     }
-                    MapScene.addActiveSprite(target);
+                    MapScene.trackSprite(target);
                 }
                 if (isActionFinished()) {
                     setState(1);
@@ -1591,7 +1591,7 @@ public final class MagicActor extends Monster {
             case 2:
                 switch (this.direction) {
                     case 0:
-                        if (this.y > MapScene.cameraLimit) {
+                        if (this.y > MapScene.minWalkY) {
                             this.y -= this.speed;
                         }
                         break;
@@ -1624,7 +1624,7 @@ public final class MagicActor extends Monster {
                     this.effectVariant = Monster.randomInt(2);
                     this.hurtStarted = true;
                 }
-                this.hitCount2 = 0;
+                this.comboCount = 0;
                 Monster.countHits = true;
                 if (isActionFinished()) {
                     Monster.countHits = false;
@@ -1842,7 +1842,7 @@ public final class MagicActor extends Monster {
                             GameItem.savedMov[1] = BattleEffect.computeStats(this.skillLevels[4], 4, BattleEffect.unitScale)[0];
                             this.def += GameItem.savedMov[1];
                             GameItem.remaining[1] = BattleEffect.computeStats(this.skillLevels[4], 4, BattleEffect.unitScale)[3] * 1000 / GameCanvas.frameDelay;
-                            MapScene.addCollected(new Integer(10));
+                            MapScene.addBuffIcon(new Integer(10));
                             startEmote(true);
                         }
                     }
@@ -1855,7 +1855,7 @@ public final class MagicActor extends Monster {
                                 if (this.targetOffsetY[idx3] > -this.targetY[idx3] + this.effectY - this.cameraY + this.targetVelocity[idx3]) {
                                     this.targetOffsetY[idx3] = -this.targetY[idx3] + this.effectY - this.cameraY + this.targetVelocity[idx3];
                                     this.targetPhase[idx3] = 1;
-                                    MapScene.startFade();
+                                    MapScene.startShake();
                                 }
                                 break;
                             case 1:
@@ -1892,7 +1892,7 @@ public final class MagicActor extends Monster {
                                 this.targetTimer[idx5]--;
                                 if (this.targetTimer[idx5] <= 0) {
                                     this.targetPhase[idx5] = 1;
-                                    MapScene.startFade();
+                                    MapScene.startShake();
                                 }
                                 break;
                             case 1:
@@ -1990,11 +1990,11 @@ public final class MagicActor extends Monster {
                                 projectiles[idx10].awake = true;
                                 projectiles[idx10].hitThisFrame = true;
                                 applySkillHit(projectiles[idx10], 0, 119);
-                                MapScene.addActiveSprite(projectiles[idx10]);
+                                MapScene.trackSprite(projectiles[idx10]);
                                 if (projectiles[idx10].hurt) {
                                     projectiles[idx10].hurtHits++;
                                 }
-                                this.hitCount2++;
+                                this.comboCount++;
                             }
                         }
                     }
@@ -2019,11 +2019,11 @@ public final class MagicActor extends Monster {
                                     projectiles[idx11].awake = true;
                                     projectiles[idx11].hitThisFrame = true;
                                     applySkillHit(projectiles[idx11], 0, 120);
-                                    MapScene.addActiveSprite(projectiles[idx11]);
+                                    MapScene.trackSprite(projectiles[idx11]);
                                     if (projectiles[idx11].hurt) {
                                         projectiles[idx11].hurtHits++;
                                     }
-                                    this.hitCount2++;
+                                    this.comboCount++;
                                 }
                             }
                         }
@@ -2089,7 +2089,7 @@ public final class MagicActor extends Monster {
                                 if (this.targetOffsetY[idx16] > -this.targetY[idx16] + this.effectY - this.cameraY + this.targetVelocity[idx16]) {
                                     this.targetOffsetY[idx16] = -this.targetY[idx16] + this.effectY - this.cameraY + this.targetVelocity[idx16];
                                     this.targetPhase[idx16] = 1;
-                                    MapScene.startFade();
+                                    MapScene.startShake();
                                 }
                                 break;
                             case 1:
@@ -2104,11 +2104,11 @@ public final class MagicActor extends Monster {
                                                     projectiles[idx17].awake = true;
                                                     projectiles[idx17].hitThisFrame = true;
                                                     applySkillHit(projectiles[idx17], 0, 125);
-                                                    MapScene.addActiveSprite(projectiles[idx17]);
+                                                    MapScene.trackSprite(projectiles[idx17]);
                                                     if (projectiles[idx17].hurt) {
                                                         projectiles[idx17].hurtHits++;
                                                     }
-                                                    this.hitCount2++;
+                                                    this.comboCount++;
                                                 }
                                             }
                                         }
@@ -2825,9 +2825,9 @@ public final class MagicActor extends Monster {
         if (this.emoteActive) {
             switch (this.emoteState) {
                 case 0:
-                    graphics.drawImage(GameCanvas.cursorImages2[this.shakeOffsets[this.emoteIndex]], this.screenX, this.screenY - 20, 33);
+                    graphics.drawImage(GameCanvas.cursorImages2[this.emoteFrames[this.emoteIndex]], this.screenX, this.screenY - 20, 33);
                     this.emoteIndex++;
-                    if (this.emoteIndex > this.shakeOffsets.length - 1) {
+                    if (this.emoteIndex > this.emoteFrames.length - 1) {
                         this.emoteIndex = 0;
                         if (this.emoteLoop) {
                             this.emoteState++;
@@ -2838,7 +2838,7 @@ public final class MagicActor extends Monster {
                     }
                     break;
                 case 1:
-                    graphics.drawImage(GameCanvas.cursorImages2[MapScene.getLastCollectedItem()], this.screenX - 10, this.screenY + this.emoteY - 40, 33);
+                    graphics.drawImage(GameCanvas.cursorImages2[MapScene.getLastBuffIcon()], this.screenX - 10, this.screenY + this.emoteY - 40, 33);
                     graphics.drawImage(GameCanvas.cursorImages2[16], this.screenX + 10, this.screenY + this.emoteY - 40, 33);
                     this.emoteY -= 2;
                     if (this.emoteY < -20) {
@@ -2851,9 +2851,9 @@ public final class MagicActor extends Monster {
         }
         paintDamageNumber(graphics);
         paintMark(graphics, this.screenX, this.drawY);
-        if (this.shakePending) {
-            tryCastSkill(this.shakeX, this.shakeY);
-            this.shakePending = false;
+        if (this.castPending) {
+            tryCastSkill(this.castSkillId, this.castActionId);
+            this.castPending = false;
         }
         if (Util.debugFlags[1]) {
             graphics.setColor(983280);
@@ -2885,10 +2885,10 @@ public final class MagicActor extends Monster {
     }
 
     // the skill is cast on the next paint
-    public final void requestShake(int skillId, int actionId, int extra) {
-        this.shakePending = true;
-        this.shakeX = skillId;
-        this.shakeY = actionId;
+    public final void requestCast(int skillId, int actionId, int extra) {
+        this.castPending = true;
+        this.castSkillId = skillId;
+        this.castActionId = actionId;
     }
 
     private void drawBoxes(Graphics graphics, int[][] boxes) {
@@ -2989,50 +2989,50 @@ public final class MagicActor extends Monster {
                         setState(1);
                         GameCanvas.gameState = 14;
                         GameCanvas.pending = 0;
-                        Util.log(new StringBuffer().append("Actor task state: ").append(GameCanvas.tasks[MapScene.pickedItem.taskId].status).toString());
-                        switch (GameCanvas.tasks[MapScene.pickedItem.taskId].status) {
+                        Util.log(new StringBuffer().append("Actor task state: ").append(GameCanvas.tasks[MapScene.nearbyNpc.taskId].status).toString());
+                        switch (GameCanvas.tasks[MapScene.nearbyNpc.taskId].status) {
                             case 1:
-                                Util.initDrawCharStep(MapScene.pickedItem.speechLines[0]);
+                                Util.initDrawCharStep(MapScene.nearbyNpc.speechLines[0]);
                                 return;
                             case 2:
-                                switch (GameCanvas.tasks[MapScene.pickedItem.taskId].type) {
+                                switch (GameCanvas.tasks[MapScene.nearbyNpc.taskId].type) {
                                     case 1:
-                                        Util.log(new StringBuffer().append("taskID: ").append(MapScene.pickedItem.taskId).toString());
-                                        if (GameCanvas.tasks[MapScene.pickedItem.taskId].tryConsumeItems(this)) {
-                                            GameCanvas.tasks[MapScene.pickedItem.taskId].status = 3;
-                                            Util.initDrawCharStep(MapScene.pickedItem.speechLines[2]);
+                                        Util.log(new StringBuffer().append("taskID: ").append(MapScene.nearbyNpc.taskId).toString());
+                                        if (GameCanvas.tasks[MapScene.nearbyNpc.taskId].tryConsumeItems(this)) {
+                                            GameCanvas.tasks[MapScene.nearbyNpc.taskId].status = 3;
+                                            Util.initDrawCharStep(MapScene.nearbyNpc.speechLines[2]);
                                             return;
                                         }
                                         break;
                                     case 2:
-                                        Util.log(new StringBuffer().append("taskID: ").append(MapScene.pickedItem.taskId).toString());
-                                        if (GameCanvas.tasks[MapScene.pickedItem.taskId].checkPrerequisites(GameCanvas.tasks)) {
-                                            GameCanvas.tasks[MapScene.pickedItem.taskId].status = 3;
-                                            Util.initDrawCharStep(MapScene.pickedItem.speechLines[2]);
+                                        Util.log(new StringBuffer().append("taskID: ").append(MapScene.nearbyNpc.taskId).toString());
+                                        if (GameCanvas.tasks[MapScene.nearbyNpc.taskId].checkPrerequisites(GameCanvas.tasks)) {
+                                            GameCanvas.tasks[MapScene.nearbyNpc.taskId].status = 3;
+                                            Util.initDrawCharStep(MapScene.nearbyNpc.speechLines[2]);
                                             return;
                                         }
                                         break;
                                     case 3:
-                                        GameCanvas.tasks[MapScene.pickedItem.taskId].status = 3;
-                                        Util.initDrawCharStep(MapScene.pickedItem.speechLines[2]);
+                                        GameCanvas.tasks[MapScene.nearbyNpc.taskId].status = 3;
+                                        Util.initDrawCharStep(MapScene.nearbyNpc.speechLines[2]);
                                         return;
                                     case 4:
-                                        if (GameCanvas.tasks[MapScene.pickedItem.taskId].isEnemyDefeated()) {
-                                            GameCanvas.tasks[MapScene.pickedItem.taskId].status = 3;
-                                            Util.initDrawCharStep(MapScene.pickedItem.speechLines[2]);
+                                        if (GameCanvas.tasks[MapScene.nearbyNpc.taskId].isEnemyDefeated()) {
+                                            GameCanvas.tasks[MapScene.nearbyNpc.taskId].status = 3;
+                                            Util.initDrawCharStep(MapScene.nearbyNpc.speechLines[2]);
                                             return;
                                         }
                                         break;
                                 }
-                                Util.initDrawCharStep(MapScene.pickedItem.speechLines[1]);
+                                Util.initDrawCharStep(MapScene.nearbyNpc.speechLines[1]);
                                 return;
                             case 4:
-                                Util.initDrawCharStep(MapScene.pickedItem.speechLines[3]);
+                                Util.initDrawCharStep(MapScene.nearbyNpc.speechLines[3]);
                                 return;
                             default:
                                 Util.log("default deal task");
-                                GameCanvas.tasks[MapScene.pickedItem.taskId].status = 1;
-                                Util.initDrawCharStep(MapScene.pickedItem.speechLines[0]);
+                                GameCanvas.tasks[MapScene.nearbyNpc.taskId].status = 1;
+                                Util.initDrawCharStep(MapScene.nearbyNpc.speechLines[0]);
                                 return;
                         }
                     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MapScene {
-	public static boolean mapReady = false;
+	public static boolean bossDefeated = false;
 	public static int bossStage = 0;
 	public static int specialMode = 0;
 	public static Image[] frameImages = null;
@@ -21,7 +21,7 @@ public final class MapScene {
 
 	private TileMap[] layers = null;
 
-	static Monster pickedItem;
+	static Monster nearbyNpc;
 
 	private static Monster[] items;
 	private Monster[] enemies = null;
@@ -30,7 +30,7 @@ public final class MapScene {
 
 	private static MagicActor[] players;
 
-	private BattleEffect[] heroes = null;
+	private BattleEffect[] battleEffects = null;
 
 	public static int stageType;
 
@@ -50,7 +50,7 @@ public final class MapScene {
 
 	private int otherHalfW = Util.screenWidth - halfScreenW;
 
-	public static int cameraLimit;
+	public static int minWalkY;
 
 	public static int mapPixelWidth;
 
@@ -63,9 +63,9 @@ public final class MapScene {
 
 	private int layerOffsetY = 0;
 
-	private int bgTileCols = 0;
+	private int mainLayerCols = 0;
 
-	private int bgTileRows = 0;
+	private int mainLayerRows = 0;
 
 	String stageName = null;
 
@@ -105,15 +105,15 @@ public final class MapScene {
 
 	private boolean needsRebuild = false;
 
-	private boolean titleScreen = false;
+	private boolean introScene = false;
 
 	private int[] playerPos = new int[2];
 
-	private static int fadeTick;
+	private static int shakeTick;
 
-	private static boolean fading;
+	private static boolean shaking;
 
-	private static int fadeOffset;
+	private static int shakeOffset;
 
 	private int drawX = 0;
 
@@ -128,7 +128,7 @@ public final class MapScene {
 
 	int cueDivisor = 0;
 
-	final int[] tileFlags;
+	final int[] bossCueFrames;
 
 	final int[] activeSlots;
 
@@ -141,26 +141,26 @@ public final class MapScene {
 
 	private int hudOffsetX;
 
-	private int lastCoins;
+	private int lastComboCount;
 
 	private int hudTimer;
 
 	private boolean hudVisible;
 
-	private int hudLeft;
+	private int miniMapLeft;
 
-	private int hudTop;
+	private int miniMapTop;
 
-	private int hudWidth;
+	private int miniMapWidth;
 
-	private int hudHeight;
+	private int miniMapHeight;
 
 	private int hudY;
 
 	private static int[] animFrames;
 	private int animIndex;
 
-	private static Vector activeSprites;
+	private static Vector trackedSprites;
 
 	private static Vector messages;
 
@@ -168,9 +168,9 @@ public final class MapScene {
 
 	private boolean messageRising;
 
-	static Vector collectedItems;
+	static Vector buffIcons;
 
-	private boolean showCollected;
+	private boolean showBuffIcons;
 
 	private Random rng;
 
@@ -194,20 +194,20 @@ public final class MapScene {
 		boolean[] tmpVisited = new boolean[10];
 		tmpVisited[0] = true;
 		stageVisited = tmpVisited;
-		pickedItem = null;
+		nearbyNpc = null;
 		items = null;
 
 		spawnMode = 3;
-		fadeTick = 0;
-		fading = false;
+		shakeTick = 0;
+		shaking = false;
 		paused = false;
 		delayFrames = 40;
 		animFrames = new int[]{
 				6, 6, 7, 7, 8, 8, 9, 9
 		};
-		activeSprites = new Vector();
+		trackedSprites = new Vector();
 		messages = new Vector();
-		collectedItems = new Vector();
+		buffIcons = new Vector();
 
 		int[] f1 = {24, 25, 26, 27, 28};
 		int[] f2 = {29, 30, 31, 32, 33};
@@ -228,12 +228,12 @@ public final class MapScene {
 		tmpFlags[1] = 0;
 		tmpFlags[2] = 1;
 		tmpFlags[3] = 1;
-		tileFlags = tmpFlags;
+		bossCueFrames = tmpFlags;
 
 		int[] tmpSlots = new int[1];
 		tmpSlots[0] = 2;
 		activeSlots = tmpSlots;
-		cueFrames = tileFlags;
+		cueFrames = bossCueFrames;
 
 		colorTable = new int[4];
 		colorTable[0] = 0x18242d;
@@ -241,18 +241,18 @@ public final class MapScene {
 		colorTable[2] = 0x094d85;
 		colorTable[3] = 0x0360ae;
 		hudOffsetX = 0;
-		lastCoins = 0;
+		lastComboCount = 0;
 		hudTimer = 0;
 		hudVisible = false;
-		hudLeft = 0;
-		hudTop = 0;
-		hudWidth = 0;
-		hudHeight = 0;
+		miniMapLeft = 0;
+		miniMapTop = 0;
+		miniMapWidth = 0;
+		miniMapHeight = 0;
 		hudY = 2;
 		animIndex = 0;
 		messageY = 0;
 		messageRising = true;
-		showCollected = true;
+		showBuffIcons = true;
 		rng = new Random();
 
 		int[] tmpWaveOffsets = new int[14];
@@ -300,16 +300,16 @@ public final class MapScene {
 			return;
 		}
 
-		activeSprites = new Vector();
+		trackedSprites = new Vector();
 
 		stageType = stageId;
 		sceneId = sceneNo;
 
 		players = actors;
 
-		heroes = new BattleEffect[1];
-		heroes[0] = new BattleEffect(actors[0].sprites);
-		actors[0].scene = heroes[0];
+		battleEffects = new BattleEffect[1];
+		battleEffects[0] = new BattleEffect(actors[0].sprites);
+		actors[0].scene = battleEffects[0];
 
 		loadEffectImages();
 		specialMode = 0;
@@ -432,7 +432,7 @@ public final class MapScene {
 		npcOffset = Util.getIntValue(mapProps, "NPCOFF");
 
 		if (sceneNo != 101) {
-			titleScreen = false;
+			introScene = false;
 			layers = null;
 			layers = new TileMap[layerCount];
 			Util.log("layerNum: " + layerCount + " gameStage:" + stageId);
@@ -440,30 +440,30 @@ public final class MapScene {
 			for (int layer = 0; layer < layerCount; layer++) {
 				layers[layer] = new TileMap(res, tileWidth, tileHeight);
 
-				layers[layer].tileWidthPixels = Util.getIntValue(mapProps, "LAYER" + layer);
-				if (layers[layer].tileWidthPixels == -1 || layers[layer].tileWidthPixels == 0) {
+				layers[layer].sectionId = Util.getIntValue(mapProps, "LAYER" + layer);
+				if (layers[layer].sectionId == -1 || layers[layer].sectionId == 0) {
 					layers[layer].offset = (Util.getIntValue(mapProps, "POS_LAYER" + layer)) * tileHeight;
 					continue;
 				}
 
 				layers[layer].imageIndex = Util.parseMap(0, (byte) 1);
-				layers[layer].tileLayer = Util.parseMap(layers[layer].tileWidthPixels, (byte) 5);
+				layers[layer].tileLayer = Util.parseMap(layers[layer].sectionId, (byte) 5);
 				layers[layer].mapCols = layers[layer].tileLayer[0].length;
 				layers[layer].mapRows = layers[layer].tileLayer.length;
-				layers[layer].tileAttr = Util.parseMap(layers[layer].tileWidthPixels, (byte) 2);
-				Util.parseMap(layers[layer].tileWidthPixels, (byte) 3);
-				layers[layer].tileFlag = Util.parseMap(layers[layer].tileWidthPixels, (byte) 4);
-				layers[layer].tileHeightPixels = Util.getIntValue(mapProps, "SPEED_LAYER" + layer);
+				layers[layer].tileAttr = Util.parseMap(layers[layer].sectionId, (byte) 2);
+				Util.parseMap(layers[layer].sectionId, (byte) 3);
+				layers[layer].tileFlag = Util.parseMap(layers[layer].sectionId, (byte) 4);
+				layers[layer].speed = Util.getIntValue(mapProps, "SPEED_LAYER" + layer);
 
 				// 速度为1的是主图层，按它确定地图尺寸与垂直偏移
-				if (layers[layer].tileHeightPixels == 1) {
+				if (layers[layer].speed == 1) {
 					layerOffsetY = layers[layer].mapRows * tileHeight - Util.screenHeight;
-					bgTileCols = layers[layer].mapCols;
-					bgTileRows = layers[layer].mapRows;
+					mainLayerCols = layers[layer].mapCols;
+					mainLayerRows = layers[layer].mapRows;
 					exitY -= layerOffsetY;
 				}
 				layers[layer].offset = (Util.getIntValue(mapProps, "POS_LAYER" + layer)) * tileHeight;
-				layers[layer].transparentColor = layerColors[layer];
+				layers[layer].outlineColor = layerColors[layer];
 				if (normalMode && layers[layer].tileFlag != null && layer == 3) {
 					try {
 						int mapCols = layers[layer].mapCols;
@@ -594,7 +594,7 @@ public final class MapScene {
 						}
 					} catch (RuntimeException e4) {
 						Util.log("mapLayer[" + layer + "] has error !!!!!");
-						Util.log("mapLayer[" + layer + "].layerSpeed: " + layers[layer].tileHeightPixels);
+						Util.log("mapLayer[" + layer + "].layerSpeed: " + layers[layer].speed);
 					}
 				} else {
 					if (!normalMode && layers[layer].tileFlag != null) {
@@ -677,16 +677,16 @@ public final class MapScene {
 				}
 			}
 			Util.clearParseMap();
-			hudWidth = bgTileCols << 2;
-			hudHeight = bgTileRows << 2;
-			hudLeft = Util.screenWidth - hudWidth >> 1;
-			hudTop = Util.screenHeight - (bgTileRows << 2) - 2;
-			mapPixelWidth = bgTileCols * this.tileWidth;
-			cameraLimit = Math.abs(layerOffsetY) + tileHeight + tileHeight / 2;
+			miniMapWidth = mainLayerCols << 2;
+			miniMapHeight = mainLayerRows << 2;
+			miniMapLeft = Util.screenWidth - miniMapWidth >> 1;
+			miniMapTop = Util.screenHeight - (mainLayerRows << 2) - 2;
+			mapPixelWidth = mainLayerCols * this.tileWidth;
+			minWalkY = Math.abs(layerOffsetY) + tileHeight + tileHeight / 2;
 			needsRebuild = true;
 			if (spawnMode == 2) {
 				cameraTargetX = 0;
-				spawnX = (bgTileCols - 1) * this.tileWidth;
+				spawnX = (mainLayerCols - 1) * this.tileWidth;
 				cameraX = spawnX - Util.screenWidth + this.tileWidth;
 			} else if (spawnMode == 3) {
 				cameraX = 0;
@@ -702,7 +702,7 @@ public final class MapScene {
 				spawnY = Util.screenHeight - 2 * tileHeight;
 			}
 		} else {
-			titleScreen = true;
+			introScene = true;
 			needsRebuild = true;
 			if (sceneImages == null) {
 				sceneImages = Util.loadImageList("/scene.img");
@@ -738,7 +738,7 @@ public final class MapScene {
 			sprites = new Monster[Monster.instanceCount];
 
 			sprites[0] = players[0];
-			sprites[1] = heroes[0];
+			sprites[1] = battleEffects[0];
 			if (items != null) {
 				for (int i = 2; i < items.length + 2; i++) {
 					sprites[i] = items[i - 2];
@@ -763,9 +763,9 @@ public final class MapScene {
 			exitPending = false;
 		}
 		players[0].keyCounter = 0;
-		players[0].hitCount2 = 0;
+		players[0].comboCount = 0;
 		Monster.showNames = false;
-		activeSprites.removeAllElements();
+		trackedSprites.removeAllElements();
 		items = null;
 		if (enemies != null) {
 			for (int i = 0; i < Monster.typeLoaded.length; i++) {
@@ -798,7 +798,7 @@ public final class MapScene {
 					if (items[i].kind == 0x15) {
 						if (Math.abs(players[0].y - items[i].y) < 10 && Math.abs(players[0].x - items[i].x) < 40) {
 							items[i].setMark(1);
-							pickedItem = items[i];
+							nearbyNpc = items[i];
 						} else {
 							items[i].setMark(0);
 						}
@@ -917,16 +917,16 @@ public final class MapScene {
 				GameCanvas.gameState = 2;
 			}
 		}
-		if (fading) {
-			if (++fadeTick % 2 == 0) {
-				fadeOffset += 4;
+		if (shaking) {
+			if (++shakeTick % 2 == 0) {
+				shakeOffset += 4;
 			} else {
-				fadeOffset -= 4;
+				shakeOffset -= 4;
 			}
-			if (fadeTick >= 6) {
-				fading = false;
-				fadeTick = 0;
-				fadeOffset = 0;
+			if (shakeTick >= 6) {
+				shaking = false;
+				shakeTick = 0;
+				shakeOffset = 0;
 			}
 		}
 	}
@@ -966,16 +966,16 @@ public final class MapScene {
 		}
 	}
 
-	public static void startFade() {
-		fadeOffset = 0;
-		fadeTick = 0;
-		fading = true;
+	public static void startShake() {
+		shakeOffset = 0;
+		shakeTick = 0;
+		shaking = true;
 	}
 
 	public final void paint(Graphics g) {
-		if (!titleScreen) {
+		if (!introScene) {
 			for (int layer = 0; layer < layerCount; layer++) {
-				if (layers[layer].tileWidthPixels == -1) {
+				if (layers[layer].sectionId == -1) {
 					if ((Monster.effectCode == 119 || Monster.effectCode == 120 || Monster.effectCode == 121)
 							&& (GameCanvas.frame2 % 6 != 2 && GameCanvas.frame2 % 6 != 3)) {
 						g.setColor(0x444444);
@@ -1008,8 +1008,8 @@ public final class MapScene {
 					}
 
 					// 计数变化时从左侧滑入显示数字
-					if (lastCoins != players[0].hitCount2) {
-						lastCoins = players[0].hitCount2;
+					if (lastComboCount != players[0].comboCount) {
+						lastComboCount = players[0].comboCount;
 						hudOffsetX = -frameImages[39].getWidth() << 1;
 						hudVisible = true;
 						hudTimer = 0;
@@ -1019,17 +1019,17 @@ public final class MapScene {
 					} else {
 						hudOffsetX = 0;
 					}
-					if (players[0].hitCount2 != 0 && hudVisible) {
+					if (players[0].comboCount != 0 && hudVisible) {
 						int width = frameImages[29].getWidth();
-						if (players[0].hitCount2 >= 10 && players[0].hitCount2 < 100) {
+						if (players[0].comboCount >= 10 && players[0].comboCount < 100) {
 							width <<= 1;
-						} else if (players[0].hitCount2 >= 100 && players[0].hitCount2 < 1000) {
+						} else if (players[0].comboCount >= 100 && players[0].comboCount < 1000) {
 							width *= 3;
-						} else if (players[0].hitCount2 >= 1000) {
+						} else if (players[0].comboCount >= 1000) {
 							width <<= 2;
 						}
 						g.drawImage(frameImages[39], width + hudOffsetX, 70, 0);
-						Util.drawNumber(g, players[0].hitCount2, frameImages, hudOffsetX, 70, 16, 29);
+						Util.drawNumber(g, players[0].comboCount, frameImages, hudOffsetX, 70, 16, 29);
 						hudTimer++;
 						if (hudTimer > 20) {
 							hudTimer = 0;
@@ -1038,7 +1038,7 @@ public final class MapScene {
 					}
 					drawMiniMap(g);
 				} else {
-					switch (layers[layer].tileHeightPixels) {
+					switch (layers[layer].speed) {
 						case -4: {
 							drawX = cameraX / 4;
 							drawY = layerOffsetY - layers[layer].offset;
@@ -1059,7 +1059,7 @@ public final class MapScene {
 						}
 						case 1: {
 							drawX = cameraX;
-							drawY = 0 + layerOffsetY + fadeOffset;
+							drawY = 0 + layerOffsetY + shakeOffset;
 							layers[layer].drawMap(g, drawX, drawY);
 
 							int i = layer;
@@ -1199,7 +1199,7 @@ public final class MapScene {
 		drawTrackedSprites(g);
 		drawMessages(g);
 
-		drawCollectedItems(g);
+		drawBuffIcons(g);
 
 		if (Util.debugFlags[4]) {
 			if (Util.debugFlags[2]) {
@@ -1228,30 +1228,30 @@ public final class MapScene {
 					Monster.showNames = true;
 				}
 				g.setColor(0);
-				g.drawLine(hudLeft, hudTop, hudLeft + hudWidth, hudTop);
-				g.drawLine(hudLeft, hudTop + hudHeight, hudLeft + hudWidth, hudTop + hudHeight);
+				g.drawLine(miniMapLeft, miniMapTop, miniMapLeft + miniMapWidth, miniMapTop);
+				g.drawLine(miniMapLeft, miniMapTop + miniMapHeight, miniMapLeft + miniMapWidth, miniMapTop + miniMapHeight);
 
 				for (int i = 0; i < Monster.instanceCount; i++) {
 					if (sprites[i] instanceof MagicActor) {
 						g.setColor(0x00ff00);
-						int mapX = (sprites[i].x / tileWidth << 2) + hudLeft;
-						int mapY = (sprites[i].drawY / tileHeight << 2) + hudTop;
+						int mapX = (sprites[i].x / tileWidth << 2) + miniMapLeft;
+						int mapY = (sprites[i].drawY / tileHeight << 2) + miniMapTop;
 						g.fillRect(mapX, mapY, 4, 4);
 						g.setColor(0);
 						g.drawRect(mapX, mapY, 4, 4);
 					} else {
 						if (sprites[i].state != -1) {
 							g.setColor(0xff0000);
-							int mapX = (sprites[i].x / tileWidth << 2) + hudLeft;
-							int mapY = (sprites[i].y / tileHeight - 2 << 2) + hudTop;
+							int mapX = (sprites[i].x / tileWidth << 2) + miniMapLeft;
+							int mapY = (sprites[i].y / tileHeight - 2 << 2) + miniMapTop;
 							g.fillRect(mapX, mapY, 4, 4);
 							g.setColor(0);
 							g.drawRect(mapX, mapY, 4, 4);
 						} else {
 							if (sprites[i].dropping) {
 								g.setColor(0xff);
-								int mapX = (sprites[i].dropX / tileWidth << 2) + hudLeft;
-								int mapY = (sprites[i].dropY / tileHeight - 2 << 2) + hudTop;
+								int mapX = (sprites[i].dropX / tileWidth << 2) + miniMapLeft;
+								int mapY = (sprites[i].dropY / tileHeight - 2 << 2) + miniMapTop;
 								g.fillRect(mapX, mapY, 4, 4);
 								g.setColor(0);
 								g.drawRect(mapX, mapY, 4, 4);
@@ -1264,38 +1264,38 @@ public final class MapScene {
 	}
 
 	// 记录最近交战的目标，最多保留3个
-	public static void addActiveSprite(Monster cell) {
-		if (activeSprites.size() >= 3) {
+	public static void trackSprite(Monster sprite) {
+		if (trackedSprites.size() >= 3) {
 			int count = 0;
-			for (int i = 0; i < activeSprites.size(); i++) {
-				if (cell != (Monster) activeSprites.elementAt(i)) {
+			for (int i = 0; i < trackedSprites.size(); i++) {
+				if (sprite != trackedSprites.elementAt(i)) {
 					count++;
 				}
 			}
-			if (count == activeSprites.size()) {
-				activeSprites.removeElementAt(0);
-				activeSprites.addElement(cell);
+			if (count == trackedSprites.size()) {
+				trackedSprites.removeElementAt(0);
+				trackedSprites.addElement(sprite);
 			}
 		} else {
-			if (activeSprites.size() == 0) {
-				activeSprites.addElement(cell);
+			if (trackedSprites.size() == 0) {
+				trackedSprites.addElement(sprite);
 			} else {
 				int count = 0;
-				for (int i = 0; i < activeSprites.size(); i++) {
-					if (cell != (Monster) activeSprites.elementAt(i)) {
+				for (int i = 0; i < trackedSprites.size(); i++) {
+					if (sprite != trackedSprites.elementAt(i)) {
 						count++;
 					}
 				}
-				if (count == activeSprites.size()) {
-					activeSprites.addElement(cell);
+				if (count == trackedSprites.size()) {
+					trackedSprites.addElement(sprite);
 				}
 			}
 		}
 	}
 
 	private static void drawTrackedSprites(Graphics g) {
-		for (int i = 0; i < activeSprites.size(); i++) {
-			Monster s = (Monster) activeSprites.elementAt(i);
+		for (int i = 0; i < trackedSprites.size(); i++) {
+			Monster s = (Monster) trackedSprites.elementAt(i);
 			g.drawImage(s.images[s.images.length - 1], Util.screenWidth - 2, 2 + i * 24, 0x18);
 			g.setColor(0xff0000);
 			g.fillRect(Util.screenWidth - 20, 20 + i * 24, 18, 2);
@@ -1308,7 +1308,7 @@ public final class MapScene {
 				s.deathFrames++;
 				if (s.deathFrames > 5) {
 					s.deathFrames = 0;
-					activeSprites.removeElementAt(i--);
+					trackedSprites.removeElementAt(i--);
 				}
 			}
 		}
@@ -1346,27 +1346,27 @@ public final class MapScene {
 		}
 	}
 
-	public static void addCollected(Integer value) {
-		if (!collectedItems.contains(value)) {
-			collectedItems.addElement(value);
+	public static void addBuffIcon(Integer icon) {
+		if (!buffIcons.contains(icon)) {
+			buffIcons.addElement(icon);
 		}
 	}
 
-	public static void removeCollected(Integer index) {
-		collectedItems.removeElement(index);
+	public static void removeBuffIcon(Integer icon) {
+		buffIcons.removeElement(icon);
 	}
 
-	public static int getLastCollectedItem() {
-		return ((Integer) collectedItems.lastElement()).intValue();
+	public static int getLastBuffIcon() {
+		return ((Integer) buffIcons.lastElement()).intValue();
 	}
 
-	private void drawCollectedItems(Graphics g) {
-		if (showCollected) {
-			if (collectedItems.size() == 0) {
+	private void drawBuffIcons(Graphics g) {
+		if (showBuffIcons) {
+			if (buffIcons.size() == 0) {
 				return;
 			}
-			for (int i = 0; i < collectedItems.size(); i++) {
-				g.drawImage(GameCanvas.cursorImages2[((Integer) collectedItems.elementAt(i)).intValue()], 2 + (i << 4), 40, 0);
+			for (int i = 0; i < buffIcons.size(); i++) {
+				g.drawImage(GameCanvas.cursorImages2[((Integer) buffIcons.elementAt(i)).intValue()], 2 + (i << 4), 40, 0);
 			}
 		}
 	}

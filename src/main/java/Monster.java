@@ -643,7 +643,7 @@ public class Monster {
                                         if (fireY[n] > -fireStartY[n] + fireBaseY - this.cameraY + fireYOffset[n]) {
                                             fireY[n] = -fireStartY[n] + fireBaseY - this.cameraY + fireYOffset[n];
                                             fireState[n] = 1;
-                                            MapScene.startFade();
+                                            MapScene.startShake();
                                         }
                                         break;
                                     case 1:
@@ -1768,7 +1768,7 @@ public class Monster {
             case 2:
                 switch (direction) {
                     case 0:
-                        if (y > MapScene.cameraLimit) {
+                        if (y > MapScene.minWalkY) {
                             y -= speed;
                         }
                         break;
@@ -1791,7 +1791,7 @@ public class Monster {
                         if (screenX > 0) {
                             x -= speed >> 1;
                         }
-                        if (y > MapScene.cameraLimit) {
+                        if (y > MapScene.minWalkY) {
                             y -= speed >> 1;
                         }
                         break;
@@ -1799,7 +1799,7 @@ public class Monster {
                         if (x < MapScene.mapPixelWidth) {
                             x += speed >> 1;
                         }
-                        if (y > MapScene.cameraLimit) {
+                        if (y > MapScene.minWalkY) {
                             y -= speed >> 1;
                         }
                         break;
@@ -1903,7 +1903,7 @@ public class Monster {
                         dropH = GameCanvas.effectImages[9].getHeight();
                     }
                     if (typeId == 5) {
-                        MapScene.mapReady = true;
+                        MapScene.bossDefeated = true;
                         MapScene.bossStage = 2;
                         MapScene.rightStage = 1;
                         MapScene.leftStage = 1;
@@ -2224,7 +2224,7 @@ public class Monster {
             }
         }
         if ((typeId == 5 || typeId == 10) && frame == 8) {
-            MapScene.startFade();
+            MapScene.startShake();
         }
         frame = ++frame % frames.length;
     }

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class TileMap {
-	public int tileWidthPixels = 0;
-	public int tileHeightPixels = 0;
+	public int sectionId = 0;
+	public int speed = 0;
 	public int[][] imageIndex = null;
 	public int[][] tileLayer = null;
 	public int[][] tileAttr = null;
@@ -16,7 +16,7 @@ public final class TileMap {
 	private int tileH = 0;
 	private Image tileImage = null;
 	public Image[] images = null;
-	public int transparentColor = 0xff00ff;
+	public int outlineColor = 0xff00ff;
 
 	public TileMap(Image[] imgs, int tileW, int tileH) {
 		images = imgs;
@@ -55,7 +55,7 @@ public final class TileMap {
 					tileImage = images[imageIndex[drawTile][0]];
 					g.drawImage(tileImage, dstX, dstY, 0);
 					if (Util.debugFlags[0]) {
-						g.setColor(transparentColor<<2);
+						g.setColor(outlineColor<<2);
 						g.drawRect(dstX, dstY, tileW, tileH);
 					}
 				}
