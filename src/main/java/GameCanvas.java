@@ -493,7 +493,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		hero = new MagicActor("actor" + type, actorText, type);
 		Monster.instanceCount = 1;
-		hero.sprites = skillFrames;
+		hero.skillFrames = skillFrames;
 		hero.effectImages2 = effectImages2;
 		mapScene = new MapScene(0, 0);
 		tasks = new Task[count(taskText, "task")];

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MagicActor extends Monster {
 
-    public BattleEffect scene = null;
+    public BattleEffect battleEffect = null;
     public int selectedMagic = -1;
 
     private int[][] standBoxes = null;
@@ -21,7 +21,7 @@ public final class MagicActor extends Monster {
     int comboCount = 0;
 
     Image[] effectImages2 = null;
-    Image[] sprites = null;
+    Image[] skillFrames = null;
 
     private boolean inEffect = false;
     private int effectX = 0;
@@ -719,7 +719,7 @@ public final class MagicActor extends Monster {
     }
 
     private void updateEffects(Monster[] projectiles) {
-        if (!this.scene.active) {
+        if (!this.battleEffect.active) {
             return;
         }
         switch (Monster.effectCode) {
@@ -728,7 +728,7 @@ public final class MagicActor extends Monster {
                 if (this.chargeTimer > 3) {
                     for (int idx = 0; idx < projectiles.length; idx++) {
                         if (projectiles[idx].visible) {
-                            if (this.scene.step == 6) {
+                            if (this.battleEffect.step == 6) {
                                 projectiles[idx].entangled = false;
                             }
                             int attackX = this.effectX - (this.effectWidth >> 1) - this.cameraX;
@@ -754,8 +754,8 @@ public final class MagicActor extends Monster {
             case 118:
                 for (int idx = 0; idx < projectiles.length; idx++) {
                     if (projectiles[idx].visible) {
-                        int attackX = this.effectX - (this.effectWidth >> 1) - this.cameraX + this.scene.offset[0];
-                        int attackY = this.effectY - this.cameraY - this.effectHeight + this.scene.offset[1];
+                        int attackX = this.effectX - (this.effectWidth >> 1) - this.cameraX + this.battleEffect.offset[0];
+                        int attackY = this.effectY - this.cameraY - this.effectHeight + this.battleEffect.offset[1];
                         if (GameCanvas.frame2 % 5 == 0) {
                             projectiles[idx].hitThisFrame = false;
                         }
@@ -766,8 +766,8 @@ public final class MagicActor extends Monster {
             case 123:
                 for (int idx = 0; idx < projectiles.length; idx++) {
                     if (projectiles[idx].visible) {
-                        int attackX = this.effectX - (this.effectWidth >> 1) - this.cameraX + this.scene.offset[0];
-                        int attackY = this.effectY - this.cameraY - this.effectHeight + this.scene.offset[1];
+                        int attackX = this.effectX - (this.effectWidth >> 1) - this.cameraX + this.battleEffect.offset[0];
+                        int attackY = this.effectY - this.cameraY - this.effectHeight + this.battleEffect.offset[1];
                         if (GameCanvas.frame2 % 5 == 0) {
                             projectiles[idx].hitThisFrame = false;
                         }
@@ -1187,57 +1187,57 @@ public final class MagicActor extends Monster {
                 return;
             case 24:
                 this.inEffect = true;
-                this.scene.active = true;
+                this.battleEffect.active = true;
                 Monster.effectCode = 111;
                 this.effectX = this.x;
                 this.effectY = this.y;
                 this.phase = 0;
                 this.phaseTimer = 0;
-                this.effectWidth = this.sprites[1].getWidth();
-                this.effectHeight = this.sprites[1].getHeight();
+                this.effectWidth = this.skillFrames[1].getWidth();
+                this.effectHeight = this.skillFrames[1].getHeight();
                 return;
             case 25: {
                 Monster.effectCode = 112;
-                this.scene.active = true;
+                this.battleEffect.active = true;
                 if (this.facingRight) {
                     this.effectX = this.x + 80;
                 } else {
                     this.effectX = this.x - 80;
                 }
                 this.effectY = this.y;
-                this.effectWidth = this.sprites[1].getWidth();
-                this.effectHeight = this.sprites[1].getHeight();
+                this.effectWidth = this.skillFrames[1].getWidth();
+                this.effectHeight = this.skillFrames[1].getHeight();
                 int[] range = {this.effectX, this.effectY, this.effectWidth, this.effectHeight};
-                this.scene.start(this.skillLevels[1], 112, range);
+                this.battleEffect.start(this.skillLevels[1], 112, range);
                 return;
             }
             case 27:
                 this.inEffect = true;
-                this.scene.active = true;
+                this.battleEffect.active = true;
                 Monster.effectCode = 113;
                 this.effectX = this.x;
                 this.effectY = this.y;
                 this.phase = 0;
                 this.phaseTimer = 0;
-                this.effectWidth = this.sprites[1].getWidth();
-                this.effectHeight = this.sprites[1].getHeight();
+                this.effectWidth = this.skillFrames[1].getWidth();
+                this.effectHeight = this.skillFrames[1].getHeight();
                 return;
             case 28:
                 this.animIndex2 = 0;
                 this.inEffect = true;
-                this.scene.active = false;
+                this.battleEffect.active = false;
                 Monster.effectCode = 114;
                 this.effectX = this.x;
                 this.effectY = this.y;
                 this.phase = 0;
                 this.phaseTimer = 0;
-                this.effectWidth = this.sprites[1].getWidth();
-                this.effectHeight = this.sprites[1].getHeight();
+                this.effectWidth = this.skillFrames[1].getWidth();
+                this.effectHeight = this.skillFrames[1].getHeight();
                 return;
             case 29: {
                 this.ready = false;
                 this.inEffect = true;
-                this.scene.active = true;
+                this.battleEffect.active = true;
                 Monster.effectCode = 115;
                 int n = skillFrameTable[this.skillLevels[2] / 10];
                 this.targetX = new int[n];
@@ -1269,14 +1269,14 @@ public final class MagicActor extends Monster {
                 this.effectY = this.y;
                 this.phase = 0;
                 this.phaseTimer = 0;
-                this.effectWidth = this.sprites[23].getWidth();
-                this.effectHeight = this.sprites[23].getHeight();
+                this.effectWidth = this.skillFrames[23].getWidth();
+                this.effectHeight = this.skillFrames[23].getHeight();
                 return;
             }
             case 30: {
                 this.ready = false;
                 this.inEffect = true;
-                this.scene.active = true;
+                this.battleEffect.active = true;
                 Monster.effectCode = 116;
                 int n2 = levelTable[this.skillLevels[3] / 10];
                 this.targetX = new int[n2];
@@ -1312,15 +1312,15 @@ public final class MagicActor extends Monster {
                 this.effectY = this.y;
                 this.phase = 0;
                 this.phaseTimer = 0;
-                this.effectWidth = this.sprites[29].getWidth();
-                this.effectHeight = this.sprites[26].getHeight();
+                this.effectWidth = this.skillFrames[29].getWidth();
+                this.effectHeight = this.skillFrames[26].getHeight();
                 return;
             }
             case 31: {
                 this.inEffect = true;
-                this.scene.active = true;
+                this.battleEffect.active = true;
                 Monster.effectCode = 117;
-                this.scene.kind = 117;
+                this.battleEffect.kind = 117;
                 int n3 = summonCounts[this.skillLevels[6] / 20];
                 this.flashOffsets = new int[n3];
                 this.flashTimers = new int[n3];
@@ -1333,12 +1333,12 @@ public final class MagicActor extends Monster {
                 this.effectY = this.y - 20;
                 this.phase = 0;
                 this.phaseTimer = 0;
-                this.effectWidth = this.sprites[31].getWidth();
-                this.effectHeight = this.sprites[31].getHeight();
+                this.effectWidth = this.skillFrames[31].getWidth();
+                this.effectHeight = this.skillFrames[31].getHeight();
                 return;
             }
             case 32: {
-                this.scene.active = true;
+                this.battleEffect.active = true;
                 Monster.effectCode = 118;
                 if (this.facingRight) {
                     this.effectX = this.x + 40;
@@ -1346,36 +1346,36 @@ public final class MagicActor extends Monster {
                     this.effectX = this.x - 40;
                 }
                 this.effectY = this.y;
-                this.effectWidth = this.sprites[1].getWidth();
-                this.effectHeight = this.sprites[1].getHeight();
+                this.effectWidth = this.skillFrames[1].getWidth();
+                this.effectHeight = this.skillFrames[1].getHeight();
                 int[] range2 = {this.effectX, this.effectY, this.effectWidth, this.effectHeight};
-                this.scene.start(this.skillLevels[7], 118, range2);
-                this.scene.owner = this;
+                this.battleEffect.start(this.skillLevels[7], 118, range2);
+                this.battleEffect.owner = this;
                 return;
             }
             case 33:
                 this.canCast = false;
                 this.phaseTimer = 0;
                 this.inEffect = true;
-                this.scene.active = true;
+                this.battleEffect.active = true;
                 Monster.effectCode = 119;
                 return;
             case 34:
                 this.canCast = false;
                 this.phaseTimer = 0;
                 this.inEffect = true;
-                this.scene.active = true;
+                this.battleEffect.active = true;
                 Monster.sideIndex = 0;
                 Monster.effectCode = 120;
                 return;
             case 35:
                 this.canCast = false;
                 this.effectTimer = 0;
-                this.scene.active = true;
+                this.battleEffect.active = true;
                 startEffect(121, 10, this.effectImages2[27].getWidth(), this.effectImages2[27].getHeight());
                 return;
             case 45: {
-                this.scene.active = true;
+                this.battleEffect.active = true;
                 Util.log("naruto");
                 Monster.effectCode = 123;
                 if (this.facingRight) {
@@ -1384,23 +1384,23 @@ public final class MagicActor extends Monster {
                     this.effectX = this.x - 40;
                 }
                 this.effectY = this.y;
-                this.effectWidth = this.sprites[1].getWidth();
-                this.effectHeight = this.sprites[1].getHeight();
+                this.effectWidth = this.skillFrames[1].getWidth();
+                this.effectHeight = this.skillFrames[1].getHeight();
                 int[] range3 = {this.effectX, this.effectY, this.effectWidth, this.effectHeight};
-                this.scene.start(this.skillLevels[18], 123, range3);
-                this.scene.owner = this;
+                this.battleEffect.start(this.skillLevels[18], 123, range3);
+                this.battleEffect.owner = this;
                 return;
             }
             case 51:
                 this.canCast = false;
                 this.effectTimer = 0;
-                this.scene.active = true;
-                startEffect(124, levelTable[this.skillLevels[26] / 10], this.sprites[47].getWidth(), this.sprites[47].getHeight());
+                this.battleEffect.active = true;
+                startEffect(124, levelTable[this.skillLevels[26] / 10], this.skillFrames[47].getWidth(), this.skillFrames[47].getHeight());
                 return;
             case 56: {
                 this.ready = false;
                 this.inEffect = true;
-                this.scene.active = true;
+                this.battleEffect.active = true;
                 Monster.effectCode = 125;
                 int n4 = levelTable[this.skillLevels[31] / 10];
                 this.targetX = new int[n4];
@@ -1432,20 +1432,20 @@ public final class MagicActor extends Monster {
                 this.effectY = this.y;
                 this.phase = 0;
                 this.phaseTimer = 0;
-                this.effectWidth = this.sprites[52].getWidth();
-                this.effectHeight = this.sprites[52].getHeight();
+                this.effectWidth = this.skillFrames[52].getWidth();
+                this.effectHeight = this.skillFrames[52].getHeight();
                 return;
             }
             case 60:
                 this.canCast = false;
                 this.effectTimer = 0;
-                this.scene.active = true;
+                this.battleEffect.active = true;
                 startEffect(127, 10, 60, Util.screenHeight);
                 return;
             case 61:
                 this.animIndex2 = 0;
                 this.inEffect = true;
-                this.scene.active = true;
+                this.battleEffect.active = true;
                 Monster.effectCode = 128;
                 this.effectX = this.x;
                 this.effectY = this.y;
@@ -1457,13 +1457,13 @@ public final class MagicActor extends Monster {
             case 62:
                 this.canCast = false;
                 this.effectTimer = 0;
-                this.scene.active = true;
+                this.battleEffect.active = true;
                 startEffect(126, 10, 60, Util.screenHeight);
                 return;
             case 63:
                 this.canCast = false;
                 this.effectTimer = 0;
-                this.scene.active = true;
+                this.battleEffect.active = true;
                 startEffect(129, castRangeTable[this.skillLevels[38] / 10], 60, Util.screenHeight);
                 return;
         }
@@ -1472,7 +1472,7 @@ public final class MagicActor extends Monster {
     // places count effects on the nearby enemies in turn, or on the caster when none is near
     private void startEffect(int effectCode, int count, int width, int height) {
         this.inEffect = true;
-        this.scene.active = false;
+        this.battleEffect.active = false;
         Monster.effectCode = effectCode;
         this.targetX = new int[count];
         this.targetY = new int[count];
@@ -1876,7 +1876,7 @@ public final class MagicActor extends Monster {
                                         this.finishedTargets++;
                                         if (this.finishedTargets == this.targetX.length) {
                                             this.inEffect = false;
-                                            this.scene.active = false;
+                                            this.battleEffect.active = false;
                                             this.ready = true;
                                         }
                                     }
@@ -1908,13 +1908,13 @@ public final class MagicActor extends Monster {
                                         }
                                     }
                                     this.targetOffsetY[idx5] -= 16;
-                                    if (this.effectY + this.targetOffsetY[idx5] + this.targetY[idx5] + this.sprites[26].getHeight() + this.sprites[27].getHeight() + this.sprites[28].getHeight() + 20 < 0) {
+                                    if (this.effectY + this.targetOffsetY[idx5] + this.targetY[idx5] + this.skillFrames[26].getHeight() + this.skillFrames[27].getHeight() + this.skillFrames[28].getHeight() + 20 < 0) {
                                         this.targetActive[idx5] = false;
                                         this.finishedTargets++;
                                         if (this.finishedTargets == this.targetX.length) {
                                             this.inEffect = false;
                                             this.ready = true;
-                                            this.scene.active = false;
+                                            this.battleEffect.active = false;
                                         }
                                     }
                                 }
@@ -1945,7 +1945,7 @@ public final class MagicActor extends Monster {
                                 this.flashCount++;
                                 if (this.flashCount == this.flashOffsets.length) {
                                     this.inEffect = false;
-                                    this.scene.active = false;
+                                    this.battleEffect.active = false;
                                 }
                             } else {
                                 this.flashOffsets[idx7] -= 10;
@@ -1966,7 +1966,7 @@ public final class MagicActor extends Monster {
                                 this.flashCount++;
                                 if (this.flashCount == this.flashOffsets.length) {
                                     this.inEffect = false;
-                                    this.scene.active = false;
+                                    this.battleEffect.active = false;
                                 }
                             }
                         }
@@ -1978,7 +1978,7 @@ public final class MagicActor extends Monster {
                         this.phaseTimer = 0;
                         this.inEffect = false;
                         this.canCast = true;
-                        this.scene.active = false;
+                        this.battleEffect.active = false;
                         Monster.effectCode = -1;
                     }
                     for (int idx10 = 0; idx10 < projectiles.length; idx10++) {
@@ -2005,7 +2005,7 @@ public final class MagicActor extends Monster {
                         this.inEffect = false;
                         this.canCast = true;
                         Monster.effectCode = -1;
-                        this.scene.active = false;
+                        this.battleEffect.active = false;
                         for (int idx11 = 0; idx11 < projectiles.length; idx11++) {
                             if (projectiles[idx11].visible && projectiles[idx11].state != -1 && projectiles[idx11].state != 8 && projectiles[idx11].onScreen
                                     && Math.abs(projectiles[idx11].x - this.x) <= Util.screenWidth / 2) {
@@ -2049,7 +2049,7 @@ public final class MagicActor extends Monster {
                                 if (this.finishedTargets == this.targetX.length) {
                                     this.inEffect = false;
                                     this.canCast = true;
-                                    this.scene.active = false;
+                                    this.battleEffect.active = false;
                                     Monster.effectCode = -1;
                                 }
                             }
@@ -2074,7 +2074,7 @@ public final class MagicActor extends Monster {
                                 if (this.finishedTargets == this.targetX.length) {
                                     this.inEffect = false;
                                     this.canCast = true;
-                                    this.scene.active = false;
+                                    this.battleEffect.active = false;
                                     Monster.effectCode = -1;
                                 }
                             }
@@ -2119,7 +2119,7 @@ public final class MagicActor extends Monster {
                                         this.finishedTargets++;
                                         if (this.finishedTargets == this.targetX.length) {
                                             this.inEffect = false;
-                                            this.scene.active = false;
+                                            this.battleEffect.active = false;
                                             this.ready = true;
                                         }
                                     }
@@ -2148,7 +2148,7 @@ public final class MagicActor extends Monster {
                                 if (this.finishedTargets == this.targetX.length) {
                                     this.inEffect = false;
                                     this.canCast = true;
-                                    this.scene.active = false;
+                                    this.battleEffect.active = false;
                                     Monster.effectCode = -1;
                                 }
                             }
@@ -2175,7 +2175,7 @@ public final class MagicActor extends Monster {
                                 if (this.finishedTargets == this.targetX.length) {
                                     this.inEffect = false;
                                     this.canCast = true;
-                                    this.scene.active = false;
+                                    this.battleEffect.active = false;
                                     Monster.effectCode = -1;
                                 }
                             }
@@ -2202,7 +2202,7 @@ public final class MagicActor extends Monster {
                                 if (this.finishedTargets == this.targetX.length) {
                                     this.inEffect = false;
                                     this.canCast = true;
-                                    this.scene.active = false;
+                                    this.battleEffect.active = false;
                                     Monster.effectCode = -1;
                                 }
                             }
@@ -2337,7 +2337,7 @@ public final class MagicActor extends Monster {
         this.drawY = this.screenY - this.boundH;
         if (this.inEffect) {
             if (this.showTrail && this.type == 0) {
-                graphics.drawImage(this.sprites[this.flickerFrames[GameCanvas.frame2 % this.flickerFrames.length]], this.screenX, this.screenY + 5, 33);
+                graphics.drawImage(this.skillFrames[this.flickerFrames[GameCanvas.frame2 % this.flickerFrames.length]], this.screenX, this.screenY + 5, 33);
             }
             switch (Monster.effectCode) {
                 case 111:
@@ -2359,20 +2359,20 @@ public final class MagicActor extends Monster {
                             imgIdx = 1;
                             break;
                     }
-                    graphics.drawImage(this.sprites[imgIdx], this.effectX - cameraX, this.effectY - cameraY - 20, 33);
+                    graphics.drawImage(this.skillFrames[imgIdx], this.effectX - cameraX, this.effectY - cameraY - 20, 33);
                     if (this.skillLevels[0] >= 5) {
-                        graphics.drawImage(this.sprites[imgIdx], this.effectX - cameraX, this.effectY - cameraY - 40, 33);
+                        graphics.drawImage(this.skillFrames[imgIdx], this.effectX - cameraX, this.effectY - cameraY - 40, 33);
                     }
                     break;
                 case 115:
                     for (int idx3 = 0; idx3 < this.targetX.length / 2; idx3++) {
                         switch (this.targetPhase[idx3]) {
                             case 0:
-                                graphics.drawImage(this.sprites[21 + GameCanvas.frame2 % 2], this.targetX[idx3] - cameraX, this.targetOffsetY[idx3] + this.targetY[idx3], 33);
+                                graphics.drawImage(this.skillFrames[21 + GameCanvas.frame2 % 2], this.targetX[idx3] - cameraX, this.targetOffsetY[idx3] + this.targetY[idx3], 33);
                                 break;
                             case 1:
                                 if (this.targetActive[idx3]) {
-                                    graphics.drawImage(this.sprites[23 + GameCanvas.frame2 % 3], this.targetX[idx3] - cameraX, this.targetOffsetY[idx3] + this.targetY[idx3], 33);
+                                    graphics.drawImage(this.skillFrames[23 + GameCanvas.frame2 % 3], this.targetX[idx3] - cameraX, this.targetOffsetY[idx3] + this.targetY[idx3], 33);
                                     if (Util.debugFlags[1]) {
                                         graphics.setColor(65280);
                                         graphics.drawRect(this.targetX[idx3] - cameraX - (this.effectWidth >> 1), this.targetOffsetY[idx3] + this.targetY[idx3] - cameraY - 20, this.effectWidth, this.effectHeight);
@@ -2387,7 +2387,7 @@ public final class MagicActor extends Monster {
                         switch (this.targetPhase[idx4]) {
                             case 0:
                                 this.flashIndex++;
-                                graphics.drawImage(this.sprites[flashFrames[this.flashIndex % flashFrames.length]], this.targetX[idx4] - cameraX, this.targetOffsetY[idx4] + this.targetY[idx4], 33);
+                                graphics.drawImage(this.skillFrames[flashFrames[this.flashIndex % flashFrames.length]], this.targetX[idx4] - cameraX, this.targetOffsetY[idx4] + this.targetY[idx4], 33);
                                 break;
                             case 1:
                                 if (this.targetActive[idx4]) {
@@ -2396,13 +2396,13 @@ public final class MagicActor extends Monster {
                                     } else {
                                         graphics.setClip(0, 0, Util.screenWidth, this.targetY[idx4]);
                                     }
-                                    int y = this.targetOffsetY[idx4] + this.targetY[idx4] + this.sprites[26].getHeight();
-                                    graphics.drawImage(this.sprites[26], this.targetX[idx4] - cameraX, y, 33);
-                                    graphics.drawImage(this.sprites[27], this.targetX[idx4] - cameraX, y + this.sprites[27].getHeight(), 33);
-                                    graphics.drawImage(this.sprites[28], this.targetX[idx4] - cameraX, y + this.sprites[27].getHeight(), 17);
+                                    int y = this.targetOffsetY[idx4] + this.targetY[idx4] + this.skillFrames[26].getHeight();
+                                    graphics.drawImage(this.skillFrames[26], this.targetX[idx4] - cameraX, y, 33);
+                                    graphics.drawImage(this.skillFrames[27], this.targetX[idx4] - cameraX, y + this.skillFrames[27].getHeight(), 33);
+                                    graphics.drawImage(this.skillFrames[28], this.targetX[idx4] - cameraX, y + this.skillFrames[27].getHeight(), 17);
                                     graphics.setClip(0, 0, Util.screenWidth, Util.screenHeight);
                                     this.flashIndex++;
-                                    graphics.drawImage(this.sprites[flashFrames[this.flashIndex % flashFrames.length]], this.targetX[idx4] - cameraX, this.targetY[idx4], 33);
+                                    graphics.drawImage(this.skillFrames[flashFrames[this.flashIndex % flashFrames.length]], this.targetX[idx4] - cameraX, this.targetY[idx4], 33);
                                     if (Util.debugFlags[1]) {
                                         graphics.setColor(65280);
                                         graphics.drawRect(this.targetX[idx4] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx4] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
@@ -2426,7 +2426,7 @@ public final class MagicActor extends Monster {
                 case 124:
                     for (int idx6 = 0; idx6 < this.targetX.length / 2; idx6++) {
                         if (this.targetActive[idx6]) {
-                            graphics.drawImage(this.sprites[iceFrames[this.effectTimer]], this.targetX[idx6] - cameraX, this.targetOffsetY[idx6] + this.targetY[idx6], 33);
+                            graphics.drawImage(this.skillFrames[iceFrames[this.effectTimer]], this.targetX[idx6] - cameraX, this.targetOffsetY[idx6] + this.targetY[idx6], 33);
                             if (Util.debugFlags[1]) {
                                 graphics.setColor(65280);
                                 graphics.drawRect(this.targetX[idx6] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx6] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
@@ -2438,11 +2438,11 @@ public final class MagicActor extends Monster {
                     for (int idx7 = 0; idx7 < this.targetX.length / 2; idx7++) {
                         switch (this.targetPhase[idx7]) {
                             case 0:
-                                graphics.drawImage(this.sprites[50], this.targetX[idx7] - cameraX, this.targetOffsetY[idx7] + this.targetY[idx7], 33);
+                                graphics.drawImage(this.skillFrames[50], this.targetX[idx7] - cameraX, this.targetOffsetY[idx7] + this.targetY[idx7], 33);
                                 break;
                             case 1:
                                 if (this.targetActive[idx7]) {
-                                    graphics.drawImage(this.sprites[50 + GameCanvas.frame2 % 4], this.targetX[idx7] - cameraX, this.targetOffsetY[idx7] + this.targetY[idx7], 33);
+                                    graphics.drawImage(this.skillFrames[50 + GameCanvas.frame2 % 4], this.targetX[idx7] - cameraX, this.targetOffsetY[idx7] + this.targetY[idx7], 33);
                                     if (Util.debugFlags[1]) {
                                         graphics.setColor(65280);
                                         graphics.drawRect(this.targetX[idx7] - cameraX - (this.effectWidth >> 1), this.targetOffsetY[idx7] + this.targetY[idx7] - cameraY - 20, this.effectWidth, this.effectHeight);
@@ -2473,7 +2473,7 @@ public final class MagicActor extends Monster {
                 case 127:
                     for (int idx10 = 0; idx10 < this.targetX.length / 2; idx10++) {
                         if (this.targetActive[idx10]) {
-                            graphics.drawImage(this.sprites[boltFrames[this.effectTimer]], this.targetX[idx10] - cameraX, this.targetOffsetY[idx10] + this.targetY[idx10], 33);
+                            graphics.drawImage(this.skillFrames[boltFrames[this.effectTimer]], this.targetX[idx10] - cameraX, this.targetOffsetY[idx10] + this.targetY[idx10], 33);
                             if (Util.debugFlags[1]) {
                                 graphics.setColor(65280);
                                 graphics.drawRect(this.targetX[idx10] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx10] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
@@ -2484,7 +2484,7 @@ public final class MagicActor extends Monster {
                 case 129:
                     for (int idx11 = 0; idx11 < this.targetX.length / 2; idx11++) {
                         if (this.targetActive[idx11]) {
-                            graphics.drawImage(this.sprites[waveFrames[this.effectTimer]], this.targetX[idx11] - cameraX, this.targetOffsetY[idx11] + this.targetY[idx11], 33);
+                            graphics.drawImage(this.skillFrames[waveFrames[this.effectTimer]], this.targetX[idx11] - cameraX, this.targetOffsetY[idx11] + this.targetY[idx11], 33);
                         }
                     }
                     break;
@@ -2522,16 +2522,16 @@ public final class MagicActor extends Monster {
                             imgIdx2 = 2;
                             this.phase = 0;
                             this.inEffect = false;
-                            this.scene.active = false;
+                            this.battleEffect.active = false;
                             break;
                     }
-                    graphics.drawImage(this.sprites[imgIdx2], this.effectX - cameraX - 40, this.effectY - cameraY, 33);
-                    graphics.drawImage(this.sprites[imgIdx2], this.effectX - cameraX, this.effectY - cameraY + 20, 33);
-                    graphics.drawImage(this.sprites[imgIdx2], this.effectX - cameraX + 40, this.effectY - cameraY, 33);
+                    graphics.drawImage(this.skillFrames[imgIdx2], this.effectX - cameraX - 40, this.effectY - cameraY, 33);
+                    graphics.drawImage(this.skillFrames[imgIdx2], this.effectX - cameraX, this.effectY - cameraY + 20, 33);
+                    graphics.drawImage(this.skillFrames[imgIdx2], this.effectX - cameraX + 40, this.effectY - cameraY, 33);
                     if (this.skillLevels[0] >= 5) {
-                        graphics.drawImage(this.sprites[imgIdx2], this.effectX - cameraX, this.effectY - cameraY + 40, 33);
-                        graphics.drawImage(this.sprites[imgIdx2], this.effectX - cameraX - 80, this.effectY - cameraY, 33);
-                        graphics.drawImage(this.sprites[imgIdx2], this.effectX - cameraX + 80, this.effectY - cameraY, 33);
+                        graphics.drawImage(this.skillFrames[imgIdx2], this.effectX - cameraX, this.effectY - cameraY + 40, 33);
+                        graphics.drawImage(this.skillFrames[imgIdx2], this.effectX - cameraX - 80, this.effectY - cameraY, 33);
+                        graphics.drawImage(this.skillFrames[imgIdx2], this.effectX - cameraX + 80, this.effectY - cameraY, 33);
                     }
                     if (Util.debugFlags[1]) {
                         graphics.setColor(65280);
@@ -2590,34 +2590,34 @@ public final class MagicActor extends Monster {
                             imgIdx3 = 16;
                             this.phase = 0;
                             this.inEffect = false;
-                            this.scene.active = false;
+                            this.battleEffect.active = false;
                             break;
                     }
                     if (!this.facingRight) {
-                        graphics.drawImage(this.sprites[imgIdx3], this.effectX - cameraX - 40, this.effectY - cameraY, 33);
-                        graphics.drawImage(this.sprites[imgIdx3], this.effectX - cameraX - 60, this.effectY - cameraY, 33);
-                        graphics.drawImage(this.sprites[imgIdx3], this.effectX - cameraX - 80, this.effectY - cameraY, 33);
+                        graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX - 40, this.effectY - cameraY, 33);
+                        graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX - 60, this.effectY - cameraY, 33);
+                        graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX - 80, this.effectY - cameraY, 33);
                         if (this.skillLevels[5] > 2) {
-                            graphics.drawImage(this.sprites[imgIdx3], this.effectX - cameraX - 100, this.effectY - cameraY, 33);
+                            graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX - 100, this.effectY - cameraY, 33);
                         }
                         if (this.skillLevels[5] > 4) {
-                            graphics.drawImage(this.sprites[imgIdx3], this.effectX - cameraX - 120, this.effectY - cameraY, 33);
+                            graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX - 120, this.effectY - cameraY, 33);
                         }
                         if (this.skillLevels[5] > 7) {
-                            graphics.drawImage(this.sprites[imgIdx3], this.effectX - cameraX - 140, this.effectY - cameraY, 33);
+                            graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX - 140, this.effectY - cameraY, 33);
                         }
                     } else {
-                        graphics.drawImage(this.sprites[imgIdx3], this.effectX - cameraX + 40, this.effectY - cameraY, 33);
-                        graphics.drawImage(this.sprites[imgIdx3], this.effectX - cameraX + 60, this.effectY - cameraY, 33);
-                        graphics.drawImage(this.sprites[imgIdx3], this.effectX - cameraX + 80, this.effectY - cameraY, 33);
+                        graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX + 40, this.effectY - cameraY, 33);
+                        graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX + 60, this.effectY - cameraY, 33);
+                        graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX + 80, this.effectY - cameraY, 33);
                         if (this.skillLevels[5] > 2) {
-                            graphics.drawImage(this.sprites[imgIdx3], this.effectX - cameraX + 100, this.effectY - cameraY, 33);
+                            graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX + 100, this.effectY - cameraY, 33);
                         }
                         if (this.skillLevels[5] > 4) {
-                            graphics.drawImage(this.sprites[imgIdx3], this.effectX - cameraX + 120, this.effectY - cameraY, 33);
+                            graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX + 120, this.effectY - cameraY, 33);
                         }
                         if (this.skillLevels[5] > 7) {
-                            graphics.drawImage(this.sprites[imgIdx3], this.effectX - cameraX + 140, this.effectY - cameraY, 33);
+                            graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX + 140, this.effectY - cameraY, 33);
                         }
                     }
                     if (Util.debugFlags[1]) {
@@ -2653,9 +2653,9 @@ public final class MagicActor extends Monster {
                     break;
                 case 114:
                     if (!this.facingRight) {
-                        Monster.drawTransformed(graphics, this.sprites[this.chargeFrames[this.animIndex2]], this.effectX - cameraX - 30, this.effectY - cameraY, Monster.transMirror);
+                        Monster.drawTransformed(graphics, this.skillFrames[this.chargeFrames[this.animIndex2]], this.effectX - cameraX - 30, this.effectY - cameraY, Monster.transMirror);
                     } else {
-                        graphics.drawImage(this.sprites[this.chargeFrames[this.animIndex2]], this.effectX - cameraX + 30, this.effectY - cameraY, 33);
+                        graphics.drawImage(this.skillFrames[this.chargeFrames[this.animIndex2]], this.effectX - cameraX + 30, this.effectY - cameraY, 33);
                     }
                     this.animIndex2 = ++this.animIndex2 % this.chargeFrames.length;
                     if (this.animIndex2 == this.chargeFrames.length - 1) {
@@ -2668,11 +2668,11 @@ public final class MagicActor extends Monster {
                     for (int idx14 = this.targetX.length / 2; idx14 < this.targetX.length; idx14++) {
                         switch (this.targetPhase[idx14]) {
                             case 0:
-                                graphics.drawImage(this.sprites[21 + GameCanvas.frame2 % 2], this.targetX[idx14] - cameraX, this.targetOffsetY[idx14] + this.targetY[idx14], 33);
+                                graphics.drawImage(this.skillFrames[21 + GameCanvas.frame2 % 2], this.targetX[idx14] - cameraX, this.targetOffsetY[idx14] + this.targetY[idx14], 33);
                                 break;
                             case 1:
                                 if (this.targetActive[idx14]) {
-                                    graphics.drawImage(this.sprites[23 + GameCanvas.frame2 % 3], this.targetX[idx14] - cameraX, this.targetOffsetY[idx14] + this.targetY[idx14], 33);
+                                    graphics.drawImage(this.skillFrames[23 + GameCanvas.frame2 % 3], this.targetX[idx14] - cameraX, this.targetOffsetY[idx14] + this.targetY[idx14], 33);
                                     if (Util.debugFlags[1]) {
                                         graphics.setColor(65280);
                                         graphics.drawRect(this.targetX[idx14] - cameraX - (this.effectWidth >> 1), this.targetOffsetY[idx14] + this.targetY[idx14] - cameraY - 20, this.effectWidth, this.effectHeight);
@@ -2687,7 +2687,7 @@ public final class MagicActor extends Monster {
                         switch (this.targetPhase[idx15]) {
                             case 0:
                                 this.flashIndex++;
-                                graphics.drawImage(this.sprites[flashFrames[this.flashIndex % flashFrames.length]], this.targetX[idx15] - cameraX, this.targetOffsetY[idx15] + this.targetY[idx15], 33);
+                                graphics.drawImage(this.skillFrames[flashFrames[this.flashIndex % flashFrames.length]], this.targetX[idx15] - cameraX, this.targetOffsetY[idx15] + this.targetY[idx15], 33);
                                 break;
                             case 1:
                                 if (this.targetActive[idx15]) {
@@ -2696,13 +2696,13 @@ public final class MagicActor extends Monster {
                                     } else {
                                         graphics.setClip(0, 0, Util.screenWidth, this.targetY[idx15]);
                                     }
-                                    int y2 = this.targetOffsetY[idx15] + this.targetY[idx15] + this.sprites[26].getHeight();
-                                    graphics.drawImage(this.sprites[26], this.targetX[idx15] - cameraX, y2, 33);
-                                    graphics.drawImage(this.sprites[27], this.targetX[idx15] - cameraX, y2 + this.sprites[27].getHeight(), 33);
-                                    graphics.drawImage(this.sprites[28], this.targetX[idx15] - cameraX, y2 + this.sprites[27].getHeight(), 17);
+                                    int y2 = this.targetOffsetY[idx15] + this.targetY[idx15] + this.skillFrames[26].getHeight();
+                                    graphics.drawImage(this.skillFrames[26], this.targetX[idx15] - cameraX, y2, 33);
+                                    graphics.drawImage(this.skillFrames[27], this.targetX[idx15] - cameraX, y2 + this.skillFrames[27].getHeight(), 33);
+                                    graphics.drawImage(this.skillFrames[28], this.targetX[idx15] - cameraX, y2 + this.skillFrames[27].getHeight(), 17);
                                     graphics.setClip(0, 0, Util.screenWidth, Util.screenHeight);
                                     this.flashIndex++;
-                                    graphics.drawImage(this.sprites[flashFrames[this.flashIndex % flashFrames.length]], this.targetX[idx15] - cameraX, this.targetY[idx15], 33);
+                                    graphics.drawImage(this.skillFrames[flashFrames[this.flashIndex % flashFrames.length]], this.targetX[idx15] - cameraX, this.targetY[idx15], 33);
                                     if (Util.debugFlags[1]) {
                                         graphics.setColor(65280);
                                         graphics.drawRect(this.targetX[idx15] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx15] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
@@ -2715,9 +2715,9 @@ public final class MagicActor extends Monster {
                 case 117:
                     for (int idx16 = 0; idx16 < this.flashOffsets.length; idx16++) {
                         if (this.facingRight) {
-                            graphics.drawImage(this.sprites[this.spinFrames[GameCanvas.frame2 % this.spinFrames.length]], this.effectX - cameraX + 40 + this.flashOffsets[idx16], this.effectY - cameraY, 33);
+                            graphics.drawImage(this.skillFrames[this.spinFrames[GameCanvas.frame2 % this.spinFrames.length]], this.effectX - cameraX + 40 + this.flashOffsets[idx16], this.effectY - cameraY, 33);
                         } else {
-                            graphics.drawImage(this.sprites[this.spinFrames[GameCanvas.frame2 % this.spinFrames.length]], this.effectX - cameraX - 40 + this.flashOffsets[idx16], this.effectY - cameraY, 33);
+                            graphics.drawImage(this.skillFrames[this.spinFrames[GameCanvas.frame2 % this.spinFrames.length]], this.effectX - cameraX - 40 + this.flashOffsets[idx16], this.effectY - cameraY, 33);
                         }
                         if (Util.debugFlags[1]) {
                             graphics.setColor(65280);
@@ -2743,7 +2743,7 @@ public final class MagicActor extends Monster {
                 case 124:
                     for (int idx18 = this.targetX.length / 2; idx18 < this.targetX.length; idx18++) {
                         if (this.targetActive[idx18]) {
-                            graphics.drawImage(this.sprites[iceFrames[this.effectTimer]], this.targetX[idx18] - cameraX, this.targetOffsetY[idx18] + this.targetY[idx18], 33);
+                            graphics.drawImage(this.skillFrames[iceFrames[this.effectTimer]], this.targetX[idx18] - cameraX, this.targetOffsetY[idx18] + this.targetY[idx18], 33);
                             if (Util.debugFlags[1]) {
                                 graphics.setColor(65280);
                                 graphics.drawRect(this.targetX[idx18] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx18] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
@@ -2755,11 +2755,11 @@ public final class MagicActor extends Monster {
                     for (int idx19 = this.targetX.length / 2; idx19 < this.targetX.length; idx19++) {
                         switch (this.targetPhase[idx19]) {
                             case 0:
-                                graphics.drawImage(this.sprites[50], this.targetX[idx19] - cameraX, this.targetOffsetY[idx19] + this.targetY[idx19], 33);
+                                graphics.drawImage(this.skillFrames[50], this.targetX[idx19] - cameraX, this.targetOffsetY[idx19] + this.targetY[idx19], 33);
                                 break;
                             case 1:
                                 if (this.targetActive[idx19]) {
-                                    graphics.drawImage(this.sprites[50 + GameCanvas.frame2 % 4], this.targetX[idx19] - cameraX, this.targetOffsetY[idx19] + this.targetY[idx19], 33);
+                                    graphics.drawImage(this.skillFrames[50 + GameCanvas.frame2 % 4], this.targetX[idx19] - cameraX, this.targetOffsetY[idx19] + this.targetY[idx19], 33);
                                     if (Util.debugFlags[1]) {
                                         graphics.setColor(65280);
                                         graphics.drawRect(this.targetX[idx19] - cameraX - (this.effectWidth >> 1), this.targetOffsetY[idx19] + this.targetY[idx19] - cameraY - 20, this.effectWidth, this.effectHeight);
@@ -2790,7 +2790,7 @@ public final class MagicActor extends Monster {
                 case 127:
                     for (int idx22 = this.targetX.length / 2; idx22 < this.targetX.length; idx22++) {
                         if (this.targetActive[idx22]) {
-                            graphics.drawImage(this.sprites[boltFrames[this.effectTimer]], this.targetX[idx22] - cameraX, this.targetOffsetY[idx22] + this.targetY[idx22], 33);
+                            graphics.drawImage(this.skillFrames[boltFrames[this.effectTimer]], this.targetX[idx22] - cameraX, this.targetOffsetY[idx22] + this.targetY[idx22], 33);
                             if (Util.debugFlags[1]) {
                                 graphics.setColor(65280);
                                 graphics.drawRect(this.targetX[idx22] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx22] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
@@ -2800,22 +2800,22 @@ public final class MagicActor extends Monster {
                     break;
                 case 128:
                     if (!this.facingRight) {
-                        Monster.drawTransformed(graphics, this.sprites[this.castAnimFrames[this.animIndex2]], this.effectX - cameraX - 30, this.effectY - cameraY, Monster.transMirror);
+                        Monster.drawTransformed(graphics, this.skillFrames[this.castAnimFrames[this.animIndex2]], this.effectX - cameraX - 30, this.effectY - cameraY, Monster.transMirror);
                     } else {
-                        graphics.drawImage(this.sprites[this.castAnimFrames[this.animIndex2]], this.effectX - cameraX + 30, this.effectY - cameraY, 33);
+                        graphics.drawImage(this.skillFrames[this.castAnimFrames[this.animIndex2]], this.effectX - cameraX + 30, this.effectY - cameraY, 33);
                     }
                     this.animIndex2 = ++this.animIndex2 % this.castAnimFrames.length;
                     if (this.animIndex2 == this.castAnimFrames.length - 1) {
                         this.phaseTimer = 0;
                         this.phase = 0;
                         this.inEffect = false;
-                        this.scene.active = false;
+                        this.battleEffect.active = false;
                     }
                     break;
                 case 129:
                     for (int idx23 = this.targetX.length / 2; idx23 < this.targetX.length; idx23++) {
                         if (this.targetActive[idx23]) {
-                            graphics.drawImage(this.sprites[waveFrames[this.effectTimer]], this.targetX[idx23] - cameraX, this.targetOffsetY[idx23] + this.targetY[idx23], 33);
+                            graphics.drawImage(this.skillFrames[waveFrames[this.effectTimer]], this.targetX[idx23] - cameraX, this.targetOffsetY[idx23] + this.targetY[idx23], 33);
                         }
                     }
                     break;
@@ -3347,10 +3347,10 @@ public final class MagicActor extends Monster {
         Util.log(this.magicNames[skillId]);
         if (!this.facingLeft) {
             this.facingRight = true;
-            this.scene.flip = false;
+            this.battleEffect.flip = false;
         } else {
             this.facingRight = false;
-            this.scene.flip = true;
+            this.battleEffect.flip = true;
         }
         if (this.state == 1 || this.state == 2 || this.state == 17 || this.state == 9 || this.state == 10 || this.state == 11) {
             if (Util.debugFlags[8]) {
@@ -3376,10 +3376,10 @@ public final class MagicActor extends Monster {
         Util.log(this.magicNames[skillId]);
         if (!this.facingLeft) {
             this.facingRight = true;
-            this.scene.flip = false;
+            this.battleEffect.flip = false;
         } else {
             this.facingRight = false;
-            this.scene.flip = true;
+            this.battleEffect.flip = true;
         }
         if (this.state == 1 || this.state == 2 || this.state == 17 || this.state == 9 || this.state == 10 || this.state == 11) {
             if (Util.debugFlags[8]) {

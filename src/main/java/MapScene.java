@@ -308,8 +308,8 @@ public final class MapScene {
 		players = actors;
 
 		battleEffects = new BattleEffect[1];
-		battleEffects[0] = new BattleEffect(actors[0].sprites);
-		actors[0].scene = battleEffects[0];
+		battleEffects[0] = new BattleEffect(actors[0].skillFrames);
+		actors[0].battleEffect = battleEffects[0];
 
 		loadEffectImages();
 		specialMode = 0;
@@ -668,7 +668,7 @@ public final class MapScene {
 							enemies = new Monster[1];
 							enemies[0] = new Monster("enemy10", GameCanvas.bgmName);
 							enemies[0].respawn(4 * this.tileWidth, 3 * tileHeight - layerOffsetY, actors[0].level);
-							enemies[0].fireImages = actors[0].sprites;
+							enemies[0].fireImages = actors[0].skillFrames;
 							Monster.typeFirstIndex[10] = 0;
 							Monster.typeLoaded[10] = true;
 							Util.log("bosscreate");
