@@ -116,7 +116,7 @@ public final class MagicActor extends Monster {
         bonusAtk, bonusDef
     };
 
-    private Monster[] actors;
+    private Monster[] enemies;
 
     private int chargeTimer = 0;
     private int attackTimer = 0;
@@ -718,7 +718,7 @@ public final class MagicActor extends Monster {
         return true;
     }
 
-    private void updateEffects(Monster[] projectiles) {
+    private void updateEffects(Monster[] enemies) {
         if (!this.battleEffect.active) {
             return;
         }
@@ -726,14 +726,14 @@ public final class MagicActor extends Monster {
             case 112:
                 this.chargeTimer++;
                 if (this.chargeTimer > 3) {
-                    for (int idx = 0; idx < projectiles.length; idx++) {
-                        if (projectiles[idx].visible) {
+                    for (int idx = 0; idx < enemies.length; idx++) {
+                        if (enemies[idx].visible) {
                             if (this.battleEffect.step == 6) {
-                                projectiles[idx].entangled = false;
+                                enemies[idx].entangled = false;
                             }
                             int attackX = this.effectX - (this.effectWidth >> 1) - this.cameraX;
                             int attackY = this.effectY - this.cameraY - this.effectHeight;
-                            Monster target = projectiles[idx];
+                            Monster target = enemies[idx];
                             if (Math.abs(attackY + this.effectHeight - target.y) <= 12 && target.state != 8 && target.state != -1
                                     && Util.rectIntersects(attackX, attackY, this.effectWidth, this.effectHeight, target.drawX, target.drawY, target.boundW, target.boundH)) {
                                 target.awake = true;
@@ -752,26 +752,26 @@ public final class MagicActor extends Monster {
                 }
                 break;
             case 118:
-                for (int idx = 0; idx < projectiles.length; idx++) {
-                    if (projectiles[idx].visible) {
+                for (int idx = 0; idx < enemies.length; idx++) {
+                    if (enemies[idx].visible) {
                         int attackX = this.effectX - (this.effectWidth >> 1) - this.cameraX + this.battleEffect.offset[0];
                         int attackY = this.effectY - this.cameraY - this.effectHeight + this.battleEffect.offset[1];
                         if (GameCanvas.frame2 % 5 == 0) {
-                            projectiles[idx].hitThisFrame = false;
+                            enemies[idx].hitThisFrame = false;
                         }
-                        tryAttack(projectiles[idx], attackX, attackY, this.effectWidth, this.effectHeight, 118);
+                        tryAttack(enemies[idx], attackX, attackY, this.effectWidth, this.effectHeight, 118);
                     }
                 }
                 return;
             case 123:
-                for (int idx = 0; idx < projectiles.length; idx++) {
-                    if (projectiles[idx].visible) {
+                for (int idx = 0; idx < enemies.length; idx++) {
+                    if (enemies[idx].visible) {
                         int attackX = this.effectX - (this.effectWidth >> 1) - this.cameraX + this.battleEffect.offset[0];
                         int attackY = this.effectY - this.cameraY - this.effectHeight + this.battleEffect.offset[1];
                         if (GameCanvas.frame2 % 5 == 0) {
-                            projectiles[idx].hitThisFrame = false;
+                            enemies[idx].hitThisFrame = false;
                         }
-                        tryAttack(projectiles[idx], attackX, attackY, this.effectWidth, this.effectHeight, 123);
+                        tryAttack(enemies[idx], attackX, attackY, this.effectWidth, this.effectHeight, 123);
                     }
                 }
                 break;
@@ -1290,8 +1290,8 @@ public final class MagicActor extends Monster {
 
                 int count = 0;
                 int[] enemyIndices = new int[this.targetX.length];
-                for (int i = 0; i < this.actors.length; i++) {
-                    if ((this.actors[i] != null) && (this.actors[i].state != -1) && (this.actors[i].typeId != 0) && (Math.abs(this.actors[i].x - this.x) < Util.screenWidth / 2)) {
+                for (int i = 0; i < this.enemies.length; i++) {
+                    if ((this.enemies[i] != null) && (this.enemies[i].state != -1) && (this.enemies[i].typeId != 0) && (Math.abs(this.enemies[i].x - this.x) < Util.screenWidth / 2)) {
                         enemyIndices[count] = i;
                         count++;
                         if (count > enemyIndices.length - 1) {
@@ -1301,7 +1301,7 @@ public final class MagicActor extends Monster {
                 }
                 for (int i = 0; i < enemyIndices.length; i++) {
                     // as in startEffect, the targets go round the nearby enemies, or fall on the caster
-                    Monster target = count > 0 ? this.actors[enemyIndices[i % count]] : this;
+                    Monster target = count > 0 ? this.enemies[enemyIndices[i % count]] : this;
                     this.targetX[i] = target.x;
                     this.targetY[i] = target.y;
                     this.targetOffsetY[i] = 0;
@@ -1483,8 +1483,8 @@ public final class MagicActor extends Monster {
         this.finishedTargets = 0;
         int count2 = 0;
         int[] enemyIndices = new int[this.targetX.length];
-        for (int i = 0; i < this.actors.length; i++) {
-            if ((this.actors[i] != null) && (this.actors[i].state != -1) && (this.actors[i].typeId != 0) && (Math.abs(this.actors[i].x - this.x) < Util.screenWidth / 2)) {
+        for (int i = 0; i < this.enemies.length; i++) {
+            if ((this.enemies[i] != null) && (this.enemies[i].state != -1) && (this.enemies[i].typeId != 0) && (Math.abs(this.enemies[i].x - this.x) < Util.screenWidth / 2)) {
                 enemyIndices[count2] = i;
                 count2++;
                 if (count2 > enemyIndices.length - 1) {
@@ -1493,7 +1493,7 @@ public final class MagicActor extends Monster {
             }
         }
         for (int i = 0; i < enemyIndices.length; i++) {
-            Monster target = count2 > 0 ? this.actors[enemyIndices[i % count2]] : this;
+            Monster target = count2 > 0 ? this.enemies[enemyIndices[i % count2]] : this;
             this.targetX[i] = target.x;
             this.targetY[i] = target.y;
             this.targetOffsetY[i] = 0;
@@ -1507,16 +1507,16 @@ public final class MagicActor extends Monster {
         this.effectHeight = height;
     }
 
-    public final void update(Monster[] projectiles) {
-        this.actors = projectiles;
+    public final void update(Monster[] enemies) {
+        this.enemies = enemies;
         this.showTrail = false;
         updateStatusEffects();
         int state = this.state;
         if (state == 9 || state == 10 || state == 99 || state == 11 || state == 12 || state == 13 || state == 14 || state == 37 || state == 38 || state == 39 || state == 40 || state == 41 || state == 42 || state == 43 || state == 44 || state == 48 || state == 49 || state == 50 || state == 52 || state == 53 || state == 54 || state == 55 || state == 57 || state == 58 || state == 59) {
             int currentState = this.state;
-            if (projectiles != null) {
-                for (int idx = 0; idx < projectiles.length; idx++) {
-                    Monster target = projectiles[idx];
+            if (enemies != null) {
+                for (int idx = 0; idx < enemies.length; idx++) {
+                    Monster target = enemies[idx];
                     if (!target.visible || target.state == 8 || target.state == -1 || target.state == 21 || target.state == 22
                             || target.state == 23 || Math.abs(this.y - target.y) > 12) {
                         continue;
@@ -1579,8 +1579,8 @@ public final class MagicActor extends Monster {
                 }
                 if (isActionFinished()) {
                     setState(1);
-                    for (int idx = 0; idx < projectiles.length; idx++) {
-                        projectiles[idx].hitThisFrame = false;
+                    for (int idx = 0; idx < enemies.length; idx++) {
+                        enemies[idx].hitThisFrame = false;
                     }
                 }
             } else if (isActionFinished()) {
@@ -1765,29 +1765,29 @@ public final class MagicActor extends Monster {
             switch (Monster.effectCode) {
                 case 111:
                     if (this.phase == 3) {
-                        for (int i = 0; i < projectiles.length; i++) {
-                            projectiles[i].hitThisFrame = false;
+                        for (int i = 0; i < enemies.length; i++) {
+                            enemies[i].hitThisFrame = false;
                         }
                     }
                     if (this.phase == 2) {
-                        for (int idx = 0; idx < projectiles.length; idx++) {
-                            if (projectiles[idx].visible) {
+                        for (int idx = 0; idx < enemies.length; idx++) {
+                            if (enemies[idx].visible) {
                                 int attackX = this.effectX - (this.effectWidth >> 1) - this.cameraX;
                                 int attackY = this.effectY - this.cameraY - this.effectHeight - 10;
                                 if (this.skillLevels[0] < 5) {
-                                    tryAttack(projectiles[idx], attackX, attackY - 20, this.effectWidth, this.effectHeight + 20, 111);
-                                    tryAttack(projectiles[idx], attackX - 40, attackY, this.effectWidth, this.effectHeight + 20, 111);
-                                    tryAttack(projectiles[idx], attackX, attackY + 20, this.effectWidth, this.effectHeight + 20, 111);
-                                    tryAttack(projectiles[idx], attackX + 40, attackY, this.effectWidth, this.effectHeight + 20, 111);
+                                    tryAttack(enemies[idx], attackX, attackY - 20, this.effectWidth, this.effectHeight + 20, 111);
+                                    tryAttack(enemies[idx], attackX - 40, attackY, this.effectWidth, this.effectHeight + 20, 111);
+                                    tryAttack(enemies[idx], attackX, attackY + 20, this.effectWidth, this.effectHeight + 20, 111);
+                                    tryAttack(enemies[idx], attackX + 40, attackY, this.effectWidth, this.effectHeight + 20, 111);
                                 } else {
-                                    tryAttack(projectiles[idx], attackX, attackY - 20, this.effectWidth, this.effectHeight + 20, 111);
-                                    tryAttack(projectiles[idx], attackX, attackY - 40, this.effectWidth, this.effectHeight + 20, 111);
-                                    tryAttack(projectiles[idx], attackX - 40, attackY, this.effectWidth, this.effectHeight + 20, 111);
-                                    tryAttack(projectiles[idx], attackX, attackY + 20, this.effectWidth, this.effectHeight + 20, 111);
-                                    tryAttack(projectiles[idx], attackX, attackY + 40, this.effectWidth, this.effectHeight + 20, 111);
-                                    tryAttack(projectiles[idx], attackX + 40, attackY, this.effectWidth, this.effectHeight + 20, 111);
-                                    tryAttack(projectiles[idx], attackX - 80, attackY, this.effectWidth << 1, this.effectHeight + 20, 111);
-                                    tryAttack(projectiles[idx], attackX + 80, attackY, this.effectWidth << 1, this.effectHeight + 20, 111);
+                                    tryAttack(enemies[idx], attackX, attackY - 20, this.effectWidth, this.effectHeight + 20, 111);
+                                    tryAttack(enemies[idx], attackX, attackY - 40, this.effectWidth, this.effectHeight + 20, 111);
+                                    tryAttack(enemies[idx], attackX - 40, attackY, this.effectWidth, this.effectHeight + 20, 111);
+                                    tryAttack(enemies[idx], attackX, attackY + 20, this.effectWidth, this.effectHeight + 20, 111);
+                                    tryAttack(enemies[idx], attackX, attackY + 40, this.effectWidth, this.effectHeight + 20, 111);
+                                    tryAttack(enemies[idx], attackX + 40, attackY, this.effectWidth, this.effectHeight + 20, 111);
+                                    tryAttack(enemies[idx], attackX - 80, attackY, this.effectWidth << 1, this.effectHeight + 20, 111);
+                                    tryAttack(enemies[idx], attackX + 80, attackY, this.effectWidth << 1, this.effectHeight + 20, 111);
                                 }
                             }
                         }
@@ -1795,38 +1795,38 @@ public final class MagicActor extends Monster {
                     break;
                 case 113:
                     if (this.phase == 3) {
-                        for (int i2 = 0; i2 < projectiles.length; i2++) {
-                            projectiles[i2].hitThisFrame = false;
+                        for (int i2 = 0; i2 < enemies.length; i2++) {
+                            enemies[i2].hitThisFrame = false;
                         }
                     }
                     if (this.phase == 2) {
-                        for (int idx2 = 0; idx2 < projectiles.length; idx2++) {
-                            if (projectiles[idx2].visible) {
+                        for (int idx2 = 0; idx2 < enemies.length; idx2++) {
+                            if (enemies[idx2].visible) {
                                 int attackX2 = this.effectX - (this.effectWidth >> 1) - this.cameraX;
                                 int attackY2 = this.effectY - this.cameraY - this.effectHeight;
                                 if (this.skillLevels[5] <= 2) {
                                     if (!this.facingRight) {
-                                        tryAttack(projectiles[idx2], attackX2 - 100, attackY2, 100, this.effectHeight, 113);
+                                        tryAttack(enemies[idx2], attackX2 - 100, attackY2, 100, this.effectHeight, 113);
                                     } else {
-                                        tryAttack(projectiles[idx2], attackX2 + 40, attackY2, this.effectWidth + 40, this.effectHeight, 113);
+                                        tryAttack(enemies[idx2], attackX2 + 40, attackY2, this.effectWidth + 40, this.effectHeight, 113);
                                     }
                                 } else if (this.skillLevels[5] > 2 && this.skillLevels[5] <= 4) {
                                     if (!this.facingRight) {
-                                        tryAttack(projectiles[idx2], attackX2 - 120, attackY2, 120, this.effectHeight, 113);
+                                        tryAttack(enemies[idx2], attackX2 - 120, attackY2, 120, this.effectHeight, 113);
                                     } else {
-                                        tryAttack(projectiles[idx2], attackX2 + 40, attackY2, this.effectWidth + 60, this.effectHeight, 113);
+                                        tryAttack(enemies[idx2], attackX2 + 40, attackY2, this.effectWidth + 60, this.effectHeight, 113);
                                     }
                                 } else if (this.skillLevels[5] > 4 && this.skillLevels[5] <= 7) {
                                     if (!this.facingRight) {
-                                        tryAttack(projectiles[idx2], attackX2 - 140, attackY2, 140, this.effectHeight, 113);
+                                        tryAttack(enemies[idx2], attackX2 - 140, attackY2, 140, this.effectHeight, 113);
                                     } else {
-                                        tryAttack(projectiles[idx2], attackX2 + 40, attackY2, this.effectWidth + 80, this.effectHeight, 113);
+                                        tryAttack(enemies[idx2], attackX2 + 40, attackY2, this.effectWidth + 80, this.effectHeight, 113);
                                     }
                                 } else if (this.skillLevels[5] > 7) {
                                     if (!this.facingRight) {
-                                        tryAttack(projectiles[idx2], attackX2 - 160, attackY2, 160, this.effectHeight, 113);
+                                        tryAttack(enemies[idx2], attackX2 - 160, attackY2, 160, this.effectHeight, 113);
                                     } else {
-                                        tryAttack(projectiles[idx2], attackX2 + 40, attackY2, this.effectWidth + 100, this.effectHeight, 113);
+                                        tryAttack(enemies[idx2], attackX2 + 40, attackY2, this.effectWidth + 100, this.effectHeight, 113);
                                     }
                                 }
                             }
@@ -1860,14 +1860,14 @@ public final class MagicActor extends Monster {
                                 break;
                             case 1:
                                 if (this.targetActive[idx3]) {
-                                    for (int idx4 = 0; idx4 < projectiles.length; idx4++) {
-                                        if (projectiles[idx4].visible) {
+                                    for (int idx4 = 0; idx4 < enemies.length; idx4++) {
+                                        if (enemies[idx4].visible) {
                                             int attackX3 = this.targetX[idx3] - this.cameraX - (this.effectWidth >> 1);
                                             int attackY3 = this.targetOffsetY[idx3] + this.targetY[idx3] - this.cameraY;
                                             if (GameCanvas.frame2 % 5 == 0) {
-                                                projectiles[idx4].hitThisFrame = false;
+                                                enemies[idx4].hitThisFrame = false;
                                             }
-                                            tryAttack(projectiles[idx4], attackX3, attackY3 - 20, this.effectWidth, this.effectHeight, 115);
+                                            tryAttack(enemies[idx4], attackX3, attackY3 - 20, this.effectWidth, this.effectHeight, 115);
                                         }
                                     }
                                     this.targetTimer[idx3]--;
@@ -1897,14 +1897,14 @@ public final class MagicActor extends Monster {
                                 break;
                             case 1:
                                 if (this.targetActive[idx5]) {
-                                    for (int idx6 = 0; idx6 < projectiles.length; idx6++) {
-                                        if (projectiles[idx6].visible) {
+                                    for (int idx6 = 0; idx6 < enemies.length; idx6++) {
+                                        if (enemies[idx6].visible) {
                                             int attackX4 = this.targetX[idx5] - this.cameraX - (this.effectWidth >> 1);
                                             int attackY4 = this.targetY[idx5] - this.cameraY - this.effectHeight;
                                             if (GameCanvas.frame2 % 6 == 1) {
-                                                projectiles[idx6].hitThisFrame = false;
+                                                enemies[idx6].hitThisFrame = false;
                                             }
-                                            tryAttack(projectiles[idx6], attackX4, attackY4, this.effectWidth, this.effectHeight, 116);
+                                            tryAttack(enemies[idx6], attackX4, attackY4, this.effectWidth, this.effectHeight, 116);
                                         }
                                     }
                                     this.targetOffsetY[idx5] -= 16;
@@ -1930,14 +1930,14 @@ public final class MagicActor extends Monster {
                                 this.flashOffsets[idx7] += 10;
                                 this.flashTimers[idx7] = -1;
                                 if (this.flashOffsets[idx7] <= Util.screenWidth << 1) {
-                                    for (int idx8 = 0; idx8 < projectiles.length; idx8++) {
-                                        if (projectiles[idx8].visible) {
+                                    for (int idx8 = 0; idx8 < enemies.length; idx8++) {
+                                        if (enemies[idx8].visible) {
                                             int attackX5 = this.effectX - this.cameraX + 40 + this.flashOffsets[idx7] - (this.effectWidth >> 1);
                                             int attackY5 = this.effectY - this.cameraY - this.effectHeight + 5;
                                             if (GameCanvas.frame2 % 5 == 1) {
-                                                projectiles[idx8].hitThisFrame = false;
+                                                enemies[idx8].hitThisFrame = false;
                                             }
-                                            tryAttack(projectiles[idx8], attackX5, attackY5, this.effectWidth, this.effectHeight, 117);
+                                            tryAttack(enemies[idx8], attackX5, attackY5, this.effectWidth, this.effectHeight, 117);
                                         }
                                     }
                                     continue;
@@ -1951,14 +1951,14 @@ public final class MagicActor extends Monster {
                                 this.flashOffsets[idx7] -= 10;
                                 this.flashTimers[idx7] = -1;
                                 if (this.flashOffsets[idx7] >= -Util.screenWidth << 1) {
-                                    for (int idx9 = 0; idx9 < projectiles.length; idx9++) {
-                                        if (projectiles[idx9].visible) {
+                                    for (int idx9 = 0; idx9 < enemies.length; idx9++) {
+                                        if (enemies[idx9].visible) {
                                             int attackX6 = this.effectX - this.cameraX - 40 + this.flashOffsets[idx7] - (this.effectWidth >> 1);
                                             int attackY6 = this.effectY - this.cameraY - this.effectHeight + 5;
                                             if (GameCanvas.frame2 % 5 == 1) {
-                                                projectiles[idx9].hitThisFrame = false;
+                                                enemies[idx9].hitThisFrame = false;
                                             }
-                                            tryAttack(projectiles[idx9], attackX6, attackY6, this.effectWidth, this.effectHeight, 117);
+                                            tryAttack(enemies[idx9], attackX6, attackY6, this.effectWidth, this.effectHeight, 117);
                                         }
                                     }
                                     continue;
@@ -1981,18 +1981,18 @@ public final class MagicActor extends Monster {
                         this.battleEffect.active = false;
                         Monster.effectCode = -1;
                     }
-                    for (int idx10 = 0; idx10 < projectiles.length; idx10++) {
-                        if (projectiles[idx10].visible && projectiles[idx10].state != -1 && projectiles[idx10].state != 8 && projectiles[idx10].onScreen) {
+                    for (int idx10 = 0; idx10 < enemies.length; idx10++) {
+                        if (enemies[idx10].visible && enemies[idx10].state != -1 && enemies[idx10].state != 8 && enemies[idx10].onScreen) {
                             if (GameCanvas.frame2 % 6 == 4) {
-                                projectiles[idx10].hitThisFrame = false;
+                                enemies[idx10].hitThisFrame = false;
                             }
-                            if (!projectiles[idx10].hitThisFrame) {
-                                projectiles[idx10].awake = true;
-                                projectiles[idx10].hitThisFrame = true;
-                                applySkillHit(projectiles[idx10], 0, 119);
-                                MapScene.trackSprite(projectiles[idx10]);
-                                if (projectiles[idx10].hurt) {
-                                    projectiles[idx10].hurtHits++;
+                            if (!enemies[idx10].hitThisFrame) {
+                                enemies[idx10].awake = true;
+                                enemies[idx10].hitThisFrame = true;
+                                applySkillHit(enemies[idx10], 0, 119);
+                                MapScene.trackSprite(enemies[idx10]);
+                                if (enemies[idx10].hurt) {
+                                    enemies[idx10].hurtHits++;
                                 }
                                 this.comboCount++;
                             }
@@ -2006,22 +2006,22 @@ public final class MagicActor extends Monster {
                         this.canCast = true;
                         Monster.effectCode = -1;
                         this.battleEffect.active = false;
-                        for (int idx11 = 0; idx11 < projectiles.length; idx11++) {
-                            if (projectiles[idx11].visible && projectiles[idx11].state != -1 && projectiles[idx11].state != 8 && projectiles[idx11].onScreen
-                                    && Math.abs(projectiles[idx11].x - this.x) <= Util.screenWidth / 2) {
-                                projectiles[idx11].healOrbActive = true;
-                                projectiles[idx11].healOrbPos[0] = projectiles[idx11].x;
-                                projectiles[idx11].healOrbPos[1] = projectiles[idx11].y;
-                                projectiles[idx11].hitThisFrame = false;
-                                projectiles[idx11].healOrbSpeed = 0;
-                                projectiles[idx11].healAmount = BattleEffect.computeStats(this.skillLevels[11], 11, BattleEffect.unitScale)[0];
-                                if (!projectiles[idx11].hitThisFrame) {
-                                    projectiles[idx11].awake = true;
-                                    projectiles[idx11].hitThisFrame = true;
-                                    applySkillHit(projectiles[idx11], 0, 120);
-                                    MapScene.trackSprite(projectiles[idx11]);
-                                    if (projectiles[idx11].hurt) {
-                                        projectiles[idx11].hurtHits++;
+                        for (int idx11 = 0; idx11 < enemies.length; idx11++) {
+                            if (enemies[idx11].visible && enemies[idx11].state != -1 && enemies[idx11].state != 8 && enemies[idx11].onScreen
+                                    && Math.abs(enemies[idx11].x - this.x) <= Util.screenWidth / 2) {
+                                enemies[idx11].healOrbActive = true;
+                                enemies[idx11].healOrbPos[0] = enemies[idx11].x;
+                                enemies[idx11].healOrbPos[1] = enemies[idx11].y;
+                                enemies[idx11].hitThisFrame = false;
+                                enemies[idx11].healOrbSpeed = 0;
+                                enemies[idx11].healAmount = BattleEffect.computeStats(this.skillLevels[11], 11, BattleEffect.unitScale)[0];
+                                if (!enemies[idx11].hitThisFrame) {
+                                    enemies[idx11].awake = true;
+                                    enemies[idx11].hitThisFrame = true;
+                                    applySkillHit(enemies[idx11], 0, 120);
+                                    MapScene.trackSprite(enemies[idx11]);
+                                    if (enemies[idx11].hurt) {
+                                        enemies[idx11].hurtHits++;
                                     }
                                     this.comboCount++;
                                 }
@@ -2033,14 +2033,14 @@ public final class MagicActor extends Monster {
                     this.effectTimer++;
                     for (int idx12 = 0; idx12 < this.targetX.length; idx12++) {
                         if (this.targetActive[idx12]) {
-                            for (int idx13 = 0; idx13 < projectiles.length; idx13++) {
-                                if (projectiles[idx13].visible) {
+                            for (int idx13 = 0; idx13 < enemies.length; idx13++) {
+                                if (enemies[idx13].visible) {
                                     int attackX7 = this.targetX[idx12] - this.cameraX - (this.effectWidth >> 1);
                                     int attackY7 = this.targetY[idx12] - this.cameraY - this.effectHeight;
                                     if (GameCanvas.frame2 % 5 == 0) {
-                                        projectiles[idx13].hitThisFrame = false;
+                                        enemies[idx13].hitThisFrame = false;
                                     }
-                                    tryAttack(projectiles[idx13], attackX7, attackY7, this.effectWidth, this.effectHeight, 121);
+                                    tryAttack(enemies[idx13], attackX7, attackY7, this.effectWidth, this.effectHeight, 121);
                                 }
                             }
                             if (this.effectTimer > bladeFrames.length - 1) {
@@ -2060,12 +2060,12 @@ public final class MagicActor extends Monster {
                     this.effectTimer++;
                     for (int idx14 = 0; idx14 < this.targetX.length; idx14++) {
                         if (this.targetActive[idx14]) {
-                            for (int idx15 = 0; idx15 < projectiles.length; idx15++) {
-                                if (projectiles[idx15].visible) {
+                            for (int idx15 = 0; idx15 < enemies.length; idx15++) {
+                                if (enemies[idx15].visible) {
                                     int attackX8 = this.targetX[idx14] - this.cameraX - (this.effectWidth >> 1);
                                     int attackY8 = this.targetY[idx14] - this.cameraY - this.effectHeight;
-                                    projectiles[idx15].hitThisFrame = false;
-                                    tryAttack(projectiles[idx15], attackX8, attackY8, this.effectWidth, this.effectHeight, 124);
+                                    enemies[idx15].hitThisFrame = false;
+                                    tryAttack(enemies[idx15], attackX8, attackY8, this.effectWidth, this.effectHeight, 124);
                                 }
                             }
                             if (this.effectTimer > iceFrames.length - 1) {
@@ -2094,19 +2094,19 @@ public final class MagicActor extends Monster {
                                 break;
                             case 1:
                                 if (this.targetActive[idx16]) {
-                                    for (int idx17 = 0; idx17 < projectiles.length; idx17++) {
-                                        if (projectiles[idx17].visible) {
+                                    for (int idx17 = 0; idx17 < enemies.length; idx17++) {
+                                        if (enemies[idx17].visible) {
                                             if (GameCanvas.frame2 % 5 == 0) {
-                                                projectiles[idx17].hitThisFrame = false;
+                                                enemies[idx17].hitThisFrame = false;
                                             }
-                                            if (Math.abs(projectiles[idx17].x - this.x) < Util.screenWidth) {
-                                                if (projectiles[idx17].state != -1 && projectiles[idx17].state != 8 && !projectiles[idx17].hitThisFrame) {
-                                                    projectiles[idx17].awake = true;
-                                                    projectiles[idx17].hitThisFrame = true;
-                                                    applySkillHit(projectiles[idx17], 0, 125);
-                                                    MapScene.trackSprite(projectiles[idx17]);
-                                                    if (projectiles[idx17].hurt) {
-                                                        projectiles[idx17].hurtHits++;
+                                            if (Math.abs(enemies[idx17].x - this.x) < Util.screenWidth) {
+                                                if (enemies[idx17].state != -1 && enemies[idx17].state != 8 && !enemies[idx17].hitThisFrame) {
+                                                    enemies[idx17].awake = true;
+                                                    enemies[idx17].hitThisFrame = true;
+                                                    applySkillHit(enemies[idx17], 0, 125);
+                                                    MapScene.trackSprite(enemies[idx17]);
+                                                    if (enemies[idx17].hurt) {
+                                                        enemies[idx17].hurtHits++;
                                                     }
                                                     this.comboCount++;
                                                 }
@@ -2132,14 +2132,14 @@ public final class MagicActor extends Monster {
                     this.effectTimer++;
                     for (int idx18 = 0; idx18 < this.targetX.length; idx18++) {
                         if (this.targetActive[idx18]) {
-                            for (int idx19 = 0; idx19 < projectiles.length; idx19++) {
-                                if (projectiles[idx19].visible) {
+                            for (int idx19 = 0; idx19 < enemies.length; idx19++) {
+                                if (enemies[idx19].visible) {
                                     int attackX9 = this.targetX[idx18] - this.cameraX - (this.effectWidth >> 1);
                                     int attackY9 = this.targetY[idx18] - this.cameraY - this.effectHeight;
                                     if (GameCanvas.frame2 % 50 == 0) {
-                                        projectiles[idx19].hitThisFrame = false;
+                                        enemies[idx19].hitThisFrame = false;
                                     }
-                                    tryAttack(projectiles[idx19], attackX9, attackY9, this.effectWidth, this.effectHeight, 126);
+                                    tryAttack(enemies[idx19], attackX9, attackY9, this.effectWidth, this.effectHeight, 126);
                                 }
                             }
                             if (this.effectTimer > shadowOffsets.length - 1) {
@@ -2159,14 +2159,14 @@ public final class MagicActor extends Monster {
                     this.effectTimer++;
                     for (int idx20 = 0; idx20 < this.targetX.length; idx20++) {
                         if (this.targetActive[idx20]) {
-                            for (int idx21 = 0; idx21 < projectiles.length; idx21++) {
-                                if (projectiles[idx21].visible) {
+                            for (int idx21 = 0; idx21 < enemies.length; idx21++) {
+                                if (enemies[idx21].visible) {
                                     int attackX10 = this.targetX[idx20] - this.cameraX - (this.effectWidth >> 1);
                                     int attackY10 = this.targetY[idx20] - this.cameraY - this.effectHeight;
                                     if (GameCanvas.frame2 % 75 == 0) {
-                                        projectiles[idx21].hitThisFrame = false;
+                                        enemies[idx21].hitThisFrame = false;
                                     }
-                                    tryAttack(projectiles[idx21], attackX10, attackY10, this.effectWidth, this.effectHeight, 127);
+                                    tryAttack(enemies[idx21], attackX10, attackY10, this.effectWidth, this.effectHeight, 127);
                                 }
                             }
                             if (this.effectTimer > boltFrames.length - 1) {
@@ -2186,14 +2186,14 @@ public final class MagicActor extends Monster {
                     this.effectTimer++;
                     for (int idx22 = 0; idx22 < this.targetX.length; idx22++) {
                         if (this.targetActive[idx22]) {
-                            for (int idx23 = 0; idx23 < projectiles.length; idx23++) {
-                                if (projectiles[idx23].visible) {
+                            for (int idx23 = 0; idx23 < enemies.length; idx23++) {
+                                if (enemies[idx23].visible) {
                                     int attackX11 = this.targetX[idx22] - this.cameraX - (this.effectWidth >> 1);
                                     int attackY11 = this.targetY[idx22] - this.cameraY - this.effectHeight;
                                     if (GameCanvas.frame2 % 5 == 0) {
-                                        projectiles[idx23].hitThisFrame = false;
+                                        enemies[idx23].hitThisFrame = false;
                                     }
-                                    tryAttack(projectiles[idx23], attackX11, attackY11, this.effectWidth, this.effectHeight, 129);
+                                    tryAttack(enemies[idx23], attackX11, attackY11, this.effectWidth, this.effectHeight, 129);
                                 }
                             }
                             if (this.effectTimer > waveFrames.length - 1) {
@@ -2211,7 +2211,7 @@ public final class MagicActor extends Monster {
                     break;
             }
         }
-        updateEffects(projectiles);
+        updateEffects(enemies);
         // level up
         if (this.levelUp) {
             Util.log(new StringBuffer().append("curExp: ").append(this.expGained).toString());
