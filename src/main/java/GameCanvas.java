@@ -517,7 +517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		DataStore data = new DataStore();
 		data.putIntArray("hero", new int[] {hero.type, hero.level, hero.level2, hero.hp, hero.maxHp, hero.mp, hero.maxMp, hero.atk, hero.def, hero.mag,
-				hero.expGained, hero.expThreshold, hero.gold, hero.maxSkill, hero.speed, hero.bonusAtk, hero.bonusDef, hero.bonusMag, hero.selectedMagic,
+				hero.expGained, hero.expThreshold, hero.gold, hero.maxSkill, hero.speed, hero.bonusAtk, hero.bonusDef, hero.bonusMag, hero.exEffect,
 				Task.prerequisitesMet, MapScene.bossStage, archiveTotal, level});
 		data.putIntArray("skills", hero.skillLevels);
 		data.putIntArray("items", hero.inventory.pack());
@@ -588,7 +588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		hero.bonusAtk = h[15];
 		hero.bonusDef = h[16];
 		hero.bonusMag = h[17];
-		hero.selectedMagic = h[18];
+		hero.exEffect = h[18];
 		Task.prerequisitesMet = h[19];
 		MapScene.bossStage = h[20];
 		archiveTotal = h[21];

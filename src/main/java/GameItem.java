@@ -88,7 +88,7 @@ public final class GameItem {
 		mA.bonusMag = mA.bonusMag+magic;
 		mA.speed = mA.speed+mov;
 		mA.maxSkill = mA.maxSkill+skill;
-		mA.selectedMagic = exEffect;
+		mA.exEffect = exEffect;
 	}
 
 	public final void unequip(MagicActor mA) {
@@ -106,7 +106,7 @@ public final class GameItem {
 		mA.bonusMag = mA.bonusMag-magic;
 		mA.speed = mA.speed-mov;
 		mA.maxSkill = mA.maxSkill-skill;
-		mA.selectedMagic = -1;
+		mA.exEffect = -1;
 	}
 
 	public final void tick(MagicActor mA) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class MagicActor extends Monster {
 
     public BattleEffect battleEffect = null;
-    public int selectedMagic = -1;
+    public int exEffect = -1;
 
     private int[][] standBoxes = null;
     private int[][] walkBoxes = null;
@@ -37,15 +37,15 @@ public final class MagicActor extends Monster {
     public int level2 = 1;
     public int[] skillLevels = new int[39];
 
-    private static int[] levelTable = {
+    private static int[] targetCounts = {
         1, 2, 3, 4, 5, 6, 7, 8, 9, 10
     };
 
-    public static final int[] skillFrameTable = {
+    public static final int[] fireCounts = {
         3, 4, 5, 6, 7, 8, 9, 10, 11, 12
     };
 
-    private static int[] castRangeTable = {
+    private static int[] effectCounts = {
         2, 3, 4, 5, 6, 7, 8, 9, 10, 11
     };
 
@@ -89,7 +89,7 @@ public final class MagicActor extends Monster {
 
     private int[] targetY;
 
-    private int[] targetVelocity;
+    private int[] targetLandOffset;
 
     private int[] targetPhase;
 
@@ -101,7 +101,7 @@ public final class MagicActor extends Monster {
 
     private boolean ready = true;
 
-    int keyCounter = 0;
+    int overlayMode = 0;
 
     private int invincibleTimer = 0;
 
@@ -112,16 +112,16 @@ public final class MagicActor extends Monster {
     private int[] statSnapshot = {
         level2, hp, maxHp, mp, maxMp,
         atk, def, mag, expGained, expThreshold,
-        gold, skill, maxSkill, speed, selectedMagic,
+        gold, skill, maxSkill, speed, exEffect,
         bonusAtk, bonusDef
     };
 
     private Monster[] enemies;
 
-    private int chargeTimer = 0;
-    private int attackTimer = 0;
+    private int vineTimer = 0;
+    private int exitTimer = 0;
 
-    boolean attackReady = false;
+    boolean exitReady = false;
 
     private int frameTick = 0;
 
@@ -154,7 +154,7 @@ public final class MagicActor extends Monster {
 
     private int[] castAnimFrames = {54, 54, 54, 54, 55, 55, 55, 55, 56, 56, 56, 56};
 
-    private int animIndex2 = 0;
+    private int animIndex = 0;
 
     private int[][] activeKeyMap = null;
 
@@ -249,7 +249,7 @@ public final class MagicActor extends Monster {
     private int emoteState = 0;
     private int emoteY = 0;
     private boolean emoteActive = false;
-    private boolean emoteLoop = false;
+    private boolean emoteShowsBuff = false;
 
     // transform to use when a frame part is drawn mirrored
     private static int[][] directionTable = {
@@ -267,7 +267,7 @@ public final class MagicActor extends Monster {
     private int actionCount = 0;
     private int[][] frameData = null;
     private int actionIndex = 0;
-    private int frameIndex2 = 0;
+    private int actionFrame = 0;
     private int loadedType = -1;
     private int savedAction = 0;
     private int savedFrame = 0;
@@ -347,8 +347,8 @@ public final class MagicActor extends Monster {
                     target.hp--;
                     target.lastDamage = 1;
                 }
-                if (this.selectedMagic != -1 && Monster.randomInt(10) <= 2) {
-                    target.applyBuff(selectedMagic, 0);
+                if (this.exEffect != -1 && Monster.randomInt(10) <= 2) {
+                    target.applyBuff(exEffect, 0);
                     return;
                 }
                 return;
@@ -724,8 +724,8 @@ public final class MagicActor extends Monster {
         }
         switch (Monster.effectCode) {
             case 112:
-                this.chargeTimer++;
-                if (this.chargeTimer > 3) {
+                this.vineTimer++;
+                if (this.vineTimer > 3) {
                     for (int idx = 0; idx < enemies.length; idx++) {
                         if (enemies[idx].visible) {
                             if (this.battleEffect.step == 6) {
@@ -747,7 +747,7 @@ public final class MagicActor extends Monster {
                             }
                         }
                     }
-                    this.chargeTimer = 0;
+                    this.vineTimer = 0;
                     return;
                 }
                 break;
@@ -1223,7 +1223,7 @@ public final class MagicActor extends Monster {
                 this.effectHeight = this.skillFrames[1].getHeight();
                 return;
             case 28:
-                this.animIndex2 = 0;
+                this.animIndex = 0;
                 this.inEffect = true;
                 this.battleEffect.active = false;
                 Monster.effectCode = 114;
@@ -1239,11 +1239,11 @@ public final class MagicActor extends Monster {
                 this.inEffect = true;
                 this.battleEffect.active = true;
                 Monster.effectCode = 115;
-                int n = skillFrameTable[this.skillLevels[2] / 10];
+                int n = fireCounts[this.skillLevels[2] / 10];
                 this.targetX = new int[n];
                 this.targetY = new int[n];
                 this.targetOffsetY = new int[n];
-                this.targetVelocity = new int[n];
+                this.targetLandOffset = new int[n];
                 this.targetPhase = new int[n];
                 this.targetTimer = new int[n];
                 this.targetActive = new boolean[n];
@@ -1261,10 +1261,10 @@ public final class MagicActor extends Monster {
                     this.targetActive[idx] = true;
                 }
                 for (int idx = 0; idx < this.targetX.length / 2; idx++) {
-                    this.targetVelocity[idx] = -Monster.randomInt(30);
+                    this.targetLandOffset[idx] = -Monster.randomInt(30);
                 }
                 for (int idx = this.targetX.length / 2; idx < this.targetX.length; idx++) {
-                    this.targetVelocity[idx] = Monster.randomInt(30);
+                    this.targetLandOffset[idx] = Monster.randomInt(30);
                 }
                 this.effectY = this.y;
                 this.phase = 0;
@@ -1278,11 +1278,11 @@ public final class MagicActor extends Monster {
                 this.inEffect = true;
                 this.battleEffect.active = true;
                 Monster.effectCode = 116;
-                int n2 = levelTable[this.skillLevels[3] / 10];
+                int n2 = targetCounts[this.skillLevels[3] / 10];
                 this.targetX = new int[n2];
                 this.targetY = new int[n2];
                 this.targetOffsetY = new int[n2];
-                this.targetVelocity = new int[n2];
+                this.targetLandOffset = new int[n2];
                 this.targetPhase = new int[n2];
                 this.targetTimer = new int[n2];
                 this.targetActive = new boolean[n2];
@@ -1395,18 +1395,18 @@ public final class MagicActor extends Monster {
                 this.canCast = false;
                 this.effectTimer = 0;
                 this.battleEffect.active = true;
-                startEffect(124, levelTable[this.skillLevels[26] / 10], this.skillFrames[47].getWidth(), this.skillFrames[47].getHeight());
+                startEffect(124, targetCounts[this.skillLevels[26] / 10], this.skillFrames[47].getWidth(), this.skillFrames[47].getHeight());
                 return;
             case 56: {
                 this.ready = false;
                 this.inEffect = true;
                 this.battleEffect.active = true;
                 Monster.effectCode = 125;
-                int n4 = levelTable[this.skillLevels[31] / 10];
+                int n4 = targetCounts[this.skillLevels[31] / 10];
                 this.targetX = new int[n4];
                 this.targetY = new int[n4];
                 this.targetOffsetY = new int[n4];
-                this.targetVelocity = new int[n4];
+                this.targetLandOffset = new int[n4];
                 this.targetPhase = new int[n4];
                 this.targetTimer = new int[n4];
                 this.targetActive = new boolean[n4];
@@ -1424,10 +1424,10 @@ public final class MagicActor extends Monster {
                     this.targetActive[idx] = true;
                 }
                 for (int idx = 0; idx < this.targetX.length / 2; idx++) {
-                    this.targetVelocity[idx] = -Monster.randomInt(30);
+                    this.targetLandOffset[idx] = -Monster.randomInt(30);
                 }
                 for (int idx = this.targetX.length / 2; idx < this.targetX.length; idx++) {
-                    this.targetVelocity[idx] = Monster.randomInt(30);
+                    this.targetLandOffset[idx] = Monster.randomInt(30);
                 }
                 this.effectY = this.y;
                 this.phase = 0;
@@ -1443,7 +1443,7 @@ public final class MagicActor extends Monster {
                 startEffect(127, 10, 60, Util.screenHeight);
                 return;
             case 61:
-                this.animIndex2 = 0;
+                this.animIndex = 0;
                 this.inEffect = true;
                 this.battleEffect.active = true;
                 Monster.effectCode = 128;
@@ -1464,7 +1464,7 @@ public final class MagicActor extends Monster {
                 this.canCast = false;
                 this.effectTimer = 0;
                 this.battleEffect.active = true;
-                startEffect(129, castRangeTable[this.skillLevels[38] / 10], 60, Util.screenHeight);
+                startEffect(129, effectCounts[this.skillLevels[38] / 10], 60, Util.screenHeight);
                 return;
         }
     }
@@ -1477,7 +1477,7 @@ public final class MagicActor extends Monster {
         this.targetX = new int[count];
         this.targetY = new int[count];
         this.targetOffsetY = new int[count];
-        this.targetVelocity = new int[count];
+        this.targetLandOffset = new int[count];
         this.targetTimer = new int[count];
         this.targetActive = new boolean[count];
         this.finishedTargets = 0;
@@ -1701,10 +1701,10 @@ public final class MagicActor extends Monster {
                 }
                 break;
             case 20:
-                this.attackTimer++;
-                if (this.attackTimer > 6) {
-                    this.attackReady = true;
-                    this.attackTimer = 0;
+                this.exitTimer++;
+                if (this.exitTimer > 6) {
+                    this.exitReady = true;
+                    this.exitTimer = 0;
                 }
                 break;
             case 24:
@@ -1834,7 +1834,7 @@ public final class MagicActor extends Monster {
                     }
                     break;
                 case 114:
-                    if (this.animIndex2 == 1) {
+                    if (this.animIndex == 1) {
                         Util.log("defup!");
                         if (!GameItem.active[1]) {
                             GameItem.active[1] = true;
@@ -1852,8 +1852,8 @@ public final class MagicActor extends Monster {
                         switch (this.targetPhase[idx3]) {
                             case 0:
                                 this.targetOffsetY[idx3] += 16;
-                                if (this.targetOffsetY[idx3] > -this.targetY[idx3] + this.effectY - this.cameraY + this.targetVelocity[idx3]) {
-                                    this.targetOffsetY[idx3] = -this.targetY[idx3] + this.effectY - this.cameraY + this.targetVelocity[idx3];
+                                if (this.targetOffsetY[idx3] > -this.targetY[idx3] + this.effectY - this.cameraY + this.targetLandOffset[idx3]) {
+                                    this.targetOffsetY[idx3] = -this.targetY[idx3] + this.effectY - this.cameraY + this.targetLandOffset[idx3];
                                     this.targetPhase[idx3] = 1;
                                     MapScene.startShake();
                                 }
@@ -2086,8 +2086,8 @@ public final class MagicActor extends Monster {
                         switch (this.targetPhase[idx16]) {
                             case 0:
                                 this.targetOffsetY[idx16] += 16;
-                                if (this.targetOffsetY[idx16] > -this.targetY[idx16] + this.effectY - this.cameraY + this.targetVelocity[idx16]) {
-                                    this.targetOffsetY[idx16] = -this.targetY[idx16] + this.effectY - this.cameraY + this.targetVelocity[idx16];
+                                if (this.targetOffsetY[idx16] > -this.targetY[idx16] + this.effectY - this.cameraY + this.targetLandOffset[idx16]) {
+                                    this.targetOffsetY[idx16] = -this.targetY[idx16] + this.effectY - this.cameraY + this.targetLandOffset[idx16];
                                     this.targetPhase[idx16] = 1;
                                     MapScene.startShake();
                                 }
@@ -2317,12 +2317,12 @@ public final class MagicActor extends Monster {
         if (this.hp <= 0) {
             setState(8);
         }
-        chooseAction();
+        advanceFrame();
     }
 
-    public final void chooseAction() {
+    public final void advanceFrame() {
         try {
-            this.frameIndex2 = (this.frameIndex2 + 1) % frameCount();
+            this.actionFrame = (this.actionFrame + 1) % frameCount();
         } catch (RuntimeException e) {
             Util.log(e.getMessage());
         }
@@ -2653,12 +2653,12 @@ public final class MagicActor extends Monster {
                     break;
                 case 114:
                     if (!this.facingRight) {
-                        Monster.drawTransformed(graphics, this.skillFrames[this.chargeFrames[this.animIndex2]], this.effectX - cameraX - 30, this.effectY - cameraY, Monster.transMirror);
+                        Monster.drawTransformed(graphics, this.skillFrames[this.chargeFrames[this.animIndex]], this.effectX - cameraX - 30, this.effectY - cameraY, Monster.transMirror);
                     } else {
-                        graphics.drawImage(this.skillFrames[this.chargeFrames[this.animIndex2]], this.effectX - cameraX + 30, this.effectY - cameraY, 33);
+                        graphics.drawImage(this.skillFrames[this.chargeFrames[this.animIndex]], this.effectX - cameraX + 30, this.effectY - cameraY, 33);
                     }
-                    this.animIndex2 = ++this.animIndex2 % this.chargeFrames.length;
-                    if (this.animIndex2 == this.chargeFrames.length - 1) {
+                    this.animIndex = ++this.animIndex % this.chargeFrames.length;
+                    if (this.animIndex == this.chargeFrames.length - 1) {
                         this.phaseTimer = 0;
                         this.phase = 0;
                         this.inEffect = false;
@@ -2800,12 +2800,12 @@ public final class MagicActor extends Monster {
                     break;
                 case 128:
                     if (!this.facingRight) {
-                        Monster.drawTransformed(graphics, this.skillFrames[this.castAnimFrames[this.animIndex2]], this.effectX - cameraX - 30, this.effectY - cameraY, Monster.transMirror);
+                        Monster.drawTransformed(graphics, this.skillFrames[this.castAnimFrames[this.animIndex]], this.effectX - cameraX - 30, this.effectY - cameraY, Monster.transMirror);
                     } else {
-                        graphics.drawImage(this.skillFrames[this.castAnimFrames[this.animIndex2]], this.effectX - cameraX + 30, this.effectY - cameraY, 33);
+                        graphics.drawImage(this.skillFrames[this.castAnimFrames[this.animIndex]], this.effectX - cameraX + 30, this.effectY - cameraY, 33);
                     }
-                    this.animIndex2 = ++this.animIndex2 % this.castAnimFrames.length;
-                    if (this.animIndex2 == this.castAnimFrames.length - 1) {
+                    this.animIndex = ++this.animIndex % this.castAnimFrames.length;
+                    if (this.animIndex == this.castAnimFrames.length - 1) {
                         this.phaseTimer = 0;
                         this.phase = 0;
                         this.inEffect = false;
@@ -2829,7 +2829,7 @@ public final class MagicActor extends Monster {
                     this.emoteIndex++;
                     if (this.emoteIndex > this.emoteFrames.length - 1) {
                         this.emoteIndex = 0;
-                        if (this.emoteLoop) {
+                        if (this.emoteShowsBuff) {
                             this.emoteState++;
                             break;
                         }
@@ -3078,9 +3078,9 @@ public final class MagicActor extends Monster {
                 SoundPlayer.requestStop();
                 return;
             case 48:
-                this.keyCounter++;
-                if (this.keyCounter > 3) {
-                    this.keyCounter = 0;
+                this.overlayMode++;
+                if (this.overlayMode > 3) {
+                    this.overlayMode = 0;
                     Monster.showNames = false;
                 }
                 break;
@@ -3502,12 +3502,12 @@ public final class MagicActor extends Monster {
         return false;
     }
 
-    public final void startEmote(boolean loop) {
+    public final void startEmote(boolean showBuff) {
         this.emoteIndex = 0;
         this.emoteState = 0;
         this.emoteY = 0;
         this.emoteActive = true;
-        this.emoteLoop = loop;
+        this.emoteShowsBuff = showBuff;
     }
 
     private void resetSkillLevels() {
@@ -3644,7 +3644,7 @@ public final class MagicActor extends Monster {
     public final void setAction(int newAction) {
         if (newAction >= 0 && newAction < actionCount) {
             this.actionIndex = newAction;
-            this.frameIndex2 = 0;
+            this.actionFrame = 0;
             return;
         }
         throw new IndexOutOfBoundsException();
@@ -3652,16 +3652,16 @@ public final class MagicActor extends Monster {
 
     public final void saveFrame() {
         this.savedAction = this.actionIndex;
-        this.savedFrame = this.frameIndex2;
+        this.savedFrame = this.actionFrame;
     }
 
     public final void restoreFrame() {
         this.actionIndex = this.savedAction;
-        this.frameIndex2 = this.savedFrame;
+        this.actionFrame = this.savedFrame;
     }
 
     private boolean isActionFinished() {
-        if (this.frameIndex2 == frameCount() - 1) {
+        if (this.actionFrame == frameCount() - 1) {
             return true;
         }
         return false;
@@ -3669,9 +3669,9 @@ public final class MagicActor extends Monster {
 
     private int currentFrameIndex() {
         if (this.actionData[this.actionIndex][2] == 1) {
-            return this.actionData[this.actionIndex][4 + (this.frameIndex2 << 1)];
+            return this.actionData[this.actionIndex][4 + (this.actionFrame << 1)];
         }
-        return this.actionData[this.actionIndex][4 + this.frameIndex2];
+        return this.actionData[this.actionIndex][4 + this.actionFrame];
     }
 
     private int frameCount() {

@@ -762,7 +762,7 @@ public final class MapScene {
 			spawnMode = 1;
 			exitPending = false;
 		}
-		players[0].keyCounter = 0;
+		players[0].overlayMode = 0;
 		players[0].comboCount = 0;
 		Monster.showNames = false;
 		trackedSprites.removeAllElements();
@@ -899,11 +899,11 @@ public final class MapScene {
 				}
 			} else {
 				if (players[0].direction == 1 && Util.rectIntersects(players[0].screenX - players[0].halfWidth, players[0].screenY - players[0].moveBox, players[0].width, players[0].moveBox, exitX - cameraX, exitY, 32, 32)) {
-					players[0].attackReady = true;
+					players[0].exitReady = true;
 				}
 			}
-			if (players[0].attackReady) {
-				players[0].attackReady = false;
+			if (players[0].exitReady) {
+				players[0].exitReady = false;
 				GameCanvas.archiveTotal = centerStage;
 				GameCanvas.level = centerScene;
 				if (exitDir == 1) {
@@ -1218,13 +1218,13 @@ public final class MapScene {
 
 	// 小地图：玩家绿色、敌人红色、掉落物蓝色
 	private void drawMiniMap(Graphics g) {
-		if (players[0].keyCounter == 1) {
+		if (players[0].overlayMode == 1) {
 			Monster.showNames = true;
 			return;
 		} else {
-			if (players[0].keyCounter >= 2) {
+			if (players[0].overlayMode >= 2) {
 				Monster.showNames = false;
-				if (players[0].keyCounter == 3) {
+				if (players[0].overlayMode == 3) {
 					Monster.showNames = true;
 				}
 				g.setColor(0);

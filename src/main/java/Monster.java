@@ -1126,7 +1126,7 @@ public class Monster {
                         frames = idleFrames;
                         fireActive = true;
                         effectCode = 115;
-                        int count = MagicActor.skillFrameTable[level / 10];
+                        int count = MagicActor.fireCounts[level / 10];
                         Util.log(new StringBuffer("fireNum: ").append(count).toString());
                         fireX = new int[count];
                         fireStartY = new int[count];
