@@ -21,28 +21,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final int[] STOPS = {1, 3, 9, 17, 23, 1, 3, 7, 13, 19};
 
 	public static int gameState = TITLE;
-	public static int archiveTotal = 1;
-	public static int level = 101;
+	public static int stage = 1;
+	public static int scene = 101;
 	public static int frame2 = 0;
 	public static int frameCounter = 0;
 	public static int frameDelay = 40;
-	public static String[] strings2;
+	public static String[] strings;
 	public static GameItem[] items;
 	public static Task[] tasks;
-	public static String message;
-	public static String bgmName;
+	public static String npcText;
+	public static String enemyText;
 	public static Font font;
 	public static Font bodyFont;
 	public static Image[] actorImages;
-	public static Image[] cursorImages2;
-	public static Image[] iconImages2;
+	public static Image[] cursorImages;
+	public static Image[] iconImages;
 	public static Image[] skillFrames;
 	public static Image[] effectImages;
 	public static Image[] markImages;
 	public static Image[] snowImages;
-	public static int pending = 0;
+	public static int textDone = 0;
 	public static int pendingCount = 0;
-	public static int loadedSlot = 0;
+	public static int menuPage = 0;
 	public static boolean loaded = false;
 
 	static MagicActor hero;
@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private Vector keys = new Vector();
 	private int cursor;
 	private int lastState = -1;
-	private int lastSlot;
+	private int lastPage;
 	private String note;
 
 	public GameCanvas(MainMidlet midlet, int unused) {
@@ -80,15 +80,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// the device reports held keys itself: a held code made up every few frames would fall between a combo's keys
 		new KeySequenceBuffer(true);
 		soundPlayer = new SoundPlayer(6);
-		strings2 = Util.splitString(Util.getWordsSection("/words.txt", "strings", "UTF-8"), "\n");
+		strings = Util.splitString(Util.getWordsSection("/words.txt", "strings", "UTF-8"), "\n");
 		String text = Util.readFileText("/item.properties");
 		items = new GameItem[count(text, "item")];
 		for (int i = 0; i < items.length; i++) {
 			items[i] = new GameItem("item" + i, text);
 		}
 		taskText = Util.readFileText("/task.properties");
-		message = Util.readFileText("/npc.properties");
-		bgmName = Util.readFileText("/enemy.properties");
+		npcText = Util.readFileText("/npc.properties");
+		enemyText = Util.readFileText("/enemy.properties");
 		actorText = Util.readFileText("/actor.properties");
 		for (int t = 0; t < elementNames.length; t++) {
 			elementNames[t] = Util.getValue(Util.getTagContentFromText(actorText, "actor" + t), "NAME");
@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		font = bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		tiles = Util.loadImageList("/tile.img");
 		actorImages = Util.loadImageList("/actor.img");
-		cursorImages2 = Util.loadImageList("/cursor.img");
+		cursorImages = Util.loadImageList("/cursor.img");
 		markImages = Util.loadImageList("/mark.img");
 		snowImages = Util.loadImageList("/snow.img");
 		effectImages2 = Util.loadImageList("/effect2.img");
@@ -163,20 +163,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static void loadEnemyFrames() {
 		if (effectImages == null) {
 			effectImages = Monster.hitImages = Util.loadImageList("/effect.img");
-			iconImages2 = Util.loadImageList("/icon.img");
+			iconImages = Util.loadImageList("/icon.img");
 			skillFrames = Util.loadImageList("/skill.img");
 		}
 	}
 
-	public static void resetSlide() {
-		loadedSlot = 0;
+	public static void resetMenuPage() {
+		menuPage = 0;
 	}
 
 	public static void resetFade() {
 		fade = 0;
 	}
 
-	public static void setStage(int step) {
+	public static void setPauseStep(int step) {
 		pauseStep = step;
 	}
 
@@ -257,10 +257,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		if (gameState == 2) {
-			if (level == 101) {
+			if (scene == 101) {
 				mapScene.introState = 1;
 			}
-			mapScene.loadScene(new MagicActor[] {hero}, tiles, archiveTotal, level);
+			mapScene.loadScene(new MagicActor[] {hero}, tiles, stage, scene);
 			mapScene.buildSpriteList();
 			gameState = PLAY;
 			music();
@@ -272,16 +272,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// a screen or a menu page that opens starts with its cursor on the first row
 	private void sync() {
-		if (gameState != lastState || loadedSlot != lastSlot) {
+		if (gameState != lastState || menuPage != lastPage) {
 			lastState = gameState;
-			lastSlot = loadedSlot;
+			lastPage = menuPage;
 			cursor = 0;
 			note = null;
 		}
 	}
 
 	private static void music() {
-		boolean boss = archiveTotal == 1 && level == 5 && MapScene.bossStage == 1 || archiveTotal == 2 && level == 28;
+		boolean boss = stage == 1 && scene == 5 && MapScene.bossStage == 1 || stage == 2 && scene == 28;
 		SoundPlayer.play(gameState == TITLE ? 0 : MapScene.normalMode ? 1 : boss ? 3 : 2, -1);
 	}
 
@@ -291,7 +291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				hero.handleActionKey(key);
 				return;
 			case 14:
-				if (pending == 0) {
+				if (textDone == 0) {
 					Util.scrollEnabled = true;
 					return;
 				}
@@ -315,8 +315,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int[] ids = entries();
 		cursor = Math.min(cursor, Math.max(0, ids.length - 1));
 		if (key == 106) {
-			if (gameState == 13 && loadedSlot != 0) {
-				loadedSlot = 0;
+			if (gameState == 13 && menuPage != 0) {
+				menuPage = 0;
 			} else if (gameState == CHOOSE) {
 				gameState = TITLE;
 			} else if (gameState != TITLE && gameState != GAMEOVER) {
@@ -348,12 +348,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				keep = MapScene.stageVisited;
 				break;
 			case 13:
-				if (loadedSlot == 0) {
+				if (menuPage == 0) {
 					return MapScene.normalMode ? new int[] {14, 15, 16, 17, 18} : new int[] {14, 15, 16, 18};
 				}
-				keep = new boolean[loadedSlot == 1 ? hero.inventory.size() : loadedSlot == 2 ? 39 : tasks.length];
+				keep = new boolean[menuPage == 1 ? hero.inventory.size() : menuPage == 2 ? 39 : tasks.length];
 				for (int i = 0; i < keep.length; i++) {
-					keep[i] = loadedSlot == 1 || loadedSlot == 2 && hero.skillLevels[i] != -1 || loadedSlot == 3 && tasks[i].status >= 2 && tasks[i].status <= 4;
+					keep[i] = menuPage == 1 || menuPage == 2 && hero.skillLevels[i] != -1 || menuPage == 3 && tasks[i].status >= 2 && tasks[i].status <= 4;
 				}
 				break;
 			default:
@@ -383,22 +383,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 12:
 				return MapScene.stageNames[id];
 			case 13:
-				if (loadedSlot == 1) {
+				if (menuPage == 1) {
 					int itemId = hero.inventory.getId(id);
 					int slot = items[itemId].type - 2;
 					return items[itemId].name + " x" + hero.inventory.counts.elementAt(id) + (slot >= 0 && slot < 3 && hero.inventory.getSlot(slot) == itemId ? " E" : "");
-				} else if (loadedSlot == 2) {
+				} else if (menuPage == 2) {
 					return hero.magicNames[id] + "  " + hero.magicKeys[id];
-				} else if (loadedSlot == 3) {
+				} else if (menuPage == 3) {
 					return tasks[id].name;
 				}
 		}
-		return strings2[id];
+		return strings[id];
 	}
 
 	String info(int id) {
 		if (gameState == 13) {
-			switch (loadedSlot) {
+			switch (menuPage) {
 				case 1:
 					return items[hero.inventory.getId(id)].info;
 				case 2:
@@ -407,7 +407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					return tasks[id].content;
 			}
 		}
-		return gameState == SHOP ? strings2[26] + hero.gold : null;
+		return gameState == SHOP ? strings[26] + hero.gold : null;
 	}
 
 	private void choose(int id) {
@@ -423,23 +423,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			case CHOOSE:
 				newWorld(id);
-				archiveTotal = 1;
-				level = 101;
+				stage = 1;
+				scene = 101;
 				gameState = 2;
 				return;
 			case SHOP:
 				if (hero.gold < items[id].price) {
-					note = strings2[21];
+					note = strings[21];
 				} else {
 					hero.gold -= items[id].price;
 					hero.addItem(id);
-					note = strings2[1] + items[id].name;
+					note = strings[1] + items[id].name;
 				}
 				return;
 			case 12:
 				mapScene.leaveScene();
-				archiveTotal = id < 5 ? 1 : 2;
-				level = STOPS[id];
+				stage = id < 5 ? 1 : 2;
+				scene = STOPS[id];
 				MapScene.spawnMode = 3;
 				gameState = 2;
 				return;
@@ -452,14 +452,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				return;
 		}
-		if (loadedSlot == 1) {
+		if (menuPage == 1) {
 			useItem(id);
-		} else if (loadedSlot != 0) {
+		} else if (menuPage != 0) {
 			return;
 		} else if (id >= 14 && id <= 16) {
-			loadedSlot = id - 13;
+			menuPage = id - 13;
 		} else if (id == 17) {
-			note = save() ? strings2[22] : strings2[27];
+			note = save() ? strings[22] : strings[27];
 		} else if (id == 18) {
 			gameState = TITLE;
 			music();
@@ -518,7 +518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		DataStore data = new DataStore();
 		data.putIntArray("hero", new int[] {hero.type, hero.level, hero.level2, hero.hp, hero.maxHp, hero.mp, hero.maxMp, hero.atk, hero.def, hero.mag,
 				hero.expGained, hero.expThreshold, hero.gold, hero.maxSkill, hero.speed, hero.bonusAtk, hero.bonusDef, hero.bonusMag, hero.exEffect,
-				Task.prerequisitesMet, MapScene.bossStage, archiveTotal, level});
+				Task.prerequisitesMet, MapScene.bossStage, stage, scene});
 		data.putIntArray("skills", hero.skillLevels);
 		data.putIntArray("items", hero.inventory.pack());
 		data.putIntArray("tasks", status);
@@ -591,8 +591,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		hero.exEffect = h[18];
 		Task.prerequisitesMet = h[19];
 		MapScene.bossStage = h[20];
-		archiveTotal = h[21];
-		level = h[22];
+		stage = h[21];
+		scene = h[22];
 		hero.skillLevels = data.getIntArray("skills");
 		hero.inventory.unpack(data.getIntArray("items"));
 		int[] status = data.getIntArray("tasks");
@@ -621,13 +621,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setColor(0);
 				g.drawRect(4, h - 84, w - 9, 79);
 				if (Util.drawTextStep(g, (w - 24) / 8, 4, 8, h - 84, 8, 16)) {
-					pending = 1;
+					textDone = 1;
 				}
 			} else if (gameState == 18 && pauseStep != 0) {
 				g.setColor(0x203050);
 				g.fillRect(w / 4, h / 2 - 20, w / 2, 40);
 				g.setColor(0xffffff);
-				g.drawString(strings2[19], w / 2, h / 2 - 8, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(strings[19], w / 2, h / 2 - 8, Graphics.TOP | Graphics.HCENTER);
 			} else if (gameState == 30) {
 				g.setColor(0);
 				g.fillRect(0, 0, w, h * fade / 30);
@@ -652,7 +652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (bottom != null) {
 			g.drawString(bottom, 10, h - 30, Graphics.TOP | Graphics.LEFT);
 		}
-		g.drawString(gameState == TITLE ? NAME : gameState == GAMEOVER ? strings2[20] : gameState == CHOOSE ? strings2[13] : strings2[gameState == SHOP ? 24 : gameState == 12 ? 23 : loadedSlot == 0 ? 25 : 13 + loadedSlot],
+		g.drawString(gameState == TITLE ? NAME : gameState == GAMEOVER ? strings[20] : gameState == CHOOSE ? strings[13] : strings[gameState == SHOP ? 24 : gameState == 12 ? 23 : menuPage == 0 ? 25 : 13 + menuPage],
 				w / 2, 10, Graphics.TOP | Graphics.HCENTER);
 	}
 }

@@ -2298,7 +2298,7 @@ public final class MagicActor extends Monster {
                 } else if (this.level > 40 && this.level <= 49) {
                     this.expThreshold += this.level * 540;
                 }
-                MapScene.addMessage(GameCanvas.strings2[6]);
+                MapScene.addMessage(GameCanvas.strings[6]);
                 if (this.expGained >= this.expThreshold) {
                     this.levelUp = true;
                 } else {
@@ -2825,7 +2825,7 @@ public final class MagicActor extends Monster {
         if (this.emoteActive) {
             switch (this.emoteState) {
                 case 0:
-                    graphics.drawImage(GameCanvas.cursorImages2[this.emoteFrames[this.emoteIndex]], this.screenX, this.screenY - 20, 33);
+                    graphics.drawImage(GameCanvas.cursorImages[this.emoteFrames[this.emoteIndex]], this.screenX, this.screenY - 20, 33);
                     this.emoteIndex++;
                     if (this.emoteIndex > this.emoteFrames.length - 1) {
                         this.emoteIndex = 0;
@@ -2838,8 +2838,8 @@ public final class MagicActor extends Monster {
                     }
                     break;
                 case 1:
-                    graphics.drawImage(GameCanvas.cursorImages2[MapScene.getLastBuffIcon()], this.screenX - 10, this.screenY + this.emoteY - 40, 33);
-                    graphics.drawImage(GameCanvas.cursorImages2[16], this.screenX + 10, this.screenY + this.emoteY - 40, 33);
+                    graphics.drawImage(GameCanvas.cursorImages[MapScene.getLastBuffIcon()], this.screenX - 10, this.screenY + this.emoteY - 40, 33);
+                    graphics.drawImage(GameCanvas.cursorImages[16], this.screenX + 10, this.screenY + this.emoteY - 40, 33);
                     this.emoteY -= 2;
                     if (this.emoteY < -20) {
                         this.emoteY = 0;
@@ -2988,7 +2988,7 @@ public final class MagicActor extends Monster {
                     if (Monster.markAlert) {
                         setState(1);
                         GameCanvas.gameState = 14;
-                        GameCanvas.pending = 0;
+                        GameCanvas.textDone = 0;
                         Util.log(new StringBuffer().append("Actor task state: ").append(GameCanvas.tasks[MapScene.nearbyNpc.taskId].status).toString());
                         switch (GameCanvas.tasks[MapScene.nearbyNpc.taskId].status) {
                             case 1:
@@ -3064,8 +3064,8 @@ public final class MagicActor extends Monster {
                     return;
                 case 106:
                     GameCanvas.gameState = 13;
-                    GameCanvas.loadedSlot = 0;
-                    GameCanvas.resetSlide();
+                    GameCanvas.menuPage = 0;
+                    GameCanvas.resetMenuPage();
                     SoundPlayer.requestStop();
                     return;
             }
@@ -3073,7 +3073,7 @@ public final class MagicActor extends Monster {
         }
         switch (key) {
             case 42:
-                GameCanvas.setStage(1);
+                GameCanvas.setPauseStep(1);
                 GameCanvas.gameState = 18;
                 SoundPlayer.requestStop();
                 return;
@@ -3134,7 +3134,7 @@ public final class MagicActor extends Monster {
                 return;
             case 106:
                 GameCanvas.gameState = 13;
-                GameCanvas.resetSlide();
+                GameCanvas.resetMenuPage();
                 SoundPlayer.requestStop();
                 return;
         }

@@ -545,7 +545,7 @@ public final class MapScene {
 											itemData[6] += 13;
 										}
 
-										String s = Util.getTagContentFromText(GameCanvas.message, "Npc" + itemData[6]);
+										String s = Util.getTagContentFromText(GameCanvas.npcText, "Npc" + itemData[6]);
 										itemData[7] = Util.getIntValue(s, "task");
 										itemData[8] = Util.getIntValue(s, "trade");
 										String name = "";
@@ -629,7 +629,7 @@ public final class MapScene {
 									}
 									// 同类敌人只加载一次，之后复制已创建的实例
 									if (!Monster.typeLoaded[imgIndex]) {
-										enemies[monsterIndex] = new Monster("enemy" + (imgIndex + 1), GameCanvas.bgmName);
+										enemies[monsterIndex] = new Monster("enemy" + (imgIndex + 1), GameCanvas.enemyText);
 										enemies[monsterIndex].respawn(ax * this.tileWidth, (ay + 1) * tileHeight - layerOffsetY, actors[0].level);
 										Monster.typeFirstIndex[imgIndex] = monsterIndex;
 										Monster.typeLoaded[imgIndex] = true;
@@ -652,7 +652,7 @@ public final class MapScene {
 								bossSceneImages = null;
 								Util.log("bossinit");
 								enemies = new Monster[1];
-								enemies[0] = new Monster("enemy5", GameCanvas.bgmName);
+								enemies[0] = new Monster("enemy5", GameCanvas.enemyText);
 								enemies[0].respawn(4 * this.tileWidth, 3 * tileHeight - layerOffsetY, actors[0].level);
 								Monster.typeFirstIndex[5] = 0;
 								Monster.typeLoaded[5] = true;
@@ -666,7 +666,7 @@ public final class MapScene {
 						if (stageId == 2 && sceneNo == 28) {
 							Util.log("bossinit");
 							enemies = new Monster[1];
-							enemies[0] = new Monster("enemy10", GameCanvas.bgmName);
+							enemies[0] = new Monster("enemy10", GameCanvas.enemyText);
 							enemies[0].respawn(4 * this.tileWidth, 3 * tileHeight - layerOffsetY, actors[0].level);
 							enemies[0].fireImages = actors[0].skillFrames;
 							Monster.typeFirstIndex[10] = 0;
@@ -818,7 +818,7 @@ public final class MapScene {
 								enemies[i].dropPickedUp = true;
 								enemies[i].dropAvailable = false;
 
-								String msg = GameCanvas.strings2[1] + GameCanvas.items[enemies[i].dropId].name;
+								String msg = GameCanvas.strings[1] + GameCanvas.items[enemies[i].dropId].name;
 								messages.addElement(msg);
 							}
 						}
@@ -846,8 +846,8 @@ public final class MapScene {
 				}
 			}
 			if (leftStage != 0 && leftScene != 0 && players[0].x <= cameraX) {
-				GameCanvas.archiveTotal = leftStage;
-				GameCanvas.level = leftScene;
+				GameCanvas.stage = leftStage;
+				GameCanvas.scene = leftScene;
 				spawnMode = 2;
 				if (outDir == 1) {
 					exitPending = true;
@@ -869,10 +869,10 @@ public final class MapScene {
 				}
 			}
 			if (rightStage != 0 && rightScene != 0) {
-				if (GameCanvas.archiveTotal == 1 && GameCanvas.level == 4 && Task.prerequisitesMet == 1) {
+				if (GameCanvas.stage == 1 && GameCanvas.scene == 4 && Task.prerequisitesMet == 1) {
 					if (players[0].x >= mapPixelWidth) {
-						GameCanvas.archiveTotal = rightStage;
-						GameCanvas.level = rightScene;
+						GameCanvas.stage = rightStage;
+						GameCanvas.scene = rightScene;
 						spawnMode = 3;
 						if (outDir == 2) {
 							exitPending = true;
@@ -880,9 +880,9 @@ public final class MapScene {
 						leaveScene();
 						GameCanvas.gameState = 2;
 					}
-				} else if ((GameCanvas.archiveTotal != 1 || GameCanvas.level != 4) && players[0].x >= mapPixelWidth) {
-					GameCanvas.archiveTotal = rightStage;
-					GameCanvas.level = rightScene;
+				} else if ((GameCanvas.stage != 1 || GameCanvas.scene != 4) && players[0].x >= mapPixelWidth) {
+					GameCanvas.stage = rightStage;
+					GameCanvas.scene = rightScene;
 					spawnMode = 3;
 					if (outDir == 2) {
 						exitPending = true;
@@ -904,8 +904,8 @@ public final class MapScene {
 			}
 			if (players[0].exitReady) {
 				players[0].exitReady = false;
-				GameCanvas.archiveTotal = centerStage;
-				GameCanvas.level = centerScene;
+				GameCanvas.stage = centerStage;
+				GameCanvas.scene = centerScene;
 				if (exitDir == 1) {
 					spawnMode = 0;
 				} else {
@@ -1366,7 +1366,7 @@ public final class MapScene {
 				return;
 			}
 			for (int i = 0; i < buffIcons.size(); i++) {
-				g.drawImage(GameCanvas.cursorImages2[((Integer) buffIcons.elementAt(i)).intValue()], 2 + (i << 4), 40, 0);
+				g.drawImage(GameCanvas.cursorImages[((Integer) buffIcons.elementAt(i)).intValue()], 2 + (i << 4), 40, 0);
 			}
 		}
 	}

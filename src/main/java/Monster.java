@@ -561,7 +561,7 @@ public class Monster {
             if (dropping) {
                 if (dropFrameIndex == dropFrames.length - 1) {
                     if (!dropPickedUp) {
-                        graphics.drawImage(GameCanvas.iconImages2[5], dropX - cameraX, dropY - cameraY, 0);
+                        graphics.drawImage(GameCanvas.iconImages[5], dropX - cameraX, dropY - cameraY, 0);
                         return;
                     }
                     dropTimer++;
@@ -571,10 +571,10 @@ public class Monster {
                         dropFrameIndex = 0;
                         dropPickedUp = false;
                     }
-                    graphics.drawImage(GameCanvas.iconImages2[6], dropX - cameraX, dropY - cameraY, 0);
+                    graphics.drawImage(GameCanvas.iconImages[6], dropX - cameraX, dropY - cameraY, 0);
                     return;
                 }
-                graphics.drawImage(GameCanvas.iconImages2[dropFrames[dropFrameIndex]], dropX - cameraX, dropY - cameraY, 0);
+                graphics.drawImage(GameCanvas.iconImages[dropFrames[dropFrameIndex]], dropX - cameraX, dropY - cameraY, 0);
                 dropFrameIndex = ++dropFrameIndex % dropFrames.length;
             }
             return;

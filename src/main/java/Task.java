@@ -76,12 +76,12 @@ public final class Task {
 	public final void applyRewards(MagicActor hero) {
 		if (this.rewardItemId != 0) {
 			hero.addItems(this.rewardItemId, this.rewardItemNum);
-			MapScene.addMessage(GameCanvas.strings2[1] + GameCanvas.items[this.rewardItemId].name);
+			MapScene.addMessage(GameCanvas.strings[1] + GameCanvas.items[this.rewardItemId].name);
 		}
 
 		if (this.gold != 0) {
 			hero.gold += this.gold;
-			MapScene.addMessage(GameCanvas.strings2[7] + this.gold + GameCanvas.strings2[44]);
+			MapScene.addMessage(GameCanvas.strings[7] + this.gold + GameCanvas.strings[44]);
 		}
 
 		if (this.exp != 0) {
@@ -89,11 +89,11 @@ public final class Task {
 			if (hero.expGained >= hero.expThreshold) {
 				hero.levelUp = true;
 			}
-			MapScene.addMessage(GameCanvas.strings2[37] + this.exp);
+			MapScene.addMessage(GameCanvas.strings[37] + this.exp);
 		}
 
 		if (this.passReward != 0) {
-			MapScene.addMessage(GameCanvas.strings2[8]);
+			MapScene.addMessage(GameCanvas.strings[8]);
 		}
 	}
 

@@ -73,7 +73,7 @@ public abstract class GameTest {
 	}
 
 	static boolean at(int stage, int scene) {
-		return GameCanvas.archiveTotal == stage && GameCanvas.level == scene && GameCanvas.gameState == 1;
+		return GameCanvas.stage == stage && GameCanvas.scene == scene && GameCanvas.gameState == 1;
 	}
 
 	// walks under the NPC that stands at x, up to it until its mark shows, and talks
@@ -91,7 +91,7 @@ public abstract class GameTest {
 	// a key shows the whole text, another one closes the box
 	static void read() throws Exception {
 		key(FIRE);
-		waitUntil("the end of the text", 3000, () -> GameCanvas.pending == 1);
+		waitUntil("the end of the text", 3000, () -> GameCanvas.textDone == 1);
 		key(FIRE);
 	}
 
@@ -153,8 +153,8 @@ public abstract class GameTest {
 	// leaves the scene as a scene change does and loads another one
 	static void travelTo(int stage, int scene) throws Exception {
 		GameCanvas.mapScene.leaveScene();
-		GameCanvas.archiveTotal = stage;
-		GameCanvas.level = scene;
+		GameCanvas.stage = stage;
+		GameCanvas.scene = scene;
 		MapScene.spawnMode = 3;
 		GameCanvas.gameState = 2;
 		waitUntil("the scene", 3000, () -> at(stage, scene));
