@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Image;
 public final class BattleEffect extends Monster {
     private int baseX = 0;
     private int baseY = 0;
-    private int width = 0;
-    private int height = 0;
-    int kind = 0;
+    private int effectWidth = 0;
+    private int effectHeight = 0;
+    int effectKind = 0;
     private int maxTicks = 0;
     int[] offset = new int[2];
     public MagicActor owner = null;
@@ -49,21 +49,21 @@ public final class BattleEffect extends Monster {
     public BattleEffect(Image[] images) {
         this.images = images;
         this.onScreen = false;
-        super.kind = 22;
+        kind = 22;
     }
 
-    public final void start(int level, int kind, int[] params) {
-        this.kind = kind;
+    public final void start(int level, int effectKind, int[] params) {
+        this.effectKind = effectKind;
         this.baseX = params[0];
         this.baseY = params[1];
         this.y = this.baseY;
-        this.width = params[2];
-        this.height = params[3];
+        this.effectWidth = params[2];
+        this.effectHeight = params[3];
         this.onScreen = true;
         this.step = 0;
         this.tickCount = 0;
         this.bobCounter = 0;
-        switch(this.kind) {
+        switch(this.effectKind) {
             case 112:
                 this.maxTicks = computeStats(level, 1, unitScale)[3] * 1000 / GameCanvas.frameDelay;
                 break;
@@ -82,7 +82,7 @@ public final class BattleEffect extends Monster {
             return;
         }
         int imgIdx = 0;
-        switch(this.kind) {
+        switch(this.effectKind) {
             case 112:
                 switch(this.step) {
                     case 0:
@@ -116,7 +116,7 @@ public final class BattleEffect extends Monster {
                 g.drawImage(this.images[imgIdx], this.baseX - camX, this.baseY - camY, 33);
                 if (Util.debugFlags[1]) {
                     g.setColor(65280);
-                    g.drawRect(this.baseX - (this.width >> 1) - camX, this.baseY - camY - this.height, this.width, this.height);
+                    g.drawRect(this.baseX - (this.effectWidth >> 1) - camX, this.baseY - camY - this.effectHeight, this.effectWidth, this.effectHeight);
                 }
                 break;
             case 118:
@@ -175,7 +175,7 @@ public final class BattleEffect extends Monster {
                 
                 if (Util.debugFlags[1]) {
                     g.setColor(65280);
-                    g.drawRect(this.baseX - (this.width >> 1) - camX + this.offset[0], this.baseY - camY - this.height + this.offset[1], this.width, this.height);
+                    g.drawRect(this.baseX - (this.effectWidth >> 1) - camX + this.offset[0], this.baseY - camY - this.effectHeight + this.offset[1], this.effectWidth, this.effectHeight);
                 }
                 break;
             case 123:
@@ -196,28 +196,28 @@ public final class BattleEffect extends Monster {
         }
     }
 
-    // Stats for the given kind at the given rank; element 0 is multiplied by
+    // Stats for the given skill at the given rank; element 0 is multiplied by
     // scale[0] and divided by scale[1] unless scale[1] is 0.
-    public static int[] computeStats(int rank, int kind, int[] scale) {
+    public static int[] computeStats(int rank, int skillId, int[] scale) {
         int value = 0;
-        int second = 0;
-        int tier = 0;
+        int mpCost = 0;
+        int gaugeCost = 0;
         int extra = 0;
         int grade = 0;
-        switch(kind) {
+        switch(skillId) {
             case 0:
                 value = 24 + rank * 6 / 7 << 1;
-                second = 16 + (rank << 2) / 7;
+                mpCost = 16 + (rank << 2) / 7;
                 if (rank < 5) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 5 && rank < 15) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 15 && rank < 25) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 25 && rank < 30) {
-                    tier = 10;
+                    gaugeCost = 10;
                 } else if (rank >= 30) {
-                    tier = 12;
+                    gaugeCost = 12;
                 }
 
                 if (rank < 20) {
@@ -229,18 +229,18 @@ public final class BattleEffect extends Monster {
                 }
 
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, 10, grade};
+                return new int[]{value, mpCost, gaugeCost, 10, grade};
             case 1:
                 value = 2 + rank / 20;
-                second = 8 + rank / 4;
+                mpCost = 8 + rank / 4;
                 if (rank < 5) {
-                    tier = 3;
+                    gaugeCost = 3;
                 } else if (rank >= 5 && rank < 15) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 15 && rank < 25) {
-                    tier = 5;
+                    gaugeCost = 5;
                 } else if (rank >= 25) {
-                    tier = 6;
+                    gaugeCost = 6;
                 }
 
                 if (rank < 5) {
@@ -263,20 +263,20 @@ public final class BattleEffect extends Monster {
 
                 extra += 3;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, extra};
+                return new int[]{value, mpCost, gaugeCost, extra};
             case 2:
                 value = 6 + rank / 30;
-                second = 16 + (rank << 1) / 3;
+                mpCost = 16 + (rank << 1) / 3;
                 if (rank < 5) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 5 && rank < 15) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 15 && rank < 25) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 25 && rank < 30) {
-                    tier = 10;
+                    gaugeCost = 10;
                 } else if (rank >= 30) {
-                    tier = 12;
+                    gaugeCost = 12;
                 }
 
                 if (rank < 15) {
@@ -288,24 +288,24 @@ public final class BattleEffect extends Monster {
                 }
                 
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, grade};
+                return new int[]{value, mpCost, gaugeCost, grade};
             case 3:
                 value = 16 + rank / 6;
-                second = 20 + rank * 3 / 5;
+                mpCost = 20 + rank * 3 / 5;
                 if (rank < 5) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 5 && rank < 10) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 10 && rank < 15) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 15 && rank < 20) {
-                    tier = 10;
+                    gaugeCost = 10;
                 } else if (rank >= 20 && rank < 25) {
-                    tier = 12;
+                    gaugeCost = 12;
                 } else if (rank >= 25 && rank < 30) {
-                    tier = 14;
+                    gaugeCost = 14;
                 } else if (rank >= 30) {
-                    tier = 16;
+                    gaugeCost = 16;
                 }
 
                 if (rank < 15) {
@@ -317,20 +317,20 @@ public final class BattleEffect extends Monster {
                 }
 
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, grade};
+                return new int[]{value, mpCost, gaugeCost, grade};
             case 4:
                 value = 2 + rank / 4;
-                second = 20 + rank * 3 / 4;
+                mpCost = 20 + rank * 3 / 4;
                 if (rank < 10) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 10 && rank < 15) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 15 && rank < 20) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 20 && rank < 25) {
-                    tier = 12;
+                    gaugeCost = 12;
                 } else if (rank >= 25) {
-                    tier = 14;
+                    gaugeCost = 14;
                 }
 
                 if (rank < 5) {
@@ -356,16 +356,16 @@ public final class BattleEffect extends Monster {
                 }
                 
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, extra};
+                return new int[]{value, mpCost, gaugeCost, extra};
             case 5:
                 value = 10 + rank / 2;
-                second = 10 + rank / 6;
+                mpCost = 10 + rank / 6;
                 if (rank < 15) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 15 && rank < 25) {
-                    tier = 5;
+                    gaugeCost = 5;
                 } else if (rank >= 25) {
-                    tier = 6;
+                    gaugeCost = 6;
                 }
 
                 if (rank < 20) {
@@ -377,20 +377,20 @@ public final class BattleEffect extends Monster {
                 }
 
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, grade};
+                return new int[]{value, mpCost, gaugeCost, grade};
             case 6:
                 value = 9 + rank / 3;
-                second = 8 + (rank << 1) / 5;
+                mpCost = 8 + (rank << 1) / 5;
                 if (rank < 5) {
-                    tier = 2;
+                    gaugeCost = 2;
                 } else if (rank >= 5 && rank < 20) {
-                    tier = 3;
+                    gaugeCost = 3;
                 } else if (rank >= 20 && rank < 25) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 25 && rank < 30) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 30) {
-                    tier = 8;
+                    gaugeCost = 8;
                 }
 
                 if (rank < 15) {
@@ -402,25 +402,25 @@ public final class BattleEffect extends Monster {
                 }
 
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, grade};
+                return new int[]{value, mpCost, gaugeCost, grade};
             case 7:
                 value = 22 + (rank << 1);
-                second = 20 + (rank << 2) / 5;
+                mpCost = 20 + (rank << 2) / 5;
                 extra = 10 + rank / 5;
                 if (rank < 5) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 5 && rank < 10) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 10 && rank < 15) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 15 && rank < 20) {
-                    tier = 12;
+                    gaugeCost = 12;
                 } else if (rank >= 20 && rank < 25) {
-                    tier = 14;
+                    gaugeCost = 14;
                 } else if (rank >= 25 && rank < 30) {
-                    tier = 16;
+                    gaugeCost = 16;
                 } else if (rank >= 30) {
-                    tier = 18;
+                    gaugeCost = 18;
                 }
 
                 if (rank < 10) {
@@ -432,16 +432,16 @@ public final class BattleEffect extends Monster {
                 }
                 
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, extra, grade};
+                return new int[]{value, mpCost, gaugeCost, extra, grade};
             case 8:
                 value = 10 + (rank << 1) / 3;
-                second = 4 + rank / 3;
+                mpCost = 4 + rank / 3;
                 if (rank < 10) {
-                    tier = 2;
+                    gaugeCost = 2;
                 } else if (rank >= 10 && rank < 25) {
-                    tier = 3;
+                    gaugeCost = 3;
                 } else if (rank >= 25) {
-                    tier = 4;
+                    gaugeCost = 4;
                 }
 
                 if (rank < 20) {
@@ -452,39 +452,39 @@ public final class BattleEffect extends Monster {
                     grade = 2;
                 }
 
-                second /= 2;
+                mpCost /= 2;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, grade};
+                return new int[]{value, mpCost, gaugeCost, grade};
             case 9:
                 value = 10 + rank * 5 / 4;
-                second = 20 + rank * 7 / 8;
+                mpCost = 20 + rank * 7 / 8;
                 if (rank < 5) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 5 && rank < 10) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 10 && rank < 15) {
-                    tier = 10;
+                    gaugeCost = 10;
                 } else if (rank >= 15 && rank < 20) {
-                    tier = 12;
+                    gaugeCost = 12;
                 } else if (rank >= 20 && rank < 25) {
-                    tier = 14;
+                    gaugeCost = 14;
                 } else if (rank >= 25 && rank < 30) {
-                    tier = 16;
+                    gaugeCost = 16;
                 } else if (rank >= 30) {
-                    tier = 18;
+                    gaugeCost = 18;
                 }
 
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier};
+                return new int[]{value, mpCost, gaugeCost};
             case 10:
                 value = 6 + (rank << 1) / 3;
-                second = 3 + rank / 3;
+                mpCost = 3 + rank / 3;
                 if (rank < 10) {
-                    tier = 2;
+                    gaugeCost = 2;
                 } else if (rank >= 10 && rank < 25) {
-                    tier = 3;
+                    gaugeCost = 3;
                 } else if (rank >= 25) {
-                    tier = 4;
+                    gaugeCost = 4;
                 }
 
                 if (rank < 20) {
@@ -495,24 +495,24 @@ public final class BattleEffect extends Monster {
                     grade = 2;
                 }
 
-                second /= 2;
+                mpCost /= 2;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, grade};
+                return new int[]{value, mpCost, gaugeCost, grade};
             case 11:
                 value = 10 + rank * 3 / 4;
-                second = 14 + rank * 3 / 4;
+                mpCost = 14 + rank * 3 / 4;
                 if (rank < 10) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 10 && rank < 15) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 15 && rank < 20) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 20 && rank < 25) {
-                    tier = 10;
+                    gaugeCost = 10;
                 } else if (rank >= 25 && rank < 30) {
-                    tier = 12;
+                    gaugeCost = 12;
                 } else if (rank >= 30) {
-                    tier = 14;
+                    gaugeCost = 14;
                 }
 
                 if (rank < 20) {
@@ -524,16 +524,16 @@ public final class BattleEffect extends Monster {
                 }
 
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, grade};
+                return new int[]{value, mpCost, gaugeCost, grade};
             case 12:
                 value = 18 + (rank << 2) / 5;
-                second = 4 + (rank << 2) / 11;
+                mpCost = 4 + (rank << 2) / 11;
                 if (rank < 10) {
-                    tier = 2;
+                    gaugeCost = 2;
                 } else if (rank >= 10 && rank < 25) {
-                    tier = 3;
+                    gaugeCost = 3;
                 } else if (rank >= 25) {
-                    tier = 4;
+                    gaugeCost = 4;
                 }
 
                 if (rank < 15) {
@@ -544,22 +544,22 @@ public final class BattleEffect extends Monster {
                     grade = 2;
                 }
 
-                second /= 2;
+                mpCost /= 2;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, grade};
+                return new int[]{value, mpCost, gaugeCost, grade};
             case 13:
                 value = 20 + rank / 3;
-                second = 16 + (rank << 2) / 5;
+                mpCost = 16 + (rank << 2) / 5;
                 if (rank < 10) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 10 && rank < 20) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 20 && rank < 25) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 25 && rank < 30) {
-                    tier = 10;
+                    gaugeCost = 10;
                 } else if (rank >= 30) {
-                    tier = 12;
+                    gaugeCost = 12;
                 }
 
                 if (rank < 10) {
@@ -571,80 +571,80 @@ public final class BattleEffect extends Monster {
                 }
 
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, grade};
+                return new int[]{value, mpCost, gaugeCost, grade};
             case 14:
                 value = 16 + rank * 5 / 7;
-                second = 6 + rank * 7 / 15;
+                mpCost = 6 + rank * 7 / 15;
                 if (rank < 5) {
-                    tier = 3;
+                    gaugeCost = 3;
                 } else if (rank >= 5 && rank < 20) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 20 && rank < 30) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 30) {
-                    tier = 8;
+                    gaugeCost = 8;
                 }
 
-                second /= 2;
+                mpCost /= 2;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, 0};
+                return new int[]{value, mpCost, gaugeCost, 0};
             case 15:
                 value = 14 + (rank << 2) / 5;
-                second = 20 + rank * 3 / 4;
+                mpCost = 20 + rank * 3 / 4;
                 if (rank < 5) {
-                    tier = 3;
+                    gaugeCost = 3;
                 } else if (rank >= 5) {
-                    tier = 4;
+                    gaugeCost = 4;
                 }
 
-                second /= 2;
+                mpCost /= 2;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, 0};
+                return new int[]{value, mpCost, gaugeCost, 0};
             case 16:
                 value = 14 + (rank << 2) / 5;
-                second = 6 + rank / 5;
+                mpCost = 6 + rank / 5;
                 if (rank < 5) {
-                    tier = 3;
+                    gaugeCost = 3;
                 } else if (rank >= 5) {
-                    tier = 4;
+                    gaugeCost = 4;
                 }
 
-                second /= 2;
+                mpCost /= 2;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, 0};
+                return new int[]{value, mpCost, gaugeCost, 0};
             case 17:
                 value = rank + 24;
-                second = 20 + (rank << 2) / 3;
+                mpCost = 20 + (rank << 2) / 3;
                 if (rank < 5) {
-                    tier = 3;
+                    gaugeCost = 3;
                 } else if (rank >= 5 && rank < 20) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 20 && rank < 30) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 30) {
-                    tier = 8;
+                    gaugeCost = 8;
                 }
 
-                second /= 2;
+                mpCost /= 2;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, 0};
+                return new int[]{value, mpCost, gaugeCost, 0};
             case 18:
                 value = 24 + (rank << 1);
-                second = 30 + rank / 2;
+                mpCost = 30 + rank / 2;
                 if (rank < 5) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 5 && rank < 10) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 10 && rank < 15) {
-                    tier = 10;
+                    gaugeCost = 10;
                 } else if (rank >= 15 && rank < 20) {
-                    tier = 12;
+                    gaugeCost = 12;
                 } else if (rank >= 20 && rank < 25) {
-                    tier = 14;
+                    gaugeCost = 14;
                 } else if (rank >= 25 && rank < 30) {
-                    tier = 16;
+                    gaugeCost = 16;
                 } else if (rank >= 30) {
-                    tier = 18;
+                    gaugeCost = 18;
                 }
 
                 if (rank < 20) {
@@ -656,100 +656,100 @@ public final class BattleEffect extends Monster {
                 }
 
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, 10, grade};
+                return new int[]{value, mpCost, gaugeCost, 10, grade};
             case 19:
                 value = 12 + rank * 5 / 4;
-                second = 10 + rank / 3;
+                mpCost = 10 + rank / 3;
                 if (rank < 5) {
-                    tier = 3;
+                    gaugeCost = 3;
                 } else if (rank >= 5 && rank < 20) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 20) {
-                    tier = 6;
+                    gaugeCost = 6;
                 }
 
-                second /= 2;
+                mpCost /= 2;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier};
+                return new int[]{value, mpCost, gaugeCost};
             case 20:
                 value = 12 + rank * 3 / 5;
-                second = 6 + rank / 7;
+                mpCost = 6 + rank / 7;
                 if (rank < 5) {
-                    tier = 3;
+                    gaugeCost = 3;
                 } else if (rank >= 5 && rank < 20) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 20) {
-                    tier = 6;
+                    gaugeCost = 6;
                 }
 
-                second /= 2;
+                mpCost /= 2;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier};
+                return new int[]{value, mpCost, gaugeCost};
             case 21:
                 value = 4 + rank / 3;
-                second = 4 + rank / 4;
+                mpCost = 4 + rank / 4;
                 if (rank < 5) {
-                    tier = 3;
+                    gaugeCost = 3;
                 } else if (rank >= 5 && rank < 20) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 20) {
-                    tier = 6;
+                    gaugeCost = 6;
                 }
 
-                second /= 2;
+                mpCost /= 2;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier};
+                return new int[]{value, mpCost, gaugeCost};
             case 22:
                 value = 16 + rank * 3 / 2;
-                second = 12 + rank / 2;
+                mpCost = 12 + rank / 2;
                 if (rank < 15) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 15 && rank < 30) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 30) {
-                    tier = 8;
+                    gaugeCost = 8;
                 }
 
-                second /= 2;
+                mpCost /= 2;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier};
+                return new int[]{value, mpCost, gaugeCost};
             case 23:
                 value = 8 + (rank << 1);
-                second = 14 + rank / 3;
+                mpCost = 14 + rank / 3;
                 if (rank < 16) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 16 && rank < 17) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 17 && rank < 19) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 19 && rank < 21) {
-                    tier = 10;
+                    gaugeCost = 10;
                 } else if (rank >= 21 && rank < 24) {
-                    tier = 14;
+                    gaugeCost = 14;
                 } else if (rank >= 24) {
-                    tier = 16;
+                    gaugeCost = 16;
                 }
 
-                second /= 2;
+                mpCost /= 2;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier};
+                return new int[]{value, mpCost, gaugeCost};
             case 24:
                 value = 30 + rank * 5 / 2 << 1;
-                second = 40 + (rank << 3) / 5;
+                mpCost = 40 + (rank << 3) / 5;
                 if (rank < 5) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 5 && rank < 10) {
-                    tier = 10;
+                    gaugeCost = 10;
                 } else if (rank >= 10 && rank < 15) {
-                    tier = 12;
+                    gaugeCost = 12;
                 } else if (rank >= 15 && rank < 20) {
-                    tier = 14;
+                    gaugeCost = 14;
                 } else if (rank >= 20 && rank < 25) {
-                    tier = 16;
+                    gaugeCost = 16;
                 } else if (rank >= 25 && rank < 30) {
-                    tier = 18;
+                    gaugeCost = 18;
                 } else if (rank >= 30) {
-                    tier = 20;
+                    gaugeCost = 20;
                 }
 
                 if (rank < 15) {
@@ -760,22 +760,22 @@ public final class BattleEffect extends Monster {
                     grade = 2;
                 }
 
-                second /= 2;
+                mpCost /= 2;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, grade};
+                return new int[]{value, mpCost, gaugeCost, grade};
             case 25:
                 value = 4 + rank * 3 / 2;
-                second = 10 + (rank << 1) / 5;
+                mpCost = 10 + (rank << 1) / 5;
                 if (rank < 5) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 5 && rank < 10) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 10 && rank < 20) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 20 && rank < 30) {
-                    tier = 10;
+                    gaugeCost = 10;
                 } else if (rank >= 30) {
-                    tier = 12;
+                    gaugeCost = 12;
                 }
 
                 if (rank < 15) {
@@ -786,41 +786,41 @@ public final class BattleEffect extends Monster {
                     grade = 2;
                 }
 
-                second /= 2;
+                mpCost /= 2;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, grade};
+                return new int[]{value, mpCost, gaugeCost, grade};
             case 26:
                 value = 30 + (rank << 2) << 1;
-                second = 32 + (rank << 1);
+                mpCost = 32 + (rank << 1);
                 if (rank < 5) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 5 && rank < 10) {
-                    tier = 10;
+                    gaugeCost = 10;
                 } else if (rank >= 10 && rank < 15) {
-                    tier = 12;
+                    gaugeCost = 12;
                 } else if (rank >= 15 && rank < 20) {
-                    tier = 16;
+                    gaugeCost = 16;
                 } else if (rank >= 20 && rank < 25) {
-                    tier = 18;
+                    gaugeCost = 18;
                 } else if (rank >= 25 && rank < 30) {
-                    tier = 20;
+                    gaugeCost = 20;
                 } else if (rank >= 30) {
-                    tier = 22;
+                    gaugeCost = 22;
                 }
 
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier};
+                return new int[]{value, mpCost, gaugeCost};
             case 27:
                 value = 12 + rank * 3 / 2;
-                second = 8 + rank * 6 / 5;
+                mpCost = 8 + rank * 6 / 5;
                 if (rank < 5) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 5 && rank < 10) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 10 && rank < 25) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 25) {
-                    tier = 12;
+                    gaugeCost = 12;
                 }
 
                 if (rank < 15) {
@@ -831,26 +831,26 @@ public final class BattleEffect extends Monster {
                     grade = 2;
                 }
 
-                second /= 2;
+                mpCost /= 2;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, grade};
+                return new int[]{value, mpCost, gaugeCost, grade};
             case 28:
                 value = 20 + rank * 7 / 2;
-                second = 40 + rank * 9 / 5;
+                mpCost = 40 + rank * 9 / 5;
                 if (rank < 5) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 5 && rank < 10) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 10 && rank < 15) {
-                    tier = 10;
+                    gaugeCost = 10;
                 } else if (rank >= 15 && rank < 20) {
-                    tier = 12;
+                    gaugeCost = 12;
                 } else if (rank >= 20 && rank < 25) {
-                    tier = 14;
+                    gaugeCost = 14;
                 } else if (rank >= 25 && rank < 30) {
-                    tier = 16;
+                    gaugeCost = 16;
                 } else if (rank >= 30) {
-                    tier = 20;
+                    gaugeCost = 20;
                 }
 
                 if (rank < 10) {
@@ -861,103 +861,103 @@ public final class BattleEffect extends Monster {
                     grade = 2;
                 }
 
-                second /= 2;
+                mpCost /= 2;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, grade};
+                return new int[]{value, mpCost, gaugeCost, grade};
             case 29:
                 value = rank + 16;
-                second = 6 + (rank << 1) / 5;
+                mpCost = 6 + (rank << 1) / 5;
                 if (rank < 5) {
-                    tier = 3;
+                    gaugeCost = 3;
                 } else if (rank >= 5 && rank < 15) {
-                    tier = 5;
+                    gaugeCost = 5;
                 } else if (rank >= 15 && rank < 25) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 25) {
-                    tier = 8;
+                    gaugeCost = 8;
                 }
 
-                second /= 2;
+                mpCost /= 2;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier};
+                return new int[]{value, mpCost, gaugeCost};
             case 30:
                 value = 20 + rank * 3 / 2;
-                second = 40 + (rank << 1) / 5;
+                mpCost = 40 + (rank << 1) / 5;
                 if (rank < 5) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 5 && rank < 20) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 20 && rank < 30) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 30) {
-                    tier = 10;
+                    gaugeCost = 10;
                 }
 
-                second /= 2;
+                mpCost /= 2;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier};
+                return new int[]{value, mpCost, gaugeCost};
             case 31:
                 value = 40 + rank * 3 / 2;
-                second = 40 + (rank << 2) / 3;
+                mpCost = 40 + (rank << 2) / 3;
                 if (rank < 5) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 5 && rank < 10) {
-                    tier = 10;
+                    gaugeCost = 10;
                 } else if (rank >= 10 && rank < 15) {
-                    tier = 12;
+                    gaugeCost = 12;
                 } else if (rank >= 15 && rank < 20) {
-                    tier = 14;
+                    gaugeCost = 14;
                 } else if (rank >= 20 && rank < 25) {
-                    tier = 16;
+                    gaugeCost = 16;
                 } else if (rank >= 25 && rank < 30) {
-                    tier = 18;
+                    gaugeCost = 18;
                 } else if (rank >= 30) {
-                    tier = 22;
+                    gaugeCost = 22;
                 }
 
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier};
+                return new int[]{value, mpCost, gaugeCost};
             case 32:
                 value = 18 + rank * 5 / 4;
-                second = (30 + (rank << 1) / 5) / 2;
+                mpCost = (30 + (rank << 1) / 5) / 2;
                 if (rank < 15) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 15 && rank < 30) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 30) {
-                    tier = 10;
+                    gaugeCost = 10;
                 }
 
-                second /= 2;
+                mpCost /= 2;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier};
+                return new int[]{value, mpCost, gaugeCost};
             case 33:
                 value = 10 + rank * 7 / 4;
-                second = (10 + rank * 3 / 5) / 2;
+                mpCost = (10 + rank * 3 / 5) / 2;
                 if (rank < 15) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 15 && rank < 25) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 25 && rank < 30) {
-                    tier = 10;
+                    gaugeCost = 10;
                 } else if (rank >= 30) {
-                    tier = 12;
+                    gaugeCost = 12;
                 }
 
-                second /= 2;
+                mpCost /= 2;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier};
+                return new int[]{value, mpCost, gaugeCost};
             case 34:
                 value = 1 + (rank << 1) / 5;
-                second = (60 + rank * 3 / 10) / 2;
+                mpCost = (60 + rank * 3 / 10) / 2;
                 if (rank < 15) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 15 && rank < 25) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 25 && rank < 30) {
-                    tier = 10;
+                    gaugeCost = 10;
                 } else if (rank >= 30) {
-                    tier = 12;
+                    gaugeCost = 12;
                 }
 
                 if (rank < 15) {
@@ -968,79 +968,79 @@ public final class BattleEffect extends Monster {
                     extra = 6;
                 }
 
-                second /= 2;
+                mpCost /= 2;
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier, extra};
+                return new int[]{value, mpCost, gaugeCost, extra};
             case 35:
                 value = 40 + (rank << 2) / 3;
-                second = (36 + rank * 3 / 2) / 2;
+                mpCost = (36 + rank * 3 / 2) / 2;
                 if (rank < 5) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 5 && rank < 10) {
-                    tier = 12;
+                    gaugeCost = 12;
                 } else if (rank >= 10 && rank < 15) {
-                    tier = 16;
+                    gaugeCost = 16;
                 } else if (rank >= 15 && rank < 20) {
-                    tier = 20;
+                    gaugeCost = 20;
                 } else if (rank >= 20 && rank < 25) {
-                    tier = 24;
+                    gaugeCost = 24;
                 } else if (rank >= 25 && rank < 30) {
-                    tier = 26;
+                    gaugeCost = 26;
                 } else if (rank >= 30) {
-                    tier = 28;
+                    gaugeCost = 28;
                 }
 
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier};
+                return new int[]{value, mpCost, gaugeCost};
             case 36:
                 value = 40 + rank * 12;
-                second = (45 + rank * 3) / 2;
+                mpCost = (45 + rank * 3) / 2;
                 if (rank < 5) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 5 && rank < 10) {
-                    tier = 10;
+                    gaugeCost = 10;
                 } else if (rank >= 10 && rank < 15) {
-                    tier = 12;
+                    gaugeCost = 12;
                 } else if (rank >= 15 && rank < 20) {
-                    tier = 14;
+                    gaugeCost = 14;
                 } else if (rank >= 20 && rank < 25) {
-                    tier = 16;
+                    gaugeCost = 16;
                 } else if (rank >= 25) {
-                    tier = 18;
+                    gaugeCost = 18;
                 }
 
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier};
+                return new int[]{value, mpCost, gaugeCost};
             case 37:
                 value = (20 + rank * 5 / 2) / 2;
-                second = (30 + (rank << 3) / 5) / 2;
+                mpCost = (30 + (rank << 3) / 5) / 2;
                 if (rank < 15) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 15 && rank < 25) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 25 && rank < 30) {
-                    tier = 10;
+                    gaugeCost = 10;
                 } else if (rank >= 30) {
-                    tier = 12;
+                    gaugeCost = 12;
                 }
 
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier};
+                return new int[]{value, mpCost, gaugeCost};
             case 38:
                 value = 10 + rank / 3;
-                second = 15 + (rank << 2) / 5;
+                mpCost = 15 + (rank << 2) / 5;
                 if (rank < 15) {
-                    tier = 4;
+                    gaugeCost = 4;
                 } else if (rank >= 15 && rank < 25) {
-                    tier = 6;
+                    gaugeCost = 6;
                 } else if (rank >= 25 && rank < 30) {
-                    tier = 8;
+                    gaugeCost = 8;
                 } else if (rank >= 30) {
-                    tier = 10;
+                    gaugeCost = 10;
                 }
 
                 value = (scale[1] == 0) ? scale[0] * value : scale[0] * value / scale[1];
-                return new int[]{value, second, tier};
+                return new int[]{value, mpCost, gaugeCost};
             default:
                 return null;
         }

@@ -1320,7 +1320,7 @@ public final class MagicActor extends Monster {
                 this.inEffect = true;
                 this.battleEffect.active = true;
                 Monster.effectCode = 117;
-                this.battleEffect.kind = 117;
+                this.battleEffect.effectKind = 117;
                 int n3 = summonCounts[this.skillLevels[6] / 20];
                 this.flashOffsets = new int[n3];
                 this.flashTimers = new int[n3];
