@@ -12,7 +12,7 @@ public final class GameItem {
 	static boolean[] active = new boolean[4];
 	static int[] remaining = new int[4];
 	static int[] savedValue = new int[4];
-	static int[] savedMov = new int[4];
+	static int[] buffAmount = new int[4];
 
 	public GameItem(String tag, String data) {
 		hp = 0;
@@ -126,7 +126,7 @@ public final class GameItem {
         if (movKeep != 0 && !active[0]) {
             active[0] = true;
             savedValue[0] = mA.speed;
-            savedMov[0] = mov;
+            buffAmount[0] = mov;
 			remaining[0] = movKeep/GameCanvas.frameDelay;
             MapScene.addBuffIcon(new Integer(11));
             mA.startEmote(true);
@@ -134,7 +134,7 @@ public final class GameItem {
         if (defKeep != 0 && !active[1]) {
             active[1] = true;
             savedValue[1] = mA.def;
-            savedMov[1] = def;
+            buffAmount[1] = def;
 			remaining[1] = defKeep/GameCanvas.frameDelay;
             MapScene.addBuffIcon(new Integer(10));
             mA.startEmote(true);
@@ -142,7 +142,7 @@ public final class GameItem {
         if (atkKeep != 0 && !active[2]) {
             active[2] = true;
             savedValue[2] = mA.atk;
-            savedMov[2] = atk;
+            buffAmount[2] = atk;
 			remaining[2] = atkKeep/GameCanvas.frameDelay;
             MapScene.addBuffIcon(new Integer(9));
             mA.startEmote(true);
@@ -154,7 +154,7 @@ public final class GameItem {
 			active[i] = false;
 			remaining[i] = 0;
 			savedValue[i] = 0;
-			savedMov[i] = 0;
+			buffAmount[i] = 0;
 		}
 		MapScene.buffIcons.removeAllElements();
 	}
@@ -162,35 +162,35 @@ public final class GameItem {
 	public static void updateEffects(MagicActor mA) {
 		if (active[0]) {
 			if (tickDown(0)) {
-				savedMov[0] = 0;
+				buffAmount[0] = 0;
 				active[0] = false;
 				MapScene.removeBuffIcon(new Integer(11));
 			}
-			mA.speed = savedValue[0] + savedMov[0];
+			mA.speed = savedValue[0] + buffAmount[0];
 		}
 		if (active[1]) {
 			if (tickDown(1)) {
-				savedMov[1] = 0;
+				buffAmount[1] = 0;
 				active[1] = false;
 				MapScene.removeBuffIcon(new Integer(10));
 			}
-			mA.def = savedValue[1] + savedMov[1];
+			mA.def = savedValue[1] + buffAmount[1];
 		}
 		if (active[2]) {
 			if (tickDown(2)) {
-				savedMov[2] = 0;
+				buffAmount[2] = 0;
 				active[2] = false;
 				MapScene.removeBuffIcon(new Integer(9));
 			}
-			mA.atk = savedValue[2] + savedMov[2];
+			mA.atk = savedValue[2] + buffAmount[2];
 		}
 		if (active[3]) {
 			if (tickDown(3)) {
-				savedMov[3] = 0;
+				buffAmount[3] = 0;
 				active[3] = false;
 				MapScene.removeBuffIcon(new Integer(6));
 			}
-			mA.mag = savedValue[3] + savedMov[3];
+			mA.mag = savedValue[3] + buffAmount[3];
 		}
 	}
 

@@ -1172,7 +1172,7 @@ public final class MagicActor extends Monster {
                         if (!GameItem.active[3]) {
                             GameItem.active[3] = true;
                             GameItem.savedValue[3] = this.mag;
-                            GameItem.savedMov[3] = BattleEffect.computeStats(this.skillLevels[34], 34, BattleEffect.unitScale)[0];
+                            GameItem.buffAmount[3] = BattleEffect.computeStats(this.skillLevels[34], 34, BattleEffect.unitScale)[0];
                             GameItem.remaining[3] = BattleEffect.computeStats(this.skillLevels[34], 34, BattleEffect.unitScale)[3] * 60 * 20;
                             MapScene.addBuffIcon(new Integer(6));
                             startEmote(true);
@@ -1839,8 +1839,8 @@ public final class MagicActor extends Monster {
                         if (!GameItem.active[1]) {
                             GameItem.active[1] = true;
                             GameItem.savedValue[1] = this.def;
-                            GameItem.savedMov[1] = BattleEffect.computeStats(this.skillLevels[4], 4, BattleEffect.unitScale)[0];
-                            this.def += GameItem.savedMov[1];
+                            GameItem.buffAmount[1] = BattleEffect.computeStats(this.skillLevels[4], 4, BattleEffect.unitScale)[0];
+                            this.def += GameItem.buffAmount[1];
                             GameItem.remaining[1] = BattleEffect.computeStats(this.skillLevels[4], 4, BattleEffect.unitScale)[3] * 1000 / GameCanvas.frameDelay;
                             MapScene.addBuffIcon(new Integer(10));
                             startEmote(true);
