@@ -50,27 +50,19 @@ public final class DataStore {
     }
 
     public final void putIntArray(String key, int[] v) {
-        Hashtable hashtable = this.entries;
-        IntArrayHolder wrapper = new IntArrayHolder(v);
-        hashtable.put(key, wrapper);
+        this.entries.put(key, new IntArrayHolder(v));
     }
 
     public final void putInt(String key, int v) {
-        Hashtable hashtable = this.entries;
-        Integer boxed = new Integer(v);
-        hashtable.put(key, boxed);
+        this.entries.put(key, new Integer(v));
     }
 
     public final void putBooleanArray(String key, boolean[] value) {
-        Hashtable hashtable = this.entries;
-        BoolArrayHolder wrapper = new BoolArrayHolder(value);
-        hashtable.put(key, wrapper);
+        this.entries.put(key, new BoolArrayHolder(value));
     }
 
     public final void putBoolean(String key, boolean value) {
-        Hashtable hashtable = this.entries;
-        Boolean boxed = new Boolean(value);
-        hashtable.put(key, boxed);
+        this.entries.put(key, new Boolean(value));
     }
 
     public final String toString() {

@@ -10,7 +10,6 @@ public final class ItemListSerializer {
     private static boolean debugEnabled = false;
 
     public static DataStore parseData(byte[] data) {
-        String fileId = "IO.parseData(byte[] data)";
         DataStore retvalue = null;
         DataInputStream in = null;
         ByteArrayInputStream bin = null;
@@ -125,7 +124,6 @@ public final class ItemListSerializer {
     }
 
     public static byte[] packToByteArray(DataStore list) {
-        String fileId = "IO.packToByteArray(ItemList il)";
         byte[] retvalue = null;
         ByteArrayOutputStream byteout = null;
         DataOutputStream out = null;

@@ -1513,7 +1513,6 @@ public final class MagicActor extends Monster {
         updateStatusEffects();
         int state = this.state;
         if (state == 9 || state == 10 || state == 99 || state == 11 || state == 12 || state == 13 || state == 14 || state == 37 || state == 38 || state == 39 || state == 40 || state == 41 || state == 42 || state == 43 || state == 44 || state == 48 || state == 49 || state == 50 || state == 52 || state == 53 || state == 54 || state == 55 || state == 57 || state == 58 || state == 59) {
-            int currentState = this.state;
             if (enemies != null) {
                 for (int idx = 0; idx < enemies.length; idx++) {
                     Monster target = enemies[idx];
@@ -1542,7 +1541,7 @@ public final class MagicActor extends Monster {
                                 }
                             }
                             target.awake = true;
-                            applySkillHit(target, this.atk, currentState);
+                            applySkillHit(target, this.atk, state);
                             if (target.hurt) {
                                 target.hurtHits++;
                             }
@@ -1565,7 +1564,7 @@ public final class MagicActor extends Monster {
                                 }
                             }
                             target.awake = true;
-                            applySkillHit(target, this.atk, currentState);
+                            applySkillHit(target, this.atk, state);
                             if (target.hurt) {
                                 target.hurtHits++;
                             }
@@ -3437,8 +3436,7 @@ public final class MagicActor extends Monster {
         if (GameCanvas.isCheck17Failed()) {
             return 0;
         }
-        ItemTally tally = inventory;
-        return tally.ids.size();
+        return inventory.ids.size();
     }
 
     public final boolean addItem(int itemId) {
@@ -3469,14 +3467,13 @@ public final class MagicActor extends Monster {
 
     // index is the slot position in the inventory
     public final boolean consumeItem(int index, int count) {
-        ItemTally tally = inventory;
-        if (tally.ids.size() != 0) {
-            int itemCount = (Integer) tally.counts.elementAt(index);
+        if (inventory.ids.size() != 0) {
+            int itemCount = (Integer) inventory.counts.elementAt(index);
             if (itemCount - count > 0) {
-                tally.counts.setElementAt(new Integer(itemCount - count), index);
+                inventory.counts.setElementAt(new Integer(itemCount - count), index);
             } else {
-                tally.ids.removeElementAt(index);
-                tally.counts.removeElementAt(index);
+                inventory.ids.removeElementAt(index);
+                inventory.counts.removeElementAt(index);
             }
             return true;
         }
@@ -3484,16 +3481,15 @@ public final class MagicActor extends Monster {
     }
 
     public final boolean consumeItemById(int itemType, int count) {
-        ItemTally tally = inventory;
-        if (tally.ids.size() != 0) {
-            if (tally.ids.contains(new Integer(itemType))) {
-                int tempIndex = tally.ids.indexOf(new Integer(itemType));
-                int itemCount = (Integer) tally.counts.elementAt(tempIndex);
+        if (inventory.ids.size() != 0) {
+            if (inventory.ids.contains(new Integer(itemType))) {
+                int tempIndex = inventory.ids.indexOf(new Integer(itemType));
+                int itemCount = (Integer) inventory.counts.elementAt(tempIndex);
                 if (itemCount - count > 0) {
-                    tally.counts.setElementAt(new Integer(itemCount - count), tempIndex);
+                    inventory.counts.setElementAt(new Integer(itemCount - count), tempIndex);
                 } else {
-                    tally.ids.removeElementAt(tempIndex);
-                    tally.counts.removeElementAt(tempIndex);
+                    inventory.ids.removeElementAt(tempIndex);
+                    inventory.counts.removeElementAt(tempIndex);
                 }
                 return true;
             }

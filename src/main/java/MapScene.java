@@ -191,9 +191,8 @@ public final class MapScene {
 	private int tmpY;
 
 	static {
-		boolean[] tmpVisited = new boolean[10];
-		tmpVisited[0] = true;
-		stageVisited = tmpVisited;
+		stageVisited = new boolean[10];
+		stageVisited[0] = true;
 		nearbyNpc = null;
 		items = null;
 
@@ -208,10 +207,6 @@ public final class MapScene {
 		trackedSprites = new Vector();
 		messages = new Vector();
 		buffIcons = new Vector();
-
-		int[] f1 = {24, 25, 26, 27, 28};
-		int[] f2 = {29, 30, 31, 32, 33};
-		int[] f3 = {34, 35, 36, 37, 38};
 	}
 
 	public MapScene(int initX, int initY) {
@@ -223,16 +218,14 @@ public final class MapScene {
 		spawnY = Util.screenHeight - 64;
 		spawnMode = 3;
 
-		int[] tmpFlags = new int[4];
-		tmpFlags[0] = 0;
-		tmpFlags[1] = 0;
-		tmpFlags[2] = 1;
-		tmpFlags[3] = 1;
-		bossCueFrames = tmpFlags;
+		bossCueFrames = new int[4];
+		bossCueFrames[0] = 0;
+		bossCueFrames[1] = 0;
+		bossCueFrames[2] = 1;
+		bossCueFrames[3] = 1;
 
-		int[] tmpSlots = new int[1];
-		tmpSlots[0] = 2;
-		activeSlots = tmpSlots;
+		activeSlots = new int[1];
+		activeSlots[0] = 2;
 		cueFrames = bossCueFrames;
 
 		colorTable = new int[4];
@@ -255,22 +248,21 @@ public final class MapScene {
 		showBuffIcons = true;
 		rng = new Random();
 
-		int[] tmpWaveOffsets = new int[14];
-		tmpWaveOffsets[0] = 2;
-		tmpWaveOffsets[1] = 2;
-		tmpWaveOffsets[2] = 4;
-		tmpWaveOffsets[3] = 4;
-		tmpWaveOffsets[4] = 4;
-		tmpWaveOffsets[5] = 6;
-		tmpWaveOffsets[6] = 6;
-		tmpWaveOffsets[7] = 4;
-		tmpWaveOffsets[8] = 4;
-		tmpWaveOffsets[9] = 4;
-		tmpWaveOffsets[10] = 2;
-		tmpWaveOffsets[11] = 2;
-		tmpWaveOffsets[12] = 0;
-		tmpWaveOffsets[13] = 0;
-		waveOffsets = tmpWaveOffsets;
+		waveOffsets = new int[14];
+		waveOffsets[0] = 2;
+		waveOffsets[1] = 2;
+		waveOffsets[2] = 4;
+		waveOffsets[3] = 4;
+		waveOffsets[4] = 4;
+		waveOffsets[5] = 6;
+		waveOffsets[6] = 6;
+		waveOffsets[7] = 4;
+		waveOffsets[8] = 4;
+		waveOffsets[9] = 4;
+		waveOffsets[10] = 2;
+		waveOffsets[11] = 2;
+		waveOffsets[12] = 0;
+		waveOffsets[13] = 0;
 
 		snowFrame = new int[20];
 		snowX = new int[20];

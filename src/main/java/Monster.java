@@ -220,7 +220,6 @@ public class Monster {
 
     static {
         sideOffsets = new int[]{200, 180, 160, 140, 120, 100, 80, 60, 40, 20, 0, 0};
-        int[] spareFrames = {40, 40, 41, 41, 42, 42};
         sideIndex = 0;
         poisonFrames = new int[]{18, 19, 20, 21};
         stunFrames = new int[]{14, 15, 16, 17};
@@ -886,13 +885,12 @@ public class Monster {
     }
 
     private static void applyDamage(Monster enemy, int damage) {
-        int power = damage;
         if (enemy.typeId == 9) {
             if (enemy.state == 3 || enemy.state == 9) {
                 enemy.state = 4;
-                if (power > enemy.def) {
-                    enemy.hp -= power - enemy.def;
-                    enemy.lastDamage = power - enemy.def;
+                if (damage > enemy.def) {
+                    enemy.hp -= damage - enemy.def;
+                    enemy.lastDamage = damage - enemy.def;
                     return;
                 }
                 enemy.hp--;
@@ -901,9 +899,9 @@ public class Monster {
             return;
         }
         enemy.setState(4);
-        if (power > enemy.def) {
-            enemy.hp -= power - enemy.def;
-            enemy.lastDamage = power - enemy.def;
+        if (damage > enemy.def) {
+            enemy.hp -= damage - enemy.def;
+            enemy.lastDamage = damage - enemy.def;
             return;
         }
         enemy.hp--;
@@ -1188,7 +1186,6 @@ public class Monster {
 
     public final void update(Monster target) {
         this.target = target;
-        Monster other = target;
         if (state != 4 && state != 21 && state != 22 && active && awake) {
             switch (aiMode) {
                 case 0:
@@ -1201,9 +1198,9 @@ public class Monster {
                     }
                     break;
                 case 1:
-                    if (Math.abs(x - other.x) > attackMinRange && Math.abs(x - other.x) < attackMaxRange && Math.abs(y - other.y) < 12) {
+                    if (Math.abs(x - target.x) > attackMinRange && Math.abs(x - target.x) < attackMaxRange && Math.abs(y - target.y) < 12) {
                         aiPhase = 2;
-                        if (x >= other.x) {
+                        if (x >= target.x) {
                             facingLeft = true;
                         } else {
                             facingLeft = false;
@@ -1211,34 +1208,34 @@ public class Monster {
                     }
                     switch (aiPhase) {
                         case 0:
-                            if (Math.abs(x - other.x) < attackMinRange) {
-                                if (x > other.x) {
+                            if (Math.abs(x - target.x) < attackMinRange) {
+                                if (x > target.x) {
                                     direction = 3;
                                 } else {
                                     direction = 2;
                                 }
-                            } else if (x > other.x) {
-                                if (y > other.y) {
+                            } else if (x > target.x) {
+                                if (y > target.y) {
                                     direction = 4;
-                                } else if (y < other.y) {
+                                } else if (y < target.y) {
                                     direction = 6;
-                                } else if (y == other.y) {
+                                } else if (y == target.y) {
                                     direction = 2;
                                 }
                                 facingLeft = true;
-                            } else if (x < other.x) {
-                                if (y > other.y) {
+                            } else if (x < target.x) {
+                                if (y > target.y) {
                                     direction = 5;
-                                } else if (y < other.y) {
+                                } else if (y < target.y) {
                                     direction = 7;
-                                } else if (y == other.y) {
+                                } else if (y == target.y) {
                                     direction = 3;
                                 }
                                 facingLeft = false;
-                            } else if (x == other.x) {
-                                if (y > other.y) {
+                            } else if (x == target.x) {
+                                if (y > target.y) {
                                     direction = 0;
-                                } else if (y < other.y) {
+                                } else if (y < target.y) {
                                     direction = 1;
                                 }
                             }
@@ -1280,9 +1277,9 @@ public class Monster {
                     }
                     break;
                 case 2:
-                    if (Math.abs(x - other.x) > attackMinRange && Math.abs(x - other.x) < attackMaxRange && Math.abs(y - other.y) < 12) {
+                    if (Math.abs(x - target.x) > attackMinRange && Math.abs(x - target.x) < attackMaxRange && Math.abs(y - target.y) < 12) {
                         aiPhase = 2;
-                        if (x >= other.x) {
+                        if (x >= target.x) {
                             facingLeft = true;
                         } else {
                             facingLeft = false;
@@ -1290,34 +1287,34 @@ public class Monster {
                     }
                     switch (aiPhase) {
                         case 0:
-                            if (Math.abs(x - other.x) < attackMinRange) {
-                                if (x > other.x) {
+                            if (Math.abs(x - target.x) < attackMinRange) {
+                                if (x > target.x) {
                                     direction = 3;
                                 } else {
                                     direction = 2;
                                 }
-                            } else if (x > other.x) {
-                                if (y > other.y) {
+                            } else if (x > target.x) {
+                                if (y > target.y) {
                                     direction = 4;
-                                } else if (y < other.y) {
+                                } else if (y < target.y) {
                                     direction = 6;
-                                } else if (y == other.y) {
+                                } else if (y == target.y) {
                                     direction = 2;
                                 }
                                 facingLeft = true;
-                            } else if (x < other.x) {
-                                if (y > other.y) {
+                            } else if (x < target.x) {
+                                if (y > target.y) {
                                     direction = 5;
-                                } else if (y < other.y) {
+                                } else if (y < target.y) {
                                     direction = 7;
-                                } else if (y == other.y) {
+                                } else if (y == target.y) {
                                     direction = 3;
                                 }
                                 facingLeft = false;
-                            } else if (x == other.x) {
-                                if (y > other.y) {
+                            } else if (x == target.x) {
+                                if (y > target.y) {
                                     direction = 0;
-                                } else if (y < other.y) {
+                                } else if (y < target.y) {
                                     direction = 1;
                                 }
                             }
@@ -1353,36 +1350,36 @@ public class Monster {
                     }
                     break;
                 case 3:
-                    if (Math.abs(x - other.x) < attack2MinRange) {
-                        if (x > other.x) {
+                    if (Math.abs(x - target.x) < attack2MinRange) {
+                        if (x > target.x) {
                             direction = 3;
                             facingLeft = false;
                         } else {
                             direction = 2;
                             facingLeft = true;
                         }
-                    } else if (x < other.x) {
-                        if (y <= other.y - 2) {
+                    } else if (x < target.x) {
+                        if (y <= target.y - 2) {
                             direction = 4;
-                        } else if (y > other.y) {
+                        } else if (y > target.y) {
                             direction = 6;
-                        } else if (y == other.y) {
+                        } else if (y == target.y) {
                             direction = 2;
                         }
                         facingLeft = true;
-                    } else if (x > other.x) {
-                        if (y <= other.y - 2) {
+                    } else if (x > target.x) {
+                        if (y <= target.y - 2) {
                             direction = 5;
-                        } else if (y > other.y) {
+                        } else if (y > target.y) {
                             direction = 7;
-                        } else if (y == other.y) {
+                        } else if (y == target.y) {
                             direction = 3;
                         }
                         facingLeft = false;
-                    } else if (x == other.x) {
-                        if (y <= other.y - 2) {
+                    } else if (x == target.x) {
+                        if (y <= target.y - 2) {
                             direction = 0;
-                        } else if (y > other.y) {
+                        } else if (y > target.y) {
                             direction = 1;
                         }
                     }
@@ -1393,9 +1390,9 @@ public class Monster {
                     }
                     break;
                 case 4:
-                    if (Math.abs(x - other.x) > attack2MinRange && Math.abs(x - other.x) < attack2MaxRange && Math.abs(y - other.y) < 12) {
+                    if (Math.abs(x - target.x) > attack2MinRange && Math.abs(x - target.x) < attack2MaxRange && Math.abs(y - target.y) < 12) {
                         aiPhase = 2;
-                        if (x >= other.x) {
+                        if (x >= target.x) {
                             facingLeft = true;
                         } else {
                             facingLeft = false;
@@ -1403,34 +1400,34 @@ public class Monster {
                     }
                     switch (aiPhase) {
                         case 0:
-                            if (Math.abs(x - other.x) < attack2MinRange) {
-                                if (x > other.x) {
+                            if (Math.abs(x - target.x) < attack2MinRange) {
+                                if (x > target.x) {
                                     direction = 3;
                                 } else {
                                     direction = 2;
                                 }
-                            } else if (x > other.x) {
-                                if (y >= other.y - 2) {
+                            } else if (x > target.x) {
+                                if (y >= target.y - 2) {
                                     direction = 4;
-                                } else if (y < other.y) {
+                                } else if (y < target.y) {
                                     direction = 6;
-                                } else if (y == other.y) {
+                                } else if (y == target.y) {
                                     direction = 2;
                                 }
                                 facingLeft = true;
-                            } else if (x < other.x) {
-                                if (y >= other.y - 2) {
+                            } else if (x < target.x) {
+                                if (y >= target.y - 2) {
                                     direction = 5;
-                                } else if (y < other.y) {
+                                } else if (y < target.y) {
                                     direction = 7;
-                                } else if (y == other.y) {
+                                } else if (y == target.y) {
                                     direction = 3;
                                 }
                                 facingLeft = false;
-                            } else if (x == other.x) {
-                                if (y >= other.y - 2) {
+                            } else if (x == target.x) {
+                                if (y >= target.y - 2) {
                                     direction = 0;
-                                } else if (y < other.y) {
+                                } else if (y < target.y) {
                                     direction = 1;
                                 }
                             }
@@ -1472,9 +1469,9 @@ public class Monster {
                     }
                     break;
                 case 5:
-                    if (Math.abs(x - other.x) > attackMinRange && Math.abs(x - other.x) < attackMaxRange && Math.abs(y - other.y) < 12) {
+                    if (Math.abs(x - target.x) > attackMinRange && Math.abs(x - target.x) < attackMaxRange && Math.abs(y - target.y) < 12) {
                         aiPhase = 2;
-                        if (x >= other.x) {
+                        if (x >= target.x) {
                             facingLeft = true;
                         } else {
                             facingLeft = false;
@@ -1482,34 +1479,34 @@ public class Monster {
                     }
                     switch (aiPhase) {
                         case 0:
-                            if (Math.abs(x - other.x) < attackMinRange) {
-                                if (x > other.x) {
+                            if (Math.abs(x - target.x) < attackMinRange) {
+                                if (x > target.x) {
                                     direction = 3;
                                 } else {
                                     direction = 2;
                                 }
-                            } else if (x > other.x) {
-                                if (y > other.y) {
+                            } else if (x > target.x) {
+                                if (y > target.y) {
                                     direction = 4;
-                                } else if (y < other.y) {
+                                } else if (y < target.y) {
                                     direction = 6;
-                                } else if (y == other.y) {
+                                } else if (y == target.y) {
                                     direction = 2;
                                 }
                                 facingLeft = true;
-                            } else if (x < other.x) {
-                                if (y > other.y) {
+                            } else if (x < target.x) {
+                                if (y > target.y) {
                                     direction = 5;
-                                } else if (y < other.y) {
+                                } else if (y < target.y) {
                                     direction = 7;
-                                } else if (y == other.y) {
+                                } else if (y == target.y) {
                                     direction = 3;
                                 }
                                 facingLeft = false;
-                            } else if (x == other.x) {
-                                if (y > other.y) {
+                            } else if (x == target.x) {
+                                if (y > target.y) {
                                     direction = 0;
-                                } else if (y < other.y) {
+                                } else if (y < target.y) {
                                     direction = 1;
                                 }
                             }
@@ -1565,15 +1562,15 @@ public class Monster {
                     attackCooling = false;
                     bulletX = screenX;
                     bulletY = screenY - (boundH >> 1);
-                } else if (Math.abs(y - other.y) <= 12
-                        && Util.rectIntersects(bulletX + bulletOffset, bulletY, bulletW, bulletH, other.drawX, other.drawY, other.boundW, other.boundH)) {
+                } else if (Math.abs(y - target.y) <= 12
+                        && Util.rectIntersects(bulletX + bulletOffset, bulletY, bulletW, bulletH, target.drawX, target.drawY, target.boundW, target.boundH)) {
                     hitLanded = true;
                     bulletActive = false;
                     attackCooling = false;
-                    if (other.x < MapScene.mapPixelWidth - 4) {
-                        other.x += 4;
+                    if (target.x < MapScene.mapPixelWidth - 4) {
+                        target.x += 4;
                     }
-                    applyDamage(other, atk);
+                    applyDamage(target, atk);
                     if (countHits) {
                         hitCount++;
                     }
@@ -1586,15 +1583,15 @@ public class Monster {
                     attackCooling = false;
                     bulletX = screenX;
                     bulletY = screenY - (boundH >> 1);
-                } else if (Math.abs(y - other.y) <= 12
-                        && Util.rectIntersects(bulletX + bulletOffset, bulletY, bulletW, bulletH, other.drawX, other.drawY, other.boundW, other.boundH)) {
+                } else if (Math.abs(y - target.y) <= 12
+                        && Util.rectIntersects(bulletX + bulletOffset, bulletY, bulletW, bulletH, target.drawX, target.drawY, target.boundW, target.boundH)) {
                     hitLanded = true;
                     bulletActive = false;
                     attackCooling = false;
-                    if (other.x > 4) {
-                        other.x -= 4;
+                    if (target.x > 4) {
+                        target.x -= 4;
                     }
-                    applyDamage(other, atk);
+                    applyDamage(target, atk);
                     if (countHits) {
                         hitCount++;
                     }
@@ -1612,15 +1609,15 @@ public class Monster {
                     attack2Cooling = false;
                     bulletX = screenX;
                     bulletY = screenY - (boundH >> 1);
-                } else if (Math.abs(y - other.y) <= 12
-                        && Util.rectIntersects(bulletX + bulletOffset, bulletY, bulletW, bulletH, other.drawX, other.drawY, other.boundW, other.boundH)) {
+                } else if (Math.abs(y - target.y) <= 12
+                        && Util.rectIntersects(bulletX + bulletOffset, bulletY, bulletW, bulletH, target.drawX, target.drawY, target.boundW, target.boundH)) {
                     hitLanded = true;
                     bullet2Active = false;
                     attack2Cooling = false;
-                    if (other.x < MapScene.mapPixelWidth - 4) {
-                        other.x += 4;
+                    if (target.x < MapScene.mapPixelWidth - 4) {
+                        target.x += 4;
                     }
-                    applyDamage(other, attackSe);
+                    applyDamage(target, attackSe);
                     if (countHits) {
                         hitCount++;
                     }
@@ -1633,15 +1630,15 @@ public class Monster {
                     attack2Cooling = false;
                     bulletX = screenX;
                     bulletY = screenY - (boundH >> 1);
-                } else if (Math.abs(y - other.y) <= 12
-                        && Util.rectIntersects(bulletX + bulletOffset - (bulletW >> 1), bulletY, bulletW, bulletH, other.drawX, other.drawY, other.boundW, other.boundH)) {
+                } else if (Math.abs(y - target.y) <= 12
+                        && Util.rectIntersects(bulletX + bulletOffset - (bulletW >> 1), bulletY, bulletW, bulletH, target.drawX, target.drawY, target.boundW, target.boundH)) {
                     hitLanded = true;
                     bullet2Active = false;
                     attack2Cooling = false;
-                    if (other.x > 4) {
-                        other.x -= 4;
+                    if (target.x > 4) {
+                        target.x -= 4;
                     }
-                    applyDamage(other, attackSe);
+                    applyDamage(target, attackSe);
                     if (countHits) {
                         hitCount++;
                     }
@@ -1650,24 +1647,24 @@ public class Monster {
         }
         updateStatusEffects();
         if (healOrbActive) {
-            if (healOrbPos[0] > other.x) {
+            if (healOrbPos[0] > target.x) {
                 healOrbPos[0] -= healOrbSpeed;
-            } else if (healOrbPos[0] < other.x) {
+            } else if (healOrbPos[0] < target.x) {
                 healOrbPos[0] += healOrbSpeed;
             }
-            if (healOrbPos[1] > other.drawY + (other.boundH >> 1)) {
+            if (healOrbPos[1] > target.drawY + (target.boundH >> 1)) {
                 healOrbPos[1] -= healOrbSpeed;
-            } else if (healOrbPos[1] < other.drawY + (other.boundH >> 1)) {
+            } else if (healOrbPos[1] < target.drawY + (target.boundH >> 1)) {
                 healOrbPos[1] += healOrbSpeed;
             }
             healOrbSpeed++;
-            if (Math.abs(healOrbPos[0] - other.x) < 8 && Math.abs(healOrbPos[1] - other.drawY - (other.boundH >> 1)) < 8) {
+            if (Math.abs(healOrbPos[0] - target.x) < 8 && Math.abs(healOrbPos[1] - target.drawY - (target.boundH >> 1)) < 8) {
                 healOrbActive = false;
                 healOrbSpeed = 0;
-                if (other.hp + healAmount > other.maxHp) {
-                    other.hp = other.maxHp;
+                if (target.hp + healAmount > target.maxHp) {
+                    target.hp = target.maxHp;
                 } else {
-                    other.hp += healAmount;
+                    target.hp += healAmount;
                 }
             }
         }
@@ -1676,24 +1673,24 @@ public class Monster {
                 {
                     // the soul flies to the target and restores part of its mp
                     if (soulActive) {
-                        if (x > other.x) {
+                        if (x > target.x) {
                             x -= soulSpeed;
-                        } else if (x < other.x) {
+                        } else if (x < target.x) {
                             x += soulSpeed;
                         }
-                        if (y > other.drawY + (other.boundH >> 1)) {
+                        if (y > target.drawY + (target.boundH >> 1)) {
                             y -= soulSpeed;
-                        } else if (y < other.drawY + (other.boundH >> 1)) {
+                        } else if (y < target.drawY + (target.boundH >> 1)) {
                             y += soulSpeed;
                         }
                         soulSpeed++;
                         soulRadius--;
-                        if (Math.abs(x - other.x) < 8 && Math.abs(y - other.drawY - (other.boundH >> 1)) < 8) {
+                        if (Math.abs(x - target.x) < 8 && Math.abs(y - target.drawY - (target.boundH >> 1)) < 8) {
                             soulActive = false;
                             soulRadius = 20;
                             soulSpeed = 0;
                             int percent = 0;
-                            switch (other.type) {
+                            switch (target.type) {
                                 case 0:
                                     if (element == 5) {
                                         percent = 10;
@@ -1739,11 +1736,11 @@ public class Monster {
                                 default:
                                     break;
                             }
-                            if (other.mp + other.mp * percent / 100 > other.maxMp) {
-                                other.mp = other.maxMp;
+                            if (target.mp + target.mp * percent / 100 > target.maxMp) {
+                                target.mp = target.maxMp;
                                 break;
                             }
-                            other.mp += other.mp * percent / 100;
+                            target.mp += target.mp * percent / 100;
                         }
                     }
                     return;

@@ -1,7 +1,6 @@
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -61,19 +60,13 @@ public final class SoundPlayer {
 
 			switch (currentCommand) {
 			case 0:
-				int soundIdx = soundId;
-				int loops = loopCount;
-				int idx = soundIdx;
-				SoundPlayer sp = this;
+				int idx = soundId;
 				if (idx >= 0) {
 					stopAllPlayers();
 					if (players[idx] == null) {
-						Class cls = sp.getClass();
-						String path = "/" + idx + ".mid";
-						Class clazz = cls;
 						InputStream is = null;
 						try {
-							is = GameCanvas.openResource(clazz, path);
+							is = GameCanvas.openResource(getClass(), "/" + idx + ".mid");
 							Util.log("Sound.myPlaySound(int, int)/" + idx + ".mid");
 							players[idx] = Manager.createPlayer(is, "audio/midi");
 							players[idx].realize();
@@ -90,9 +83,9 @@ public final class SoundPlayer {
 					}
 					if (players[idx] != null) {
 						try {
-							players[idx].setLoopCount(loops);
-							sp.volumeControl = (VolumeControl) ((Controllable) players[idx]).getControl("VolumeControl");
-							sp.volumeControl.setLevel(sp.volume);
+							players[idx].setLoopCount(loopCount);
+							volumeControl = (VolumeControl) players[idx].getControl("VolumeControl");
+							volumeControl.setLevel(volume);
 							players[idx].start();
 							lastPlayed = idx;
 						} catch (Exception e) {

@@ -59,41 +59,39 @@ public final class SplashCanvas extends Canvas implements Runnable {
 			g.setColor(16777215);
 			g.fillRect(0, 0, this.width, this.height);
 
-			Graphics g2 = g;
-			SplashCanvas self = this;
 			try {
-				if (self.bxImage == null) {
-					self.bxImage = Image.createImage("/bx.png");
+				if (this.bxImage == null) {
+					this.bxImage = Image.createImage("/bx.png");
 				}
-				if (self.coImage == null) {
-					self.coImage = Image.createImage("/co.png");
+				if (this.coImage == null) {
+					this.coImage = Image.createImage("/co.png");
 				}
-				if (self.mtImage == null) {
-					self.mtImage = Image.createImage("/mt.png");
+				if (this.mtImage == null) {
+					this.mtImage = Image.createImage("/mt.png");
 				}
 			} catch (IOException e) {
 			}
 
 			if (frameCount < 20) {
-				int x = self.width - self.mtImage.getWidth() >> 1;
-				int y = self.height - self.mtImage.getHeight() >> 1;
-				g2.drawImage(self.mtImage, x, y, 0);
+				int x = this.width - this.mtImage.getWidth() >> 1;
+				int y = this.height - this.mtImage.getHeight() >> 1;
+				g.drawImage(this.mtImage, x, y, 0);
 				return;
 			}
 
 			if (frameCount < 40) {
-				int x = self.width - self.bxImage.getWidth() >> 1;
-				int y = self.height - self.bxImage.getHeight() >> 1;
-				g2.drawImage(self.bxImage, x, y, 0);
+				int x = this.width - this.bxImage.getWidth() >> 1;
+				int y = this.height - this.bxImage.getHeight() >> 1;
+				g.drawImage(this.bxImage, x, y, 0);
 				return;
 			}
 
-			g2.setColor(0);
-			g2.fillRect(0, 0, self.width, self.height);
+			g.setColor(0);
+			g.fillRect(0, 0, this.width, this.height);
 
-			int coX = self.width - self.coImage.getWidth() >> 1;
-			int coY = self.height - self.coImage.getHeight() >> 1;
-			g2.drawImage(self.coImage, coX, coY, 0);
+			int coX = this.width - this.coImage.getWidth() >> 1;
+			int coY = this.height - this.coImage.getHeight() >> 1;
+			g.drawImage(this.coImage, coX, coY, 0);
 		}
 	}
 

@@ -159,7 +159,7 @@ public final class Util {
 			return 0;
 		} else {
 			try {
-				value = Integer.parseInt(String.valueOf(text));
+				value = Integer.parseInt(text);
 			} catch (Exception e) {
 				e.getMessage();
 			}
@@ -268,7 +268,7 @@ public final class Util {
 			values = new int[size = tokens.size()][];
 
 			for (int i = 0; i < size; ++i) {
-				String line = new StringBuffer(String.valueOf(tokens.elementAt(i).toString())).append(",").toString();
+				String line = new StringBuffer(tokens.elementAt(i).toString()).append(",").toString();
 
 				subTokens.removeAllElements();
 
