@@ -186,9 +186,9 @@ public final class MapScene {
 
 	private int[] snowType;
 
-	private int tmpX;
+	private int flakeX;
 
-	private int tmpY;
+	private int flakeY;
 
 	static {
 		stageVisited = new boolean[10];
@@ -270,8 +270,8 @@ public final class MapScene {
 		snowDrift = new int[20];
 		snowFall = new int[20];
 		snowType = new int[20];
-		tmpX = 0;
-		tmpY = 0;
+		flakeX = 0;
+		flakeY = 0;
 	}
 
 	private static void loadEffectImages() {
@@ -802,7 +802,7 @@ public final class MapScene {
 				for (int i = 0; i < enemies.length; i++) {
 					if (enemies[i].visible) {
 						if (enemies[i].state != -1) {
-							Monster.spawnCount++;
+							Monster.liveEnemyCount++;
 						} else {
 							// 拾取被击败敌人掉落的道具
 							if (enemies[i].dropAvailable && Util.rectIntersects(players[0].x - (players[0].boundW >> 1), players[0].y - players[0].moveBox, players[0].width, players[0].moveBox, enemies[i].dropX, enemies[i].dropY, enemies[i].dropW, enemies[i].dropH)) {
@@ -818,7 +818,7 @@ public final class MapScene {
 						enemies[i].update(players[0]);
 					}
 					if (i == enemies.length - 1) {
-						Monster.spawnCount = 0;
+						Monster.liveEnemyCount = 0;
 					}
 				}
 			}
@@ -1387,13 +1387,13 @@ public final class MapScene {
 
 	private void drawSnow(Graphics g) {
 		for (int i = 0; i < 20; i++) {
-			tmpX = snowX[i] + snowDrift[i] - cameraX;
-			tmpY = -snowY[i] + snowFall[i];
-			g.drawImage(GameCanvas.snowImages[snowType[i]], tmpX, tmpY, 0);
-			if (tmpX < 0) {
+			flakeX = snowX[i] + snowDrift[i] - cameraX;
+			flakeY = -snowY[i] + snowFall[i];
+			g.drawImage(GameCanvas.snowImages[snowType[i]], flakeX, flakeY, 0);
+			if (flakeX < 0) {
 				snowX[i] = Util.screenWidth - snowDrift[i] + cameraX;
 			}
-			if (tmpX > Util.screenWidth) {
+			if (flakeX > Util.screenWidth) {
 				snowX[i] = cameraX - snowDrift[i];
 			}
 		}

@@ -10,7 +10,7 @@ public class Monster {
     public boolean onScreen = false;
     public boolean visible = true;
     public boolean active = false;
-    public static int spawnCount = 0;
+    public static int liveEnemyCount = 0;
     public static int instanceCount = 0;
     public int kind = 0;
     public static boolean[] typeLoaded = new boolean[11];
@@ -46,7 +46,7 @@ public class Monster {
     public int attack2MinRange = -1;
     public int attack2MaxRange = -1;
     private int[][] attackBox = null;
-    private int[][] specialBox = null;
+    private int[][] atk1Box = null;
     public int speed = -1;
     public int baseSpeed = -1;
     public boolean atkMoveable = false;
@@ -323,17 +323,17 @@ public class Monster {
         }
         int[] packed2;
         if ((packed2 = Util.getIntArray(block, "ATK1_ATKBOX")) != null) {
-            specialBox = new int[packed2.length][];
+            atk1Box = new int[packed2.length][];
             for (int n = 0; n < packed2.length; n++) {
                 if (packed2[n] != 0) {
-                    specialBox[n] = new int[4];
-                    specialBox[n][0] = packed2[n] >> 24;
+                    atk1Box[n] = new int[4];
+                    atk1Box[n][0] = packed2[n] >> 24;
                     int offsetY = packed2[n] >> 16 & 0xff;
-                    specialBox[n][1] = offsetY > 0 ? offsetY - 256 : offsetY;
-                    specialBox[n][2] = packed2[n] >> 8 & 0xff;
-                    specialBox[n][3] = packed2[n] & 0xff;
+                    atk1Box[n][1] = offsetY > 0 ? offsetY - 256 : offsetY;
+                    atk1Box[n][2] = packed2[n] >> 8 & 0xff;
+                    atk1Box[n][3] = packed2[n] & 0xff;
                 } else {
-                    specialBox[n] = null;
+                    atk1Box[n] = null;
                 }
             }
         }
@@ -401,7 +401,7 @@ public class Monster {
         wake2Frames = source.wake2Frames;
         idle2Frames = source.idle2Frames;
         attackBox = source.attackBox;
-        specialBox = source.specialBox;
+        atk1Box = source.atk1Box;
         kind = 22;
         instanceCount++;
     }
@@ -768,18 +768,18 @@ public class Monster {
                             }
                         }
                     }
-                    if (specialBox != null && state == 9) {
+                    if (atk1Box != null && state == 9) {
                         if (!facingLeft) {
-                            for (int n = 0; n < specialBox.length; n++) {
-                                if (specialBox[n] != null) {
-                                    graphics.drawRect(screenX + specialBox[n][0], screenY + specialBox[n][1], specialBox[n][2], specialBox[n][3]);
+                            for (int n = 0; n < atk1Box.length; n++) {
+                                if (atk1Box[n] != null) {
+                                    graphics.drawRect(screenX + atk1Box[n][0], screenY + atk1Box[n][1], atk1Box[n][2], atk1Box[n][3]);
                                 }
                             }
                         } else {
-                            for (int n = 0; n < specialBox.length; n++) {
-                                if (specialBox[n] != null) {
-                                    graphics.drawRect(screenX - specialBox[n][0] - specialBox[n][2], screenY + specialBox[n][1], specialBox[n][2],
-                                            specialBox[n][3]);
+                            for (int n = 0; n < atk1Box.length; n++) {
+                                if (atk1Box[n] != null) {
+                                    graphics.drawRect(screenX - atk1Box[n][0] - atk1Box[n][2], screenY + atk1Box[n][1], atk1Box[n][2],
+                                            atk1Box[n][3]);
                                 }
                             }
                         }
@@ -1912,7 +1912,7 @@ public class Monster {
                 frame = ++frame % frames.length;
                 return;
             case 9:
-                doAttack(target, specialBox);
+                doAttack(target, atk1Box);
                 return;
             case 21:
                 if (!hurtStarted) {
