@@ -113,7 +113,7 @@ public final class BattleEffect extends Monster {
                         this.onScreen = false;
                 }
 
-                g.drawImage(this.images[imgIdx], this.baseX - camX, this.baseY - camY, 33);
+                g.drawImage(this.images[imgIdx], this.baseX - camX, this.baseY - camY, Graphics.BOTTOM | Graphics.HCENTER);
                 if (Util.debugFlags[1]) {
                     g.setColor(65280);
                     g.drawRect(this.baseX - (this.effectWidth >> 1) - camX, this.baseY - camY - this.effectHeight, this.effectWidth, this.effectHeight);
@@ -122,7 +122,7 @@ public final class BattleEffect extends Monster {
             case 118:
                 this.y = this.baseY + this.offset[1];
                 imgIdx = frameIdsA[GameCanvas.frame2 % frameIdsA.length];
-                g.drawImage(this.images[imgIdx], this.baseX - camX + this.offset[0], this.baseY - camY + this.offset[1], 33);
+                g.drawImage(this.images[imgIdx], this.baseX - camX + this.offset[0], this.baseY - camY + this.offset[1], Graphics.BOTTOM | Graphics.HCENTER);
                 ++this.tickCount;
                 if (!this.flip) {
                     this.flip = true;
@@ -181,7 +181,7 @@ public final class BattleEffect extends Monster {
             case 123:
                 this.y = this.baseY;
                 imgIdx = frameIdsB[GameCanvas.frame2 % frameIdsB.length];
-                g.drawImage(this.images[imgIdx], this.baseX - camX + this.offset[0], this.baseY - camY, 33);
+                g.drawImage(this.images[imgIdx], this.baseX - camX + this.offset[0], this.baseY - camY, Graphics.BOTTOM | Graphics.HCENTER);
                 if (!this.flip) {
                     this.offset[0] += 4;
                     if (this.offset[0] > Util.screenWidth) {

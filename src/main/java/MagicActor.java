@@ -2336,7 +2336,7 @@ public final class MagicActor extends Monster {
         this.drawY = this.screenY - this.boundH;
         if (this.inEffect) {
             if (this.showTrail && this.type == 0) {
-                graphics.drawImage(this.skillFrames[this.flickerFrames[GameCanvas.frame2 % this.flickerFrames.length]], this.screenX, this.screenY + 5, 33);
+                graphics.drawImage(this.skillFrames[this.flickerFrames[GameCanvas.frame2 % this.flickerFrames.length]], this.screenX, this.screenY + 5, Graphics.BOTTOM | Graphics.HCENTER);
             }
             switch (Monster.effectCode) {
                 case 111:
@@ -2358,20 +2358,20 @@ public final class MagicActor extends Monster {
                             imgIdx = 1;
                             break;
                     }
-                    graphics.drawImage(this.skillFrames[imgIdx], this.effectX - cameraX, this.effectY - cameraY - 20, 33);
+                    graphics.drawImage(this.skillFrames[imgIdx], this.effectX - cameraX, this.effectY - cameraY - 20, Graphics.BOTTOM | Graphics.HCENTER);
                     if (this.skillLevels[0] >= 5) {
-                        graphics.drawImage(this.skillFrames[imgIdx], this.effectX - cameraX, this.effectY - cameraY - 40, 33);
+                        graphics.drawImage(this.skillFrames[imgIdx], this.effectX - cameraX, this.effectY - cameraY - 40, Graphics.BOTTOM | Graphics.HCENTER);
                     }
                     break;
                 case 115:
                     for (int idx3 = 0; idx3 < this.targetX.length / 2; idx3++) {
                         switch (this.targetPhase[idx3]) {
                             case 0:
-                                graphics.drawImage(this.skillFrames[21 + GameCanvas.frame2 % 2], this.targetX[idx3] - cameraX, this.targetOffsetY[idx3] + this.targetY[idx3], 33);
+                                graphics.drawImage(this.skillFrames[21 + GameCanvas.frame2 % 2], this.targetX[idx3] - cameraX, this.targetOffsetY[idx3] + this.targetY[idx3], Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
                             case 1:
                                 if (this.targetActive[idx3]) {
-                                    graphics.drawImage(this.skillFrames[23 + GameCanvas.frame2 % 3], this.targetX[idx3] - cameraX, this.targetOffsetY[idx3] + this.targetY[idx3], 33);
+                                    graphics.drawImage(this.skillFrames[23 + GameCanvas.frame2 % 3], this.targetX[idx3] - cameraX, this.targetOffsetY[idx3] + this.targetY[idx3], Graphics.BOTTOM | Graphics.HCENTER);
                                     if (Util.debugFlags[1]) {
                                         graphics.setColor(65280);
                                         graphics.drawRect(this.targetX[idx3] - cameraX - (this.effectWidth >> 1), this.targetOffsetY[idx3] + this.targetY[idx3] - cameraY - 20, this.effectWidth, this.effectHeight);
@@ -2386,7 +2386,7 @@ public final class MagicActor extends Monster {
                         switch (this.targetPhase[idx4]) {
                             case 0:
                                 this.flashIndex++;
-                                graphics.drawImage(this.skillFrames[flashFrames[this.flashIndex % flashFrames.length]], this.targetX[idx4] - cameraX, this.targetOffsetY[idx4] + this.targetY[idx4], 33);
+                                graphics.drawImage(this.skillFrames[flashFrames[this.flashIndex % flashFrames.length]], this.targetX[idx4] - cameraX, this.targetOffsetY[idx4] + this.targetY[idx4], Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
                             case 1:
                                 if (this.targetActive[idx4]) {
@@ -2396,12 +2396,12 @@ public final class MagicActor extends Monster {
                                         graphics.setClip(0, 0, Util.screenWidth, this.targetY[idx4]);
                                     }
                                     int y = this.targetOffsetY[idx4] + this.targetY[idx4] + this.skillFrames[26].getHeight();
-                                    graphics.drawImage(this.skillFrames[26], this.targetX[idx4] - cameraX, y, 33);
-                                    graphics.drawImage(this.skillFrames[27], this.targetX[idx4] - cameraX, y + this.skillFrames[27].getHeight(), 33);
-                                    graphics.drawImage(this.skillFrames[28], this.targetX[idx4] - cameraX, y + this.skillFrames[27].getHeight(), 17);
+                                    graphics.drawImage(this.skillFrames[26], this.targetX[idx4] - cameraX, y, Graphics.BOTTOM | Graphics.HCENTER);
+                                    graphics.drawImage(this.skillFrames[27], this.targetX[idx4] - cameraX, y + this.skillFrames[27].getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                                    graphics.drawImage(this.skillFrames[28], this.targetX[idx4] - cameraX, y + this.skillFrames[27].getHeight(), Graphics.TOP | Graphics.HCENTER);
                                     graphics.setClip(0, 0, Util.screenWidth, Util.screenHeight);
                                     this.flashIndex++;
-                                    graphics.drawImage(this.skillFrames[flashFrames[this.flashIndex % flashFrames.length]], this.targetX[idx4] - cameraX, this.targetY[idx4], 33);
+                                    graphics.drawImage(this.skillFrames[flashFrames[this.flashIndex % flashFrames.length]], this.targetX[idx4] - cameraX, this.targetY[idx4], Graphics.BOTTOM | Graphics.HCENTER);
                                     if (Util.debugFlags[1]) {
                                         graphics.setColor(65280);
                                         graphics.drawRect(this.targetX[idx4] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx4] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
@@ -2414,7 +2414,7 @@ public final class MagicActor extends Monster {
                 case 121:
                     for (int idx5 = 0; idx5 < this.targetX.length / 2; idx5++) {
                         if (this.targetActive[idx5]) {
-                            graphics.drawImage(this.effectImages2[bladeFrames[this.effectTimer]], this.targetX[idx5] - cameraX, this.targetOffsetY[idx5] + this.targetY[idx5], 33);
+                            graphics.drawImage(this.effectImages2[bladeFrames[this.effectTimer]], this.targetX[idx5] - cameraX, this.targetOffsetY[idx5] + this.targetY[idx5], Graphics.BOTTOM | Graphics.HCENTER);
                             if (Util.debugFlags[1]) {
                                 graphics.setColor(65280);
                                 graphics.drawRect(this.targetX[idx5] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx5] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
@@ -2425,7 +2425,7 @@ public final class MagicActor extends Monster {
                 case 124:
                     for (int idx6 = 0; idx6 < this.targetX.length / 2; idx6++) {
                         if (this.targetActive[idx6]) {
-                            graphics.drawImage(this.skillFrames[iceFrames[this.effectTimer]], this.targetX[idx6] - cameraX, this.targetOffsetY[idx6] + this.targetY[idx6], 33);
+                            graphics.drawImage(this.skillFrames[iceFrames[this.effectTimer]], this.targetX[idx6] - cameraX, this.targetOffsetY[idx6] + this.targetY[idx6], Graphics.BOTTOM | Graphics.HCENTER);
                             if (Util.debugFlags[1]) {
                                 graphics.setColor(65280);
                                 graphics.drawRect(this.targetX[idx6] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx6] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
@@ -2437,11 +2437,11 @@ public final class MagicActor extends Monster {
                     for (int idx7 = 0; idx7 < this.targetX.length / 2; idx7++) {
                         switch (this.targetPhase[idx7]) {
                             case 0:
-                                graphics.drawImage(this.skillFrames[50], this.targetX[idx7] - cameraX, this.targetOffsetY[idx7] + this.targetY[idx7], 33);
+                                graphics.drawImage(this.skillFrames[50], this.targetX[idx7] - cameraX, this.targetOffsetY[idx7] + this.targetY[idx7], Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
                             case 1:
                                 if (this.targetActive[idx7]) {
-                                    graphics.drawImage(this.skillFrames[50 + GameCanvas.frame2 % 4], this.targetX[idx7] - cameraX, this.targetOffsetY[idx7] + this.targetY[idx7], 33);
+                                    graphics.drawImage(this.skillFrames[50 + GameCanvas.frame2 % 4], this.targetX[idx7] - cameraX, this.targetOffsetY[idx7] + this.targetY[idx7], Graphics.BOTTOM | Graphics.HCENTER);
                                     if (Util.debugFlags[1]) {
                                         graphics.setColor(65280);
                                         graphics.drawRect(this.targetX[idx7] - cameraX - (this.effectWidth >> 1), this.targetOffsetY[idx7] + this.targetY[idx7] - cameraY - 20, this.effectWidth, this.effectHeight);
@@ -2472,7 +2472,7 @@ public final class MagicActor extends Monster {
                 case 127:
                     for (int idx10 = 0; idx10 < this.targetX.length / 2; idx10++) {
                         if (this.targetActive[idx10]) {
-                            graphics.drawImage(this.skillFrames[boltFrames[this.effectTimer]], this.targetX[idx10] - cameraX, this.targetOffsetY[idx10] + this.targetY[idx10], 33);
+                            graphics.drawImage(this.skillFrames[boltFrames[this.effectTimer]], this.targetX[idx10] - cameraX, this.targetOffsetY[idx10] + this.targetY[idx10], Graphics.BOTTOM | Graphics.HCENTER);
                             if (Util.debugFlags[1]) {
                                 graphics.setColor(65280);
                                 graphics.drawRect(this.targetX[idx10] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx10] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
@@ -2483,7 +2483,7 @@ public final class MagicActor extends Monster {
                 case 129:
                     for (int idx11 = 0; idx11 < this.targetX.length / 2; idx11++) {
                         if (this.targetActive[idx11]) {
-                            graphics.drawImage(this.skillFrames[waveFrames[this.effectTimer]], this.targetX[idx11] - cameraX, this.targetOffsetY[idx11] + this.targetY[idx11], 33);
+                            graphics.drawImage(this.skillFrames[waveFrames[this.effectTimer]], this.targetX[idx11] - cameraX, this.targetOffsetY[idx11] + this.targetY[idx11], Graphics.BOTTOM | Graphics.HCENTER);
                         }
                     }
                     break;
@@ -2524,13 +2524,13 @@ public final class MagicActor extends Monster {
                             this.battleEffect.active = false;
                             break;
                     }
-                    graphics.drawImage(this.skillFrames[imgIdx2], this.effectX - cameraX - 40, this.effectY - cameraY, 33);
-                    graphics.drawImage(this.skillFrames[imgIdx2], this.effectX - cameraX, this.effectY - cameraY + 20, 33);
-                    graphics.drawImage(this.skillFrames[imgIdx2], this.effectX - cameraX + 40, this.effectY - cameraY, 33);
+                    graphics.drawImage(this.skillFrames[imgIdx2], this.effectX - cameraX - 40, this.effectY - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawImage(this.skillFrames[imgIdx2], this.effectX - cameraX, this.effectY - cameraY + 20, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawImage(this.skillFrames[imgIdx2], this.effectX - cameraX + 40, this.effectY - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
                     if (this.skillLevels[0] >= 5) {
-                        graphics.drawImage(this.skillFrames[imgIdx2], this.effectX - cameraX, this.effectY - cameraY + 40, 33);
-                        graphics.drawImage(this.skillFrames[imgIdx2], this.effectX - cameraX - 80, this.effectY - cameraY, 33);
-                        graphics.drawImage(this.skillFrames[imgIdx2], this.effectX - cameraX + 80, this.effectY - cameraY, 33);
+                        graphics.drawImage(this.skillFrames[imgIdx2], this.effectX - cameraX, this.effectY - cameraY + 40, Graphics.BOTTOM | Graphics.HCENTER);
+                        graphics.drawImage(this.skillFrames[imgIdx2], this.effectX - cameraX - 80, this.effectY - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
+                        graphics.drawImage(this.skillFrames[imgIdx2], this.effectX - cameraX + 80, this.effectY - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
                     }
                     if (Util.debugFlags[1]) {
                         graphics.setColor(65280);
@@ -2593,30 +2593,30 @@ public final class MagicActor extends Monster {
                             break;
                     }
                     if (!this.facingRight) {
-                        graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX - 40, this.effectY - cameraY, 33);
-                        graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX - 60, this.effectY - cameraY, 33);
-                        graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX - 80, this.effectY - cameraY, 33);
+                        graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX - 40, this.effectY - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
+                        graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX - 60, this.effectY - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
+                        graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX - 80, this.effectY - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
                         if (this.skillLevels[5] > 2) {
-                            graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX - 100, this.effectY - cameraY, 33);
+                            graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX - 100, this.effectY - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
                         }
                         if (this.skillLevels[5] > 4) {
-                            graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX - 120, this.effectY - cameraY, 33);
+                            graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX - 120, this.effectY - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
                         }
                         if (this.skillLevels[5] > 7) {
-                            graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX - 140, this.effectY - cameraY, 33);
+                            graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX - 140, this.effectY - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
                         }
                     } else {
-                        graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX + 40, this.effectY - cameraY, 33);
-                        graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX + 60, this.effectY - cameraY, 33);
-                        graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX + 80, this.effectY - cameraY, 33);
+                        graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX + 40, this.effectY - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
+                        graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX + 60, this.effectY - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
+                        graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX + 80, this.effectY - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
                         if (this.skillLevels[5] > 2) {
-                            graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX + 100, this.effectY - cameraY, 33);
+                            graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX + 100, this.effectY - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
                         }
                         if (this.skillLevels[5] > 4) {
-                            graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX + 120, this.effectY - cameraY, 33);
+                            graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX + 120, this.effectY - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
                         }
                         if (this.skillLevels[5] > 7) {
-                            graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX + 140, this.effectY - cameraY, 33);
+                            graphics.drawImage(this.skillFrames[imgIdx3], this.effectX - cameraX + 140, this.effectY - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
                         }
                     }
                     if (Util.debugFlags[1]) {
@@ -2654,7 +2654,7 @@ public final class MagicActor extends Monster {
                     if (!this.facingRight) {
                         Monster.drawTransformed(graphics, this.skillFrames[this.chargeFrames[this.animIndex]], this.effectX - cameraX - 30, this.effectY - cameraY, Monster.transMirror);
                     } else {
-                        graphics.drawImage(this.skillFrames[this.chargeFrames[this.animIndex]], this.effectX - cameraX + 30, this.effectY - cameraY, 33);
+                        graphics.drawImage(this.skillFrames[this.chargeFrames[this.animIndex]], this.effectX - cameraX + 30, this.effectY - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
                     }
                     this.animIndex = ++this.animIndex % this.chargeFrames.length;
                     if (this.animIndex == this.chargeFrames.length - 1) {
@@ -2667,11 +2667,11 @@ public final class MagicActor extends Monster {
                     for (int idx14 = this.targetX.length / 2; idx14 < this.targetX.length; idx14++) {
                         switch (this.targetPhase[idx14]) {
                             case 0:
-                                graphics.drawImage(this.skillFrames[21 + GameCanvas.frame2 % 2], this.targetX[idx14] - cameraX, this.targetOffsetY[idx14] + this.targetY[idx14], 33);
+                                graphics.drawImage(this.skillFrames[21 + GameCanvas.frame2 % 2], this.targetX[idx14] - cameraX, this.targetOffsetY[idx14] + this.targetY[idx14], Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
                             case 1:
                                 if (this.targetActive[idx14]) {
-                                    graphics.drawImage(this.skillFrames[23 + GameCanvas.frame2 % 3], this.targetX[idx14] - cameraX, this.targetOffsetY[idx14] + this.targetY[idx14], 33);
+                                    graphics.drawImage(this.skillFrames[23 + GameCanvas.frame2 % 3], this.targetX[idx14] - cameraX, this.targetOffsetY[idx14] + this.targetY[idx14], Graphics.BOTTOM | Graphics.HCENTER);
                                     if (Util.debugFlags[1]) {
                                         graphics.setColor(65280);
                                         graphics.drawRect(this.targetX[idx14] - cameraX - (this.effectWidth >> 1), this.targetOffsetY[idx14] + this.targetY[idx14] - cameraY - 20, this.effectWidth, this.effectHeight);
@@ -2686,7 +2686,7 @@ public final class MagicActor extends Monster {
                         switch (this.targetPhase[idx15]) {
                             case 0:
                                 this.flashIndex++;
-                                graphics.drawImage(this.skillFrames[flashFrames[this.flashIndex % flashFrames.length]], this.targetX[idx15] - cameraX, this.targetOffsetY[idx15] + this.targetY[idx15], 33);
+                                graphics.drawImage(this.skillFrames[flashFrames[this.flashIndex % flashFrames.length]], this.targetX[idx15] - cameraX, this.targetOffsetY[idx15] + this.targetY[idx15], Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
                             case 1:
                                 if (this.targetActive[idx15]) {
@@ -2696,12 +2696,12 @@ public final class MagicActor extends Monster {
                                         graphics.setClip(0, 0, Util.screenWidth, this.targetY[idx15]);
                                     }
                                     int y2 = this.targetOffsetY[idx15] + this.targetY[idx15] + this.skillFrames[26].getHeight();
-                                    graphics.drawImage(this.skillFrames[26], this.targetX[idx15] - cameraX, y2, 33);
-                                    graphics.drawImage(this.skillFrames[27], this.targetX[idx15] - cameraX, y2 + this.skillFrames[27].getHeight(), 33);
-                                    graphics.drawImage(this.skillFrames[28], this.targetX[idx15] - cameraX, y2 + this.skillFrames[27].getHeight(), 17);
+                                    graphics.drawImage(this.skillFrames[26], this.targetX[idx15] - cameraX, y2, Graphics.BOTTOM | Graphics.HCENTER);
+                                    graphics.drawImage(this.skillFrames[27], this.targetX[idx15] - cameraX, y2 + this.skillFrames[27].getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                                    graphics.drawImage(this.skillFrames[28], this.targetX[idx15] - cameraX, y2 + this.skillFrames[27].getHeight(), Graphics.TOP | Graphics.HCENTER);
                                     graphics.setClip(0, 0, Util.screenWidth, Util.screenHeight);
                                     this.flashIndex++;
-                                    graphics.drawImage(this.skillFrames[flashFrames[this.flashIndex % flashFrames.length]], this.targetX[idx15] - cameraX, this.targetY[idx15], 33);
+                                    graphics.drawImage(this.skillFrames[flashFrames[this.flashIndex % flashFrames.length]], this.targetX[idx15] - cameraX, this.targetY[idx15], Graphics.BOTTOM | Graphics.HCENTER);
                                     if (Util.debugFlags[1]) {
                                         graphics.setColor(65280);
                                         graphics.drawRect(this.targetX[idx15] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx15] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
@@ -2714,9 +2714,9 @@ public final class MagicActor extends Monster {
                 case 117:
                     for (int idx16 = 0; idx16 < this.flashOffsets.length; idx16++) {
                         if (this.facingRight) {
-                            graphics.drawImage(this.skillFrames[this.spinFrames[GameCanvas.frame2 % this.spinFrames.length]], this.effectX - cameraX + 40 + this.flashOffsets[idx16], this.effectY - cameraY, 33);
+                            graphics.drawImage(this.skillFrames[this.spinFrames[GameCanvas.frame2 % this.spinFrames.length]], this.effectX - cameraX + 40 + this.flashOffsets[idx16], this.effectY - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
                         } else {
-                            graphics.drawImage(this.skillFrames[this.spinFrames[GameCanvas.frame2 % this.spinFrames.length]], this.effectX - cameraX - 40 + this.flashOffsets[idx16], this.effectY - cameraY, 33);
+                            graphics.drawImage(this.skillFrames[this.spinFrames[GameCanvas.frame2 % this.spinFrames.length]], this.effectX - cameraX - 40 + this.flashOffsets[idx16], this.effectY - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
                         }
                         if (Util.debugFlags[1]) {
                             graphics.setColor(65280);
@@ -2731,7 +2731,7 @@ public final class MagicActor extends Monster {
                 case 121:
                     for (int idx17 = this.targetX.length / 2; idx17 < this.targetX.length; idx17++) {
                         if (this.targetActive[idx17]) {
-                            graphics.drawImage(this.effectImages2[bladeFrames[this.effectTimer]], this.targetX[idx17] - cameraX, this.targetOffsetY[idx17] + this.targetY[idx17], 33);
+                            graphics.drawImage(this.effectImages2[bladeFrames[this.effectTimer]], this.targetX[idx17] - cameraX, this.targetOffsetY[idx17] + this.targetY[idx17], Graphics.BOTTOM | Graphics.HCENTER);
                             if (Util.debugFlags[1]) {
                                 graphics.setColor(65280);
                                 graphics.drawRect(this.targetX[idx17] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx17] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
@@ -2742,7 +2742,7 @@ public final class MagicActor extends Monster {
                 case 124:
                     for (int idx18 = this.targetX.length / 2; idx18 < this.targetX.length; idx18++) {
                         if (this.targetActive[idx18]) {
-                            graphics.drawImage(this.skillFrames[iceFrames[this.effectTimer]], this.targetX[idx18] - cameraX, this.targetOffsetY[idx18] + this.targetY[idx18], 33);
+                            graphics.drawImage(this.skillFrames[iceFrames[this.effectTimer]], this.targetX[idx18] - cameraX, this.targetOffsetY[idx18] + this.targetY[idx18], Graphics.BOTTOM | Graphics.HCENTER);
                             if (Util.debugFlags[1]) {
                                 graphics.setColor(65280);
                                 graphics.drawRect(this.targetX[idx18] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx18] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
@@ -2754,11 +2754,11 @@ public final class MagicActor extends Monster {
                     for (int idx19 = this.targetX.length / 2; idx19 < this.targetX.length; idx19++) {
                         switch (this.targetPhase[idx19]) {
                             case 0:
-                                graphics.drawImage(this.skillFrames[50], this.targetX[idx19] - cameraX, this.targetOffsetY[idx19] + this.targetY[idx19], 33);
+                                graphics.drawImage(this.skillFrames[50], this.targetX[idx19] - cameraX, this.targetOffsetY[idx19] + this.targetY[idx19], Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
                             case 1:
                                 if (this.targetActive[idx19]) {
-                                    graphics.drawImage(this.skillFrames[50 + GameCanvas.frame2 % 4], this.targetX[idx19] - cameraX, this.targetOffsetY[idx19] + this.targetY[idx19], 33);
+                                    graphics.drawImage(this.skillFrames[50 + GameCanvas.frame2 % 4], this.targetX[idx19] - cameraX, this.targetOffsetY[idx19] + this.targetY[idx19], Graphics.BOTTOM | Graphics.HCENTER);
                                     if (Util.debugFlags[1]) {
                                         graphics.setColor(65280);
                                         graphics.drawRect(this.targetX[idx19] - cameraX - (this.effectWidth >> 1), this.targetOffsetY[idx19] + this.targetY[idx19] - cameraY - 20, this.effectWidth, this.effectHeight);
@@ -2789,7 +2789,7 @@ public final class MagicActor extends Monster {
                 case 127:
                     for (int idx22 = this.targetX.length / 2; idx22 < this.targetX.length; idx22++) {
                         if (this.targetActive[idx22]) {
-                            graphics.drawImage(this.skillFrames[boltFrames[this.effectTimer]], this.targetX[idx22] - cameraX, this.targetOffsetY[idx22] + this.targetY[idx22], 33);
+                            graphics.drawImage(this.skillFrames[boltFrames[this.effectTimer]], this.targetX[idx22] - cameraX, this.targetOffsetY[idx22] + this.targetY[idx22], Graphics.BOTTOM | Graphics.HCENTER);
                             if (Util.debugFlags[1]) {
                                 graphics.setColor(65280);
                                 graphics.drawRect(this.targetX[idx22] - cameraX - (this.effectWidth >> 1), this.effectY + this.targetY[idx22] - cameraY - this.effectHeight, this.effectWidth, this.effectHeight);
@@ -2801,7 +2801,7 @@ public final class MagicActor extends Monster {
                     if (!this.facingRight) {
                         Monster.drawTransformed(graphics, this.skillFrames[this.castAnimFrames[this.animIndex]], this.effectX - cameraX - 30, this.effectY - cameraY, Monster.transMirror);
                     } else {
-                        graphics.drawImage(this.skillFrames[this.castAnimFrames[this.animIndex]], this.effectX - cameraX + 30, this.effectY - cameraY, 33);
+                        graphics.drawImage(this.skillFrames[this.castAnimFrames[this.animIndex]], this.effectX - cameraX + 30, this.effectY - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
                     }
                     this.animIndex = ++this.animIndex % this.castAnimFrames.length;
                     if (this.animIndex == this.castAnimFrames.length - 1) {
@@ -2814,7 +2814,7 @@ public final class MagicActor extends Monster {
                 case 129:
                     for (int idx23 = this.targetX.length / 2; idx23 < this.targetX.length; idx23++) {
                         if (this.targetActive[idx23]) {
-                            graphics.drawImage(this.skillFrames[waveFrames[this.effectTimer]], this.targetX[idx23] - cameraX, this.targetOffsetY[idx23] + this.targetY[idx23], 33);
+                            graphics.drawImage(this.skillFrames[waveFrames[this.effectTimer]], this.targetX[idx23] - cameraX, this.targetOffsetY[idx23] + this.targetY[idx23], Graphics.BOTTOM | Graphics.HCENTER);
                         }
                     }
                     break;
@@ -2824,7 +2824,7 @@ public final class MagicActor extends Monster {
         if (this.emoteActive) {
             switch (this.emoteState) {
                 case 0:
-                    graphics.drawImage(GameCanvas.cursorImages[this.emoteFrames[this.emoteIndex]], this.screenX, this.screenY - 20, 33);
+                    graphics.drawImage(GameCanvas.cursorImages[this.emoteFrames[this.emoteIndex]], this.screenX, this.screenY - 20, Graphics.BOTTOM | Graphics.HCENTER);
                     this.emoteIndex++;
                     if (this.emoteIndex > this.emoteFrames.length - 1) {
                         this.emoteIndex = 0;
@@ -2837,8 +2837,8 @@ public final class MagicActor extends Monster {
                     }
                     break;
                 case 1:
-                    graphics.drawImage(GameCanvas.cursorImages[MapScene.getLastBuffIcon()], this.screenX - 10, this.screenY + this.emoteY - 40, 33);
-                    graphics.drawImage(GameCanvas.cursorImages[16], this.screenX + 10, this.screenY + this.emoteY - 40, 33);
+                    graphics.drawImage(GameCanvas.cursorImages[MapScene.getLastBuffIcon()], this.screenX - 10, this.screenY + this.emoteY - 40, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawImage(GameCanvas.cursorImages[16], this.screenX + 10, this.screenY + this.emoteY - 40, Graphics.BOTTOM | Graphics.HCENTER);
                     this.emoteY -= 2;
                     if (this.emoteY < -20) {
                         this.emoteY = 0;
@@ -3748,32 +3748,32 @@ public final class MagicActor extends Monster {
         if (mode == 0) {
             switch (transform) {
                 case 0:
-                    gfx.drawImage(img, x, y, 20);
+                    gfx.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
                     return;
                 case 1:
-                    gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.transMirrorRot180, x, y, 20);
+                    gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.transMirrorRot180, x, y, Graphics.TOP | Graphics.LEFT);
                     return;
                 case 2:
-                    gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.transMirror, x + img.getWidth(), y, 24);
+                    gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.transMirror, x + img.getWidth(), y, Graphics.TOP | Graphics.RIGHT);
                     return;
                 case 5:
-                    gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.transRot90, x, y, 20);
+                    gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.transRot90, x, y, Graphics.TOP | Graphics.LEFT);
                     break;
             }
             return;
         }
         switch (transform) {
             case 0:
-                gfx.drawImage(img, x - img.getWidth(), y, 20);
+                gfx.drawImage(img, x - img.getWidth(), y, Graphics.TOP | Graphics.LEFT);
                 return;
             case 2:
-                gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.transMirror, x, y, 24);
+                gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.transMirror, x, y, Graphics.TOP | Graphics.RIGHT);
                 return;
             case 3:
-                gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.transRot180, x - img.getWidth(), y, 20);
+                gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.transRot180, x - img.getWidth(), y, Graphics.TOP | Graphics.LEFT);
                 return;
             case 4:
-                gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.transMirrorRot270, x - img.getWidth(), y, 20);
+                gfx.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Monster.transMirrorRot270, x - img.getWidth(), y, Graphics.TOP | Graphics.LEFT);
                 break;
         }
     }

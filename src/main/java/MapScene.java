@@ -995,7 +995,7 @@ public final class MapScene {
 						if (cueType == 2) {
 							Monster.drawTransformed(g, bossSceneImages[cueFrames[GameCanvas.frame2 % cueFrames.length]], Util.screenWidth - Util.screenWidth / cueDivisor, Util.screenHeight - Util.screenHeight / 3, Monster.transMirror);
 						} else if (cueType == 3) {
-							g.drawImage(bossSceneImages[cueFrames[GameCanvas.frame2 % cueFrames.length]], Util.screenWidth / cueDivisor, Util.screenHeight - Util.screenHeight / 3, 0x21);
+							g.drawImage(bossSceneImages[cueFrames[GameCanvas.frame2 % cueFrames.length]], Util.screenWidth / cueDivisor, Util.screenHeight - Util.screenHeight / 3, Graphics.BOTTOM | Graphics.HCENTER);
 						}
 					}
 
@@ -1063,7 +1063,7 @@ public final class MapScene {
 									break;
 								}
 								case 2: {
-									g.drawImage(stageUiImages[12], GameCanvas.frame2 % 4 + MapScene.this.layers[i].mapCols * MapScene.this.tileWidth - MapScene.this.cameraX, 0 - MapScene.this.layerOffsetY + MapScene.this.tileHeight, 24);
+									g.drawImage(stageUiImages[12], GameCanvas.frame2 % 4 + MapScene.this.layers[i].mapCols * MapScene.this.tileWidth - MapScene.this.cameraX, 0 - MapScene.this.layerOffsetY + MapScene.this.tileHeight, Graphics.TOP | Graphics.RIGHT);
 									break;
 								}
 								case 3: {
@@ -1072,16 +1072,16 @@ public final class MapScene {
 
 								}
 								case 4: {
-									g.drawImage(stageUiImages[14], MapScene.this.exitX - MapScene.this.cameraX, 0 + Util.screenHeight + GameCanvas.frame2 % 4, 36);
+									g.drawImage(stageUiImages[14], MapScene.this.exitX - MapScene.this.cameraX, 0 + Util.screenHeight + GameCanvas.frame2 % 4, Graphics.BOTTOM | Graphics.LEFT);
 									break;
 								}
 								case 5: {
-									g.drawImage(stageUiImages[12], GameCanvas.frame2 % 4 + MapScene.this.layers[i].mapCols * MapScene.this.tileWidth - MapScene.this.cameraX, 0 - MapScene.this.layerOffsetY + MapScene.this.tileHeight, 24);
-									g.drawImage(stageUiImages[14], MapScene.this.exitX - MapScene.this.cameraX, 0 + Util.screenHeight + GameCanvas.frame2 % 4, 36);
+									g.drawImage(stageUiImages[12], GameCanvas.frame2 % 4 + MapScene.this.layers[i].mapCols * MapScene.this.tileWidth - MapScene.this.cameraX, 0 - MapScene.this.layerOffsetY + MapScene.this.tileHeight, Graphics.TOP | Graphics.RIGHT);
+									g.drawImage(stageUiImages[14], MapScene.this.exitX - MapScene.this.cameraX, 0 + Util.screenHeight + GameCanvas.frame2 % 4, Graphics.BOTTOM | Graphics.LEFT);
 									break;
 								}
 								case 6: {
-									g.drawImage(stageUiImages[12], GameCanvas.frame2 % 4 + MapScene.this.layers[i].mapCols * MapScene.this.tileWidth - MapScene.this.cameraX, 0 - MapScene.this.layerOffsetY + MapScene.this.tileHeight, 24);
+									g.drawImage(stageUiImages[12], GameCanvas.frame2 % 4 + MapScene.this.layers[i].mapCols * MapScene.this.tileWidth - MapScene.this.cameraX, 0 - MapScene.this.layerOffsetY + MapScene.this.tileHeight, Graphics.TOP | Graphics.RIGHT);
 									g.drawImage(stageUiImages[13], MapScene.this.exitX - MapScene.this.cameraX, 0 - MapScene.this.layerOffsetY + GameCanvas.frame2 % 4, 0);
 									break;
 								}
@@ -1122,15 +1122,15 @@ public final class MapScene {
 					g.fillRect(0, 0, Util.screenWidth, Util.screenHeight);
 					if (introState == 1) {
 						for (int i = 0; i < 10; i++) {
-							g.drawImage(sceneImages[1], sceneImages[1].getWidth() * i - drawX, Util.screenHeight, 36);
-							g.drawImage(sceneImages[0], sceneImages[0].getWidth() * i - drawX, Util.screenHeight - sceneImages[1].getHeight(), 36);
+							g.drawImage(sceneImages[1], sceneImages[1].getWidth() * i - drawX, Util.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+							g.drawImage(sceneImages[0], sceneImages[0].getWidth() * i - drawX, Util.screenHeight - sceneImages[1].getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 						}
 						for (int i = 0; i < 4; i++) {
-							g.drawImage(sceneImages[2], i * 100 - drawX, Util.screenHeight - 80, 36);
-							g.drawImage(sceneImages[3], i * 100 + sceneImages[1].getWidth() - drawX, Util.screenHeight - 80, 36);
+							g.drawImage(sceneImages[2], i * 100 - drawX, Util.screenHeight - 80, Graphics.BOTTOM | Graphics.LEFT);
+							g.drawImage(sceneImages[3], i * 100 + sceneImages[1].getWidth() - drawX, Util.screenHeight - 80, Graphics.BOTTOM | Graphics.LEFT);
 						}
-						g.drawImage(sceneImages[4], -drawX, Util.screenHeight, 0x24);
-						g.drawImage(sceneImages[5 + Monster.npcFrames[GameCanvas.frame2 % Monster.npcFrames.length]], -drawX, Util.screenHeight - 2 * tileHeight + 10, 0x24);
+						g.drawImage(sceneImages[4], -drawX, Util.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+						g.drawImage(sceneImages[5 + Monster.npcFrames[GameCanvas.frame2 % Monster.npcFrames.length]], -drawX, Util.screenHeight - 2 * tileHeight + 10, Graphics.BOTTOM | Graphics.LEFT);
 						drawSprite(g, players[0], drawX, drawY);
 						g.setColor(0);
 						for (int i = 0; i < Util.screenWidth / 10; i++) {
@@ -1186,7 +1186,7 @@ public final class MapScene {
 		g.drawImage(stageUiImages[players[0].type + 15], 5, hudY + 2, 0);
 		g.drawImage(stageUiImages[0], 2, hudY, 0);
 		g.drawImage(stageUiImages[1], 16, 16 + hudY, 0);
-		g.drawImage(stageUiImages[animFrames[animIndex]], 2, Util.screenHeight - 2, 0x24);
+		g.drawImage(stageUiImages[animFrames[animIndex]], 2, Util.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
 		animIndex = ++animIndex % animFrames.length;
 		drawTrackedSprites(g);
 		drawMessages(g);
@@ -1288,7 +1288,7 @@ public final class MapScene {
 	private static void drawTrackedSprites(Graphics g) {
 		for (int i = 0; i < trackedSprites.size(); i++) {
 			Monster s = (Monster) trackedSprites.elementAt(i);
-			g.drawImage(s.images[s.images.length - 1], Util.screenWidth - 2, 2 + i * 24, 0x18);
+			g.drawImage(s.images[s.images.length - 1], Util.screenWidth - 2, 2 + i * 24, Graphics.TOP | Graphics.RIGHT);
 			g.setColor(0xff0000);
 			g.fillRect(Util.screenWidth - 20, 20 + i * 24, 18, 2);
 			g.setColor(0xff00);

@@ -589,7 +589,7 @@ public class Monster {
                         graphics.setClip(drawX + strip * gap, 0, 2, Util.screenHeight);
                         if (!facingLeft) {
                             for (int part = 0; part < frames[frame].length; part += 3) {
-                                graphics.drawImage(images[frames[frame][part]], screenX, screenY + frames[frame][part + 2], 33);
+                                graphics.drawImage(images[frames[frame][part]], screenX, screenY + frames[frame][part + 2], Graphics.BOTTOM | Graphics.HCENTER);
                             }
                         } else {
                             for (int part = 0; part < frames[frame].length; part += 3) {
@@ -610,7 +610,7 @@ public class Monster {
                             } else if (atkShowMove) {
                                 offsetX = 0 + frames[frame][part + 1];
                             }
-                            graphics.drawImage(images[frames[frame][part]], screenX + offsetX, screenY + frames[frame][part + 2], 33);
+                            graphics.drawImage(images[frames[frame][part]], screenX + offsetX, screenY + frames[frame][part + 2], Graphics.BOTTOM | Graphics.HCENTER);
                         }
                     } else {
                         for (int part = 0; part < frames[frame].length; part += 3) {
@@ -626,7 +626,7 @@ public class Monster {
                 if (showNames) {
                     graphics.setFont(GameCanvas.font);
                     graphics.setColor(255);
-                    graphics.drawString(name, drawX, drawY, 36);
+                    graphics.drawString(name, drawX, drawY, Graphics.BOTTOM | Graphics.LEFT);
                     graphics.setFont(null);
                 }
                 paintStatusEffect(graphics);
@@ -637,7 +637,7 @@ public class Monster {
                                 switch (fireState[n]) {
                                     case 0:
                                         graphics.drawImage(fireImages[21 + GameCanvas.frameCounter % 2], fireX[n] - cameraX,
-                                                fireY[n] + fireStartY[n], 33);
+                                                fireY[n] + fireStartY[n], Graphics.BOTTOM | Graphics.HCENTER);
                                         fireY[n] += 16;
                                         if (fireY[n] > -fireStartY[n] + fireBaseY - this.cameraY + fireYOffset[n]) {
                                             fireY[n] = -fireStartY[n] + fireBaseY - this.cameraY + fireYOffset[n];
@@ -648,7 +648,7 @@ public class Monster {
                                     case 1:
                                         if (fireAlive[n]) {
                                             graphics.drawImage(fireImages[23 + GameCanvas.frameCounter % 3], fireX[n] - cameraX,
-                                                    fireY[n] + fireStartY[n], 33);
+                                                    fireY[n] + fireStartY[n], Graphics.BOTTOM | Graphics.HCENTER);
                                             int hitX = fireX[n] - this.cameraX - (fireW >> 1);
                                             int hitY = fireY[n] + fireStartY[n] - this.cameraY;
                                             fireHits(target, hitX, hitY - 20, fireW, fireH, 115);
@@ -675,7 +675,7 @@ public class Monster {
                     effects: switch (effectCode) {
                         case 119:
                             {
-                                graphics.drawImage(GameCanvas.skillFrames[auraFrames[GameCanvas.frameCounter % auraFrames.length]], screenX, screenY, 33);
+                                graphics.drawImage(GameCanvas.skillFrames[auraFrames[GameCanvas.frameCounter % auraFrames.length]], screenX, screenY, Graphics.BOTTOM | Graphics.HCENTER);
                                 int effectY = screenY - (boundH >> 1) + boundOffsetY;
                                 if (randomInt(2) == 1) {
                                     mirrorAnim = false;
@@ -687,10 +687,10 @@ public class Monster {
                                     case 0:
                                         if (!mirrorAnim) {
                                             if (effectVariant == 0) {
-                                                graphics.drawImage(hitImages[2], screenX, effectY, 33);
+                                                graphics.drawImage(hitImages[2], screenX, effectY, Graphics.BOTTOM | Graphics.HCENTER);
                                                 break;
                                             }
-                                            graphics.drawImage(hitImages[4], screenX, effectY, 33);
+                                            graphics.drawImage(hitImages[4], screenX, effectY, Graphics.BOTTOM | Graphics.HCENTER);
                                             break;
                                         }
                                         if (effectVariant == 0) {
@@ -702,10 +702,10 @@ public class Monster {
                                     case 1:
                                         if (!mirrorAnim) {
                                             if (effectVariant == 0) {
-                                                graphics.drawImage(hitImages[3], screenX, effectY, 33);
+                                                graphics.drawImage(hitImages[3], screenX, effectY, Graphics.BOTTOM | Graphics.HCENTER);
                                                 break;
                                             }
-                                            graphics.drawImage(hitImages[5], screenX, effectY, 33);
+                                            graphics.drawImage(hitImages[5], screenX, effectY, Graphics.BOTTOM | Graphics.HCENTER);
                                             break;
                                         }
                                         if (effectVariant == 0) {
@@ -716,14 +716,14 @@ public class Monster {
                                         break;
                                     case 2:
                                         if (!mirrorAnim) {
-                                            graphics.drawImage(hitImages[0], screenX, effectY, 33);
+                                            graphics.drawImage(hitImages[0], screenX, effectY, Graphics.BOTTOM | Graphics.HCENTER);
                                             break;
                                         }
                                         drawTransformed(graphics, hitImages[0], screenX, effectY, transMirror);
                                         break;
                                     case 3:
                                         if (!mirrorAnim) {
-                                            graphics.drawImage(hitImages[1], screenX, effectY, 33);
+                                            graphics.drawImage(hitImages[1], screenX, effectY, Graphics.BOTTOM | Graphics.HCENTER);
                                         } else {
                                             drawTransformed(graphics, hitImages[1], screenX, effectY, transMirror);
                                         }
@@ -736,8 +736,8 @@ public class Monster {
                                 break;
                             }
                         case 120:
-                            graphics.drawImage(GameCanvas.skillFrames[38], screenX + sideOffsets[sideIndex], screenY, 33);
-                            graphics.drawImage(GameCanvas.skillFrames[39], screenX - sideOffsets[sideIndex], screenY, 33);
+                            graphics.drawImage(GameCanvas.skillFrames[38], screenX + sideOffsets[sideIndex], screenY, Graphics.BOTTOM | Graphics.HCENTER);
+                            graphics.drawImage(GameCanvas.skillFrames[39], screenX - sideOffsets[sideIndex], screenY, Graphics.BOTTOM | Graphics.HCENTER);
                             break;
                         default:
                             break;
@@ -825,9 +825,9 @@ public class Monster {
                 case 3:
                     if (!mirrorAnim) {
                         if (effectVariant == 0) {
-                            graphics.drawImage(hitImages[2], screenX, effectY, 33);
+                            graphics.drawImage(hitImages[2], screenX, effectY, Graphics.BOTTOM | Graphics.HCENTER);
                         } else {
-                            graphics.drawImage(hitImages[4], screenX, effectY, 33);
+                            graphics.drawImage(hitImages[4], screenX, effectY, Graphics.BOTTOM | Graphics.HCENTER);
                         }
                     } else if (effectVariant == 0) {
                         drawTransformed(graphics, hitImages[2], screenX, effectY, transMirror);
@@ -842,9 +842,9 @@ public class Monster {
                 case 7:
                     if (!mirrorAnim) {
                         if (effectVariant == 0) {
-                            graphics.drawImage(hitImages[3], screenX, effectY, 33);
+                            graphics.drawImage(hitImages[3], screenX, effectY, Graphics.BOTTOM | Graphics.HCENTER);
                         } else {
-                            graphics.drawImage(hitImages[5], screenX, effectY, 33);
+                            graphics.drawImage(hitImages[5], screenX, effectY, Graphics.BOTTOM | Graphics.HCENTER);
                         }
                     } else if (effectVariant == 0) {
                         drawTransformed(graphics, hitImages[3], screenX, effectY, transMirror);
@@ -858,7 +858,7 @@ public class Monster {
                 case 10:
                 case 11:
                     if (!mirrorAnim) {
-                        graphics.drawImage(hitImages[0], screenX, effectY, 33);
+                        graphics.drawImage(hitImages[0], screenX, effectY, Graphics.BOTTOM | Graphics.HCENTER);
                     } else {
                         drawTransformed(graphics, hitImages[0], screenX, effectY, transMirror);
                     }
@@ -869,7 +869,7 @@ public class Monster {
                 case 14:
                 case 15:
                     if (!mirrorAnim) {
-                        graphics.drawImage(hitImages[1], screenX, effectY, 33);
+                        graphics.drawImage(hitImages[1], screenX, effectY, Graphics.BOTTOM | Graphics.HCENTER);
                     } else {
                         drawTransformed(graphics, hitImages[1], screenX, effectY, transMirror);
                     }
@@ -2055,16 +2055,16 @@ public class Monster {
         if (statusEffects.size() != 0) {
             switch ((Integer) statusEffects.lastElement()) {
                 case 12:
-                    graphics.drawImage(hitImages[weakenFrames[GameCanvas.frameCounter % weakenFrames.length]], screenX, drawY, 33);
+                    graphics.drawImage(hitImages[weakenFrames[GameCanvas.frameCounter % weakenFrames.length]], screenX, drawY, Graphics.BOTTOM | Graphics.HCENTER);
                     break;
                 case 13:
-                    graphics.drawImage(hitImages[stunFrames[GameCanvas.frameCounter % stunFrames.length]], screenX, drawY, 33);
+                    graphics.drawImage(hitImages[stunFrames[GameCanvas.frameCounter % stunFrames.length]], screenX, drawY, Graphics.BOTTOM | Graphics.HCENTER);
                     return;
                 case 14:
-                    graphics.drawImage(hitImages[poisonFrames[GameCanvas.frameCounter % poisonFrames.length]], screenX, drawY, 33);
+                    graphics.drawImage(hitImages[poisonFrames[GameCanvas.frameCounter % poisonFrames.length]], screenX, drawY, Graphics.BOTTOM | Graphics.HCENTER);
                     return;
                 case 15:
-                    graphics.drawImage(hitImages[slowFrames[GameCanvas.frameCounter % slowFrames.length]], screenX, drawY, 33);
+                    graphics.drawImage(hitImages[slowFrames[GameCanvas.frameCounter % slowFrames.length]], screenX, drawY, Graphics.BOTTOM | Graphics.HCENTER);
                     return;
                 default:
                     break;
@@ -2230,7 +2230,7 @@ public class Monster {
         screenX = x - cameraX;
         screenY = y - cameraY;
         if (screenX + (drawWidth >> 1) > 0 && screenX - (drawWidth >> 1) < Util.screenWidth) {
-            graphics.drawImage(image, screenX, screenY, 33);
+            graphics.drawImage(image, screenX, screenY, Graphics.BOTTOM | Graphics.HCENTER);
             onScreen = true;
             if (Util.debugFlags[1]) {
                 graphics.setColor(16711680);
@@ -2246,15 +2246,15 @@ public class Monster {
         screenX = x - cameraX;
         screenY = y - cameraY;
         if (screenX + (drawWidth >> 1) > 0 && screenX - (drawWidth >> 1) < Util.screenWidth) {
-            graphics.drawImage(images[npcFrames[npcFrameIndex]], screenX, screenY, 33);
+            graphics.drawImage(images[npcFrames[npcFrameIndex]], screenX, screenY, Graphics.BOTTOM | Graphics.HCENTER);
             graphics.setFont(GameCanvas.font);
             graphics.setColor(0);
-            graphics.drawString(name, screenX - 1, screenY - images[npcFrames[npcFrameIndex]].getHeight(), 33);
-            graphics.drawString(name, screenX + 1, screenY - images[npcFrames[npcFrameIndex]].getHeight(), 33);
-            graphics.drawString(name, screenX, screenY + 1 - images[npcFrames[npcFrameIndex]].getHeight(), 33);
-            graphics.drawString(name, screenX, screenY - 1 - images[npcFrames[npcFrameIndex]].getHeight(), 33);
+            graphics.drawString(name, screenX - 1, screenY - images[npcFrames[npcFrameIndex]].getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+            graphics.drawString(name, screenX + 1, screenY - images[npcFrames[npcFrameIndex]].getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+            graphics.drawString(name, screenX, screenY + 1 - images[npcFrames[npcFrameIndex]].getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+            graphics.drawString(name, screenX, screenY - 1 - images[npcFrames[npcFrameIndex]].getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
             graphics.setColor(16711680);
-            graphics.drawString(name, screenX, screenY - images[npcFrames[npcFrameIndex]].getHeight(), 33);
+            graphics.drawString(name, screenX, screenY - images[npcFrames[npcFrameIndex]].getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
             npcFrameIndex = ++npcFrameIndex % npcFrames.length;
             paintMark(graphics, screenX, screenY);
             onScreen = true;
@@ -2298,7 +2298,7 @@ public class Monster {
         if (markType != 0) {
             switch (markPhase) {
                 case 0:
-                    graphics.drawImage(GameCanvas.markImages[markFrames[markFrameIndex]], posX, posY - drawHeight - 20, 33);
+                    graphics.drawImage(GameCanvas.markImages[markFrames[markFrameIndex]], posX, posY - drawHeight - 20, Graphics.BOTTOM | Graphics.HCENTER);
                     markFrameIndex++;
                     if (markFrameIndex == markFrames.length - 1) {
                         markPhase = 1;
@@ -2306,7 +2306,7 @@ public class Monster {
                     }
                     break;
                 case 1:
-                    graphics.drawImage(GameCanvas.markImages[markFrames[markFrames.length - 1]], posX, posY - drawHeight - 20, 33);
+                    graphics.drawImage(GameCanvas.markImages[markFrames[markFrames.length - 1]], posX, posY - drawHeight - 20, Graphics.BOTTOM | Graphics.HCENTER);
                     break;
                 default:
                     break;
@@ -2315,6 +2315,6 @@ public class Monster {
     }
 
     public static void drawTransformed(Graphics graphics, Image image, int posX, int posY, int transform) {
-        graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, posX, posY, 33);
+        graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, posX, posY, Graphics.BOTTOM | Graphics.HCENTER);
     }
 }

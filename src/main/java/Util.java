@@ -807,9 +807,9 @@ public final class Util {
 			int skipped = 0;
 			for (int i = charStart; i < charStart + charCount - skipped; ++i) {
 				g.setColor(11579568);
-				g.drawChar(textChars[i], drawX + 1, y + lineHeight + 1, 20);
+				g.drawChar(textChars[i], drawX + 1, y + lineHeight + 1, Graphics.TOP | Graphics.LEFT);
 				g.setColor(0);
-				g.drawChar(textChars[i], drawX, y + lineHeight, 20);
+				g.drawChar(textChars[i], drawX, y + lineHeight, Graphics.TOP | Graphics.LEFT);
 				if ((drawX += charWidth) > columns * charWidth) {
 					drawX = x;
 					y += lineHeight;
@@ -908,9 +908,9 @@ public final class Util {
 					int drawY = top + cellHeight * (row - 1) - scroll;
 					int drawX = left + cellWidth * ((column - 1) % columns);
 					g.setColor(0);
-					g.drawChar(textChars[i], drawX + 1, drawY + 1, 20);
+					g.drawChar(textChars[i], drawX + 1, drawY + 1, Graphics.TOP | Graphics.LEFT);
 					g.setColor(16777215);
-					g.drawChar(textChars[i], drawX, drawY, 20);
+					g.drawChar(textChars[i], drawX, drawY, Graphics.TOP | Graphics.LEFT);
 					if (column % columns == 0) {
 						++row;
 						column = 0;
