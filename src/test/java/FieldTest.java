@@ -33,14 +33,14 @@ public class FieldTest extends GameTest {
 	@Test
 	public void aMonsterHitAgainstEitherEndOfTheFieldStaysInside() throws Exception {
 		newGame(0);
-		travelTo(1, 3);
 		MagicActor hero = GameCanvas.hero;
-		Monster wolf = enemies()[0];
 		// the hero outlives the wolves' bites
 		hero.hp = hero.maxHp = 100000;
 		for (int end = 0; end < 2; end++) {
 			boolean right = end == 0;
-			hold(right ? RIGHT : LEFT, "the end of the field", () -> right ? hero.x > MapScene.mapPixelWidth - 40 : hero.x < 40);
+			// he comes in at that end: a walk there, stopped by bites and pressed again, dashes and can run out of the field
+			travelTo(1, 3, right ? 2 : 3);
+			Monster wolf = enemies()[0];
 			wolf.hp = 10000;
 			wolf.x = right ? MapScene.mapPixelWidth - 4 : 4;
 			wolf.y = hero.y;

@@ -150,12 +150,17 @@ public abstract class GameTest {
 		return (Monster[]) field.get(GameCanvas.mapScene);
 	}
 
-	// leaves the scene as a scene change does and loads another one
+	// leaves the scene as a scene change does and loads another one, the hero coming in at its left end
 	static void travelTo(int stage, int scene) throws Exception {
+		travelTo(stage, scene, 3);
+	}
+
+	// spawn mode 2 brings the hero in at the right end, as from the scene beyond it
+	static void travelTo(int stage, int scene, int spawnMode) throws Exception {
 		GameCanvas.mapScene.leaveScene();
 		GameCanvas.stage = stage;
 		GameCanvas.scene = scene;
-		MapScene.spawnMode = 3;
+		MapScene.spawnMode = spawnMode;
 		GameCanvas.gameState = 2;
 		waitUntil("the scene", 3000, () -> at(stage, scene));
 	}
