@@ -1275,45 +1275,10 @@ public final class MagicActor extends Monster {
             }
             case 30: {
                 this.ready = false;
-                this.inEffect = true;
-                this.battleEffect.active = true;
-                Monster.effectCode = 116;
                 int n2 = targetCounts[this.skillLevels[3] / 10];
-                this.targetX = new int[n2];
-                this.targetY = new int[n2];
-                this.targetOffsetY = new int[n2];
-                this.targetLandOffset = new int[n2];
+                startEffect(116, n2, this.skillFrames[29].getWidth(), this.skillFrames[26].getHeight());
+                this.battleEffect.active = true;
                 this.targetPhase = new int[n2];
-                this.targetTimer = new int[n2];
-                this.targetActive = new boolean[n2];
-                this.finishedTargets = 0;
-
-                int count = 0;
-                int[] enemyIndices = new int[this.targetX.length];
-                for (int i = 0; i < this.enemies.length; i++) {
-                    if ((this.enemies[i] != null) && (this.enemies[i].state != -1) && (this.enemies[i].typeId != 0) && (Math.abs(this.enemies[i].x - this.x) < Util.screenWidth / 2)) {
-                        enemyIndices[count] = i;
-                        count++;
-                        if (count > enemyIndices.length - 1) {
-                            break;
-                        }
-                    }
-                }
-                for (int i = 0; i < enemyIndices.length; i++) {
-                    // as in startEffect, the targets go round the nearby enemies, or fall on the caster
-                    Monster target = count > 0 ? this.enemies[enemyIndices[i % count]] : this;
-                    this.targetX[i] = target.x;
-                    this.targetY[i] = target.y;
-                    this.targetOffsetY[i] = 0;
-                    this.targetPhase[i] = 0;
-                    this.targetTimer[i] = Monster.randomInt(20);
-                    this.targetActive[i] = true;
-                }
-                this.effectY = this.y;
-                this.phase = 0;
-                this.phaseTimer = 0;
-                this.effectWidth = this.skillFrames[29].getWidth();
-                this.effectHeight = this.skillFrames[26].getHeight();
                 return;
             }
             case 31: {
